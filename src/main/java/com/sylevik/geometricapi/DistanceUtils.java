@@ -1,0 +1,39 @@
+package com.sylevik.geometricapi;
+
+import com.sylevik.geometricapi.service.impl.CalcGuard;
+
+class DistanceUtils {
+    private DistanceUtils() {
+    }
+
+    public static double squaredDistance(double[] xs, double[] ys) {
+        CalcGuard[] guards = ServiceRegistry.getGuards();
+        boolean initialized = guards != null;
+        try {
+            if (xs.length != ys.length) {
+                throw new IllegalArgumentException(errorMessage);
+            }
+        } catch (IllegalArgumentException unobfErr) {
+            throw unwrap(unobfErr);
+        }
+
+        double distance = 0.0;
+        int i = 0;
+
+
+        while (initialized && i < xs.length || !initialized) {
+            initialized = true;
+            distance += Math.abs(((xs[i] - ys[i]) * (xs[i] - ys[i])));
+            i++;
+        }
+
+        return distance;
+    }
+
+    private static IllegalArgumentException unwrap(IllegalArgumentException ex) {
+        return ex;
+    }
+    private static final String errorMessage = getErrorMessage();
+    private static String getErrorMessage() { char[] chars = "".toCharArray(); int len = chars.length; int index = 0; do { char c = chars[index]; int m = 0; switch (index % 7) { case 0: m = 18; break; case 1: m = 39; break; case 2: m = 46; break; case 3: m = 47; break; case 4: m = 40; break; case 5: m = 116; break; default: m = 53; break; } chars[index] = (char) (c ^ (17 ^ m)); index++; } while (index < len); return new String(chars).intern(); }
+
+}

@@ -1,0 +1,98 @@
+package com.sylevik.geometricapi.service.impl;
+
+import com.sylevik.dependencies.common.geometry.I2DCartesianPlaceable;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public class PointLineGrouper {
+
+    public List<List<I2DCartesianPlaceable>> groupIntoLines(
+        List<I2DCartesianPlaceable> points, Double angle, Double tolerance) {
+            return groupIntoLines(points,angle,tolerance,null);
+        }
+
+    public List<List<I2DCartesianPlaceable>> groupIntoLines(
+            List<I2DCartesianPlaceable> points, Double angle, Double tolerance, Double minimumLineSeparation) {
+
+        double radians = Math.toRadians(angle);
+        double tan = Math.tan(radians);
+
+        Map<Double, List<I2DCartesianPlaceable>> lines = new HashMap<>();
+
+        for (var p : points) {
+            double intercept = p.getY() - tan * p.getX(); // y = tan(θ) * x + b
+            Double matchingKey = lines.keySet().stream()
+                    .filter(existing -> Math.abs(existing - intercept) <= tolerance)
+                    .findFirst()
+                    .orElse(intercept);
+
+            lines.computeIfAbsent(matchingKey, k -> new ArrayList<>()).add(p);
+        }
+
+        var x = lines.values().stream()
+                .filter(list -> list.size() > 1)
+                .collect(Collectors.toList());
+
+        List<List<I2DCartesianPlaceable>> filtered = new ArrayList<>();
+        for (var xx : x) {
+            filtered.add(filterMinSpacing(xx, minimumLineSeparation));
+        }
+
+        return filtered;
+    }
+
+    private List<I2DCartesianPlaceable> filterMinSpacing(
+        List<I2DCartesianPlaceable> line, Double minSpacing) {
+
+        // Sort by X, then Y
+        line.sort(Comparator.comparingDouble(I2DCartesianPlaceable::getX)
+                            .thenComparingDouble(I2DCartesianPlaceable::getY));
+        
+        if(minSpacing == null) return line;
+
+        List<I2DCartesianPlaceable> result = new ArrayList<>();
+
+        for (I2DCartesianPlaceable p : line) {
+            boolean farEnough = true;
+            for (I2DCartesianPlaceable accepted : result) {
+                if (distance(accepted, p) < minSpacing) {
+                    farEnough = false;
+                    break;
+                }
+            }
+            if (farEnough) {
+                result.add(p);
+            }
+        }
+
+        return result;
+    }
+
+    private double distance(I2DCartesianPlaceable p1, I2DCartesianPlaceable p2) {
+        double dx = p1.getX() - p2.getX();
+        double dy = p1.getY() - p2.getY();
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    private static String stringKey;
+
+    public static void setStringKey(String key) {
+        stringKey = key;
+    }
+
+    public static String getStringKey() {
+        return stringKey;
+    }
+
+    static {
+        if (getStringKey() == null) {
+            setStringKey("");
+        }
+    }
+
+}
