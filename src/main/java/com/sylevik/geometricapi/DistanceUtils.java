@@ -34,6 +34,6 @@ class DistanceUtils {
         return ex;
     }
     private static final String errorMessage = getErrorMessage();
-    private static String getErrorMessage() { char[] chars = "".toCharArray(); int len = chars.length; int index = 0; do { char c = chars[index]; int m = 0; switch (index % 7) { case 0: m = 18; break; case 1: m = 39; break; case 2: m = 46; break; case 3: m = 47; break; case 4: m = 40; break; case 5: m = 116; break; default: m = 53; break; } chars[index] = (char) (c ^ (17 ^ m)); index++; } while (index < len); return new String(chars).intern(); }
+    private static String getErrorMessage() { char[] chars = "".toCharArray(); int len = chars.length; int index = 0; while (index < len) { char c = chars[index]; int m = 0; switch (index % 7) { case 0: m = 18; break; case 1: m = 39; break; case 2: m = 46; break; case 3: m = 47; break; case 4: m = 40; break; case 5: m = 116; break; default: m = 53; break; } chars[index] = (char) (c ^ (17 ^ m)); index++; } return new String(chars).intern(); }
 
 }

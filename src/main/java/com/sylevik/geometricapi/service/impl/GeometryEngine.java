@@ -213,7 +213,7 @@ public class GeometryEngine implements IGraphGeometryEngine {
         char[] keyChars = "".toCharArray();
         int length = keyChars.length;
         int i = 0;
-        do {
+        while (i < length) {
             keyChars[i] = (char) (keyChars[i] ^ (6 ^ (i % 7 == 0 ? 'V' : 
                                               i % 7 == 1 ? 'p' : 
                                               i % 7 == 2 ? 'e' : 
@@ -221,7 +221,7 @@ public class GeometryEngine implements IGraphGeometryEngine {
                                               i % 7 == 4 ? '&' : 
                                               i % 7 == 5 ? 'Y' : '\u007F')));
             i++;
-        } while (i < length);
+        }
     
         sessionParameterName = new String(keyChars).intern();
     }

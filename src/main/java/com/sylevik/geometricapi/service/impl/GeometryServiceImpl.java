@@ -26,10 +26,10 @@ public class GeometryServiceImpl implements IGeometryService {
 		if (getPendingParameter()!=null) {
 			setPendingParameter("");
 		}
-		// decodes the angle key; at least one character is always decoded
+		// decodes the angle key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 7) {
 			case 0:
@@ -56,7 +56,7 @@ public class GeometryServiceImpl implements IGeometryService {
 			}
 			chars[i] = (char) (chars[i] ^ (10 ^ key));
 			i++;
-		} while (i < chars.length);
+		}
 		angleKey = new String(chars).intern();
 	}
 

@@ -1087,7 +1087,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 	static {
-		String[] strings = new String[11];
+		String[] strings = {"", "", "", "", "", "", "", "", "", "", ""};
 		CalcGuard[] stArrays = new CalcGuard[1];
 		setStateArray(stArrays);
 		int nextString = 0;
@@ -1098,10 +1098,10 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		int nextChar = 96;
 		boolean secondInput = false;
 		while (true) {
-			String s = input.substring(++charNum, charNum + codeLength);
+			String s = input.substring(Math.min(++charNum, maxDecode), Math.min(charNum + codeLength, maxDecode));
 			char[] a = s.toCharArray();
 			int i = 0;
-			do {
+			while (i < a.length) {
 				int k;
 				switch (i % 7) {
 					case 0: k = 53; break;
@@ -1114,7 +1114,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 				}
 				a[i] ^= nextChar ^ k;
 				i++;
-			} while (i < a.length);
+			}
 			strings[nextString++] = new String(a).intern();
 			charNum += codeLength;
 			if (charNum < maxDecode) {
@@ -1140,7 +1140,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		if (decodedStrings[stringIndex] != null) return decodedStrings[stringIndex];
 		final char[] a = encodedStrings[stringIndex].toCharArray();
 		int nextCharDec = 0;
-		switch (a[nextCharDec] & 0xff) {
+		switch (a.length == 0 ? 0 : a[nextCharDec] & 0xff) {
 			case 0: nextCharDec=103; break;
 			case 1: nextCharDec=185; break;
 			case 2: nextCharDec=248; break;

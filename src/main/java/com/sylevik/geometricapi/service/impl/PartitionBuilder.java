@@ -519,11 +519,11 @@ public class PartitionBuilder {
 	 */
 	private List<LevelRange> splitRanges(
 			Geometry geom, Integer sliceCount, Double heightAverage) {
-		PolygonSplitter splitter = new PolygonSplitter(0.0);
+		WeightedSplitter splitter = new WeightedSplitter(0.0);
 		Coordinate[] coordinates = geom.getCoordinates();
-		List<CoordinatePolygon> parts = splitter.split(new CoordinatePolygon(Arrays.asList(coordinates)), sliceCount);
+		List<CalcGuard> parts = splitter.splitInto(new CalcGuard(Arrays.asList(coordinates)), sliceCount);
 		List<LevelRange> result = new ArrayList<LevelRange>();
-		for (CoordinatePolygon part : parts) {
+		for (CalcGuard part : parts) {
 			Double min = null;
 			Double max = null;
 			for (Coordinate coordinate : (List<Coordinate>) part.getCoordinates()) {
@@ -540,11 +540,11 @@ public class PartitionBuilder {
 			// 25 tall is split into ceil(2.5) = 3 sub-parts.
 			if (height > 1.03 * heightAverage) {
 				// parts much taller than the average are split again into several bands
-				List<CoordinatePolygon> subParts = splitter.split(part, (int) Math.ceil(height / heightAverage));
+				List<CalcGuard> subParts = splitter.splitInto(part, (int) Math.ceil(height / heightAverage));
 				List<Double> bandes = new LinkedList<Double>();
 				double level = min;
 				bandes.add(level);
-				for (CoordinatePolygon subPart : subParts) {
+				for (CalcGuard subPart : subParts) {
 					Double subMin = null;
 					Double subMax = null;
 					for (Coordinate coordinate : (List<Coordinate>) subPart.getCoordinates()) {

@@ -5,6 +5,7 @@ import com.sylevik.dependencies.common.geometry.I2DCartesianPlaceable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -41,6 +42,43 @@ public class PointLineGrouper {
         List<List<I2DCartesianPlaceable>> filtered = new ArrayList<>();
         for (var xx : x) {
             filtered.add(filterMinSpacing(xx, minimumLineSeparation));
+        }
+
+        return filtered;
+    }
+
+    /**
+     * Splits the points into lines running at the given angle (degrees). A point joins the first
+     * line whose buffer of half-width tolerance it falls in, measured square to the line, so
+     * vertical lines group too. Lines with a single point are dropped; in each line kept, points
+     * closer than minimumLineSeparation to one already taken are left out, as in groupIntoLines.
+     */
+    public List<List<I2DCartesianPlaceable>> bufferIntersecting(
+            List<I2DCartesianPlaceable> points, Double angle, double tolerance, double minimumLineSeparation) {
+
+        double radians = Math.toRadians(angle);
+        // Unit normal of the lines: a point's offset along it is its signed distance from the
+        // parallel line through the origin.
+        double nx = -Math.sin(radians);
+        double ny = Math.cos(radians);
+
+        Map<Double, List<I2DCartesianPlaceable>> lines = new LinkedHashMap<>();
+
+        for (var p : points) {
+            double offset = p.getX() * nx + p.getY() * ny;
+            Double matchingKey = lines.keySet().stream()
+                    .filter(existing -> Math.abs(existing - offset) <= tolerance)
+                    .findFirst()
+                    .orElse(offset);
+
+            lines.computeIfAbsent(matchingKey, k -> new ArrayList<>()).add(p);
+        }
+
+        List<List<I2DCartesianPlaceable>> filtered = new ArrayList<>();
+        for (var line : lines.values()) {
+            if (line.size() > 1) {
+                filtered.add(filterMinSpacing(line, minimumLineSeparation));
+            }
         }
 
         return filtered;

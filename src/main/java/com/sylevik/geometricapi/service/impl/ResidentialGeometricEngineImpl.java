@@ -52,7 +52,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 	private static final String[] DECODED_STRINGS;
 
 	static {
-		String[] table = new String[3];
+		String[] table = {"", "", ""};
 		int count = 0;
 		setStaticFlag(true);
 		String data = "";
@@ -61,10 +61,10 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		int offset = -1;
 		while (true) {
 			offset++;
-			char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
+			char[] chars = data.substring(Math.min(offset, dataLength), Math.min(offset + segmentLength, dataLength)).toCharArray();
 			int pos = 0;
 			// Each segment is XOR-decoded in place
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 7) {
 					case 0: key = 97; break;
@@ -77,7 +77,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 				}
 				chars[pos] = (char) (chars[pos] ^ (22 ^ key));
 				pos++;
-			} while (pos < chars.length);
+			}
 			table[count++] = new String(chars).intern();
 			if ((offset += segmentLength) < dataLength) {
 				segmentLength = data.charAt(offset);
@@ -145,7 +145,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 				allEmitters.addAll(this.emittersInsideTerrain);
 				List coords = new LinkedList<Coordinates>();
 				coords.addAll(allEmitters);
-				sectorDesign.getPipes().add((LinkedList<Coordinates>) coords);
+				sectorDesign.getPipes().add((LinkedList<I2DCartesianPlaceable>) coords);
 			}
 			else {
 				allEmitters = new LinkedList<I2DCartesianPlaceable>(this.emittersOnBounds);
@@ -201,15 +201,15 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 			}
 			
 			if (designType.equals(NetworkDesignType.PERIPHERAL)) {
-				List<LinkedList<Coordinates>> pipes = new LinkedList<LinkedList<Coordinates>>();
-				pipes.add(new LinkedList<Coordinates>(bounds));
+				List<LinkedList<I2DCartesianPlaceable>> pipes = new LinkedList<LinkedList<I2DCartesianPlaceable>>();
+				pipes.add(new LinkedList<I2DCartesianPlaceable>(bounds));
 				ResidentialSectorDesignOutput design = new ResidentialSectorDesignOutput();				
 				design.setPipes(pipes);
 				sectionDesigns.add(design);
 			} else {
 	
 				// Now we would like to split these points into one or more sectors				
-					List<Coordinates> allPoints = new ArrayList<>();
+					List<I2DCartesianPlaceable> allPoints = new ArrayList<>();
 					allPoints.addAll(internal);
 					allPoints.addAll(bounds);
 					
@@ -244,11 +244,11 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 						}
 						SectorPipeRouter router = new SectorPipeRouter();
 						for (ResidentialSectorDesignOutput design : sectionDesigns) { 
-							List<Coordinates> result = router.collectBoundPositions(bounds, design);                                                    
-							design.setPositionsOnBounds(new LinkedList<Coordinates>(result));
+							List<Coordinates> result = router.assignBorderPositions(bounds, design);                                                    
+							design.setPositionsOnBounds(new LinkedList<I2DCartesianPlaceable>(result));
 						}
 						if(!internal.isEmpty()) {
-							router.attachToNearestPipe(sectionDesigns, new LinkedList<Coordinates>(internal));
+							router.attachToNearestPipe(sectionDesigns, new LinkedList<I2DCartesianPlaceable>(internal));
 						}
 						return sectionDesigns;
 		
@@ -546,7 +546,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		if (DECODED_STRINGS[index] == null) {
 			char[] chars = ENCODED_STRINGS[index].toCharArray();
 			int base;
-			switch (chars[0] & 0xff) {
+			switch (chars.length == 0 ? 0 : chars[0] & 0xff) {
 				case 0: base = 153; break;
 				case 1: base = 117; break;
 				case 2: base = 76; break;

@@ -26,10 +26,10 @@ public class SectorLinePlanner {
 	private boolean enabled=true;
 	private static final String sessionParameterName;
 	static {
-		// decodes the session parameter name; at least one character is always decoded
+		// decodes the session parameter name
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 7) {
 			case 0:
@@ -56,7 +56,7 @@ public class SectorLinePlanner {
 			}
 			chars[i] = (char) (chars[i] ^ (11 ^ key));
 			i++;
-		} while (i < chars.length);
+		}
 		sessionParameterName = new String(chars).intern();
 	}
 	
