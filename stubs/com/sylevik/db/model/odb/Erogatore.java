@@ -9,6 +9,7 @@ public class Erogatore extends ElementoIrriguo {
 	private Double portNomErog;
 	private String tipologia;
 	private Double gittata;
+	private Boolean autocompensante;
 
 	public Erogatore() {
 	}
@@ -55,5 +56,14 @@ public class Erogatore extends ElementoIrriguo {
 
 	public void setGittata(Double gittata) {
 		this.gittata = gittata;
+	}
+
+	/** Whether it is pressure-compensating. */
+	public Boolean getAutocompensante() {
+		return autocompensante;
+	}
+
+	public void setAutocompensante(Boolean autocompensante) {
+		this.autocompensante = autocompensante;
 	}
 }

@@ -176,7 +176,7 @@ public class PartitionBuilder {
 		
 		
 
-		while (x <= maxX) {
+		while (x < maxX) {
 			List<Geometry> cells = new LinkedList();
 			double y = minY;
 			HeightBand cellE = null;
@@ -232,7 +232,7 @@ public class PartitionBuilder {
 					// against the unrotated geometry.
 					polygonCell.apply(affClockwise.getInverse());
 					intersect = polygonCell.intersection(geometry);
-					skip = intersect.equals(polygon);
+					skip = intersect.getArea() <= polygonCell.getArea() * 1e-9;
 				} catch (Exception e) {
 					// a cell that cannot be transformed or intersected is left out
 					skip = true;
@@ -366,7 +366,7 @@ public class PartitionBuilder {
 			
 			
 			double x = minX;
-			while (x <= maxX) {
+			while (x < maxX) {
 				List<Geometry> cells = new LinkedList();
 				double y = minY;
 				HeightBand cellE = null;
@@ -427,7 +427,7 @@ public class PartitionBuilder {
 						}
 
 						intersect = polygonCell.intersection(geometry);
-						skip = intersect.equals(polygon);
+						skip = intersect.getArea() <= polygonCell.getArea() * 1e-9;
 					} catch (Exception e) {
 						// a cell that cannot be transformed or intersected is left out
 						skip = true;
