@@ -130,7 +130,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		List<I2DCartesianPlaceable> allEmitters;
 		int allEmittersSize;
 		List<Coordinates> bounds;
-		List<Coordinates> internal = null;
+		List<Coordinates> internal = new LinkedList<Coordinates>();
 		// 1) Split contiguous territory into contiguous sectors
 		List<ResidentialSectorDesignOutput> sectionDesigns = new LinkedList<ResidentialSectorDesignOutput>();
 		SectorSplitter sectorSplitter;
@@ -248,7 +248,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 							design.setPositionsOnBounds(new LinkedList<I2DCartesianPlaceable>(result));
 						}
 						if(!internal.isEmpty()) {
-							router.attachToNearestPipe(sectionDesigns, new LinkedList<I2DCartesianPlaceable>(internal));
+							router.assignInteriorPositions(sectionDesigns, new LinkedList<I2DCartesianPlaceable>(internal));
 						}
 						return sectionDesigns;
 		
@@ -357,7 +357,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 
 		// Remove duplicates
 		for (Coordinates point : new LinkedList<Coordinates>(bounds)) {
-			String key = NumericUtils.trunc(point.getX(), 2) + "" + NumericUtils.trunc(point.getY(), 2);
+			String key = NumericUtils.trunc(point.getX(), 2) + ";" + NumericUtils.trunc(point.getY(), 2);
 			if (trunc.get(key) == null) {
 				trunc.put(key, key);
 			}

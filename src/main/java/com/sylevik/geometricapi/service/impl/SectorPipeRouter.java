@@ -35,7 +35,7 @@ public class SectorPipeRouter {
      * five elements with the nearest at index 3, the order is 3, 4, 0, 1, 2. An empty list gives
      * an empty result.
      */
-    private LinkedList<I2DCartesianPlaceable> rotatedFromNearest(List<I2DCartesianPlaceable> placeables, Coordinates nearestTo) {
+    LinkedList<I2DCartesianPlaceable> rotatedFromNearest(List<I2DCartesianPlaceable> placeables, Coordinates nearestTo) {
         String[] guardarray = getGuardArray();
         LinkedList<I2DCartesianPlaceable> result = new LinkedList<>();
         int nearest = indexOfNearest(nearestTo, placeables);
