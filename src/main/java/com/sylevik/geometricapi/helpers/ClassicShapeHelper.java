@@ -482,7 +482,7 @@ public class ClassicShapeHelper {
                         usedByInline = true;
                     }
                 }
-            } else {
+            } else if (rightDiameter == null) {
                 objectRef = tmp_edge.getObjectRef();
                 tmpUo = (Condotta) UserObjectRegistry.getInstance()
                     .lookUp(objectRef);
@@ -491,7 +491,6 @@ public class ClassicShapeHelper {
                 leftDiameter = NumericUtils.trunc(leftDiameter, 1);
                 rightDiameter = replacementMap.get(leftDiameter);
                 if (rightDiameter == null) continue;
-                break;
             }
         }
         if (rightDiameter == null) return false;

@@ -51,6 +51,7 @@ public class CommonHelper {
             Coordinates currentP = points.get(i);
             Coordinates nextP = points.get(i + 1);
             double currentSegLength = JTSUtil.getDistance(currentP, nextP);
+            if (i == 0) newPoints.add(currentP);
             if (minLength >= currentSegLength) {
                 newPoints.add(nextP);
             } else {
@@ -58,10 +59,10 @@ public class CommonHelper {
                 // taken of the remaining length. A segment of length 5 with minLength 2 yields
                 // points at 0, 2 and 4, then the end point at 5.
                 while (minLength < currentSegLength) {
-                    newPoints.add(currentP);
                     double x = currentP.getX() + minLength / currentSegLength * (nextP.getX() - currentP.getX());
                     double y = currentP.getY() + minLength / currentSegLength * (nextP.getY() - currentP.getY());
                     currentP = new Coordinates(x, y);
+                    newPoints.add(currentP);
                     currentSegLength = currentSegLength - minLength;
                 }
                 newPoints.add(nextP);
@@ -163,7 +164,7 @@ public class CommonHelper {
                         transPt = polyLinePoints.get(i);
                     }
                 } else {
-                    if (transPt.getX() >= polyLinePoints.get(i + 1).getX()) {
+                    if (polyLinePoints.get(i + 1).getY() == minValY && transPt.getX() >= polyLinePoints.get(i + 1).getX()) {
                         transPt = polyLinePoints.get(i + 1);
                     }
                 }

@@ -129,6 +129,7 @@ public class GraphIntersectionHelper {
             List<Coordinates> wallPoints = NetworkHelper.getPointsOfTerrain(tb);
             List<LineSegment> cont = JTSUtil.getLineGeometries(NetworkHelper.getPointsOfContourLine(contour));
             List<LineSegment> wallsegmetnts = JTSUtil.getLineGeometries(wallPoints);
+            wallsegmetnts.add(JTSUtil.getLineGeometry(wallPoints.get(wallPoints.size() - 1), wallPoints.get(0)));
             for (int i = 0; i < wallsegmetnts.size(); i++) {
                 LineSegment wallsegment = wallsegmetnts.get(i);
 
@@ -141,7 +142,7 @@ public class GraphIntersectionHelper {
                 }
             }
 
-        return true;
+        return false;
 
     }
 
@@ -153,7 +154,8 @@ public class GraphIntersectionHelper {
             List<Coordinate> coordinateList = new ArrayList<>();
 
             for (int i = 0; i <sugList.size() ; i++) {
-               coordinateList.addAll(GraphIntersectionHelper.getInterSectionPoints(terrainBound,sugList.get(i)));
+               List<Coordinate> points = GraphIntersectionHelper.getInterSectionPoints(terrainBound,sugList.get(i));
+               if (points != null) coordinateList.addAll(points);
 
             }
                 return coordinateList;
@@ -164,6 +166,7 @@ public class GraphIntersectionHelper {
                 List<Coordinates> wallPoints = NetworkHelper.getPointsOfTerrain(terrainBound);
                 List<LineSegment> cont = JTSUtil.getLineGeometries(NetworkHelper.getPointsOfContourLine(sug));
                 List<LineSegment> wallsegmetnts = JTSUtil.getLineGeometries(wallPoints);
+                wallsegmetnts.add(JTSUtil.getLineGeometry(wallPoints.get(wallPoints.size() - 1), wallPoints.get(0)));
                 for (int i = 0; i < wallsegmetnts.size(); i++) {
                     LineSegment wallsegment = wallsegmetnts.get(i);
                     for (int j = 0; j < cont.size(); j++) {

@@ -134,7 +134,7 @@ public class JTSUtil {
 				distance += getDistance(points.get(i - 1), points.get(i));
 			}
 		}
-		return distance / points.size();
+		return distance / (points.size() - 1);
 	}
 	
 	/**
