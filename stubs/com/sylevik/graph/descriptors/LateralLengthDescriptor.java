@@ -3,4 +3,14 @@ package com.sylevik.graph.descriptors;
 
 /** The length of one lateral of a sector. */
 public class LateralLengthDescriptor {
+
+	private final double length;
+
+	public LateralLengthDescriptor(double length) {
+		this.length = length;
+	}
+
+	public double getLength() {
+		return length;
+	}
 }

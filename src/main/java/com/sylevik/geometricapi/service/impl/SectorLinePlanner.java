@@ -124,7 +124,7 @@ public class SectorLinePlanner {
 		double differenceAngle = Math
 
 				.abs(calculatedAngle - angle);
-		return differenceAngle < 0.1; // Tolleranza per confronto
+		return differenceAngle % 180 < 0.1 || differenceAngle % 180 > 179.9; // Tolleranza per confronto
 	}
 
 	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate topT, Coordinate bottomT, Geometry geometry){
@@ -246,6 +246,7 @@ public class SectorLinePlanner {
 							evenRowAddCoords1.add(inters.get(0));
 						}
 					} else {
+						if (inters.size() % 2 == 1) inters.remove(inters.size() / 2);
 						for (int j = 0; j < inters.size(); j+=2) {
 							Coordinate intersectionPoint0 = inters.get(j);
 							Coordinate intersectionPoint1 = inters.get(j+1);
@@ -316,6 +317,7 @@ public class SectorLinePlanner {
 					oddRowAddCoords1.add(inters.get(0));
 				}
 			} else {
+				if (inters.size() % 2 == 1) inters.remove(inters.size() / 2);
 				for (int j = 0; j < inters.size(); j+=2) {
 					Coordinate intersectionPoint0 = inters.get(j);
 					Coordinate intersectionPoint1 = inters.get(j+1);
@@ -328,6 +330,7 @@ public class SectorLinePlanner {
 					}					
 				}
 			}
+			startingInside = !startingInside;
 		}
 		
 		List<Coordinate> evenRowAddCoords00 = new LinkedList<Coordinate>();
