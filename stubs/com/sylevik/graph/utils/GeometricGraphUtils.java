@@ -183,18 +183,14 @@ public class GeometricGraphUtils {
 	}
 
 	/**
-	 * The point itself if it lies outside the geometry; otherwise the nearest point of the
-	 * geometry's boundary moved 1e-3 further out.
+	 * The point itself if it lies outside the geometry; otherwise (on the boundary too) the nearest
+	 * point 1e-3 outside the geometry.
 	 */
 	public static I2DCartesianPlaceable calculateNearestExternalPoint(Geometry geometry, I2DCartesianPlaceable point) {
-		Coordinate c = new Coordinate(point.getX(), point.getY());
-		Geometry p = FACTORY.createPoint(c);
+		Geometry p = FACTORY.createPoint(new Coordinate(point.getX(), point.getY()));
 		if (!geometry.intersects(p)) return point;
-		Coordinate b = DistanceOp.nearestPoints(geometry.getBoundary(), p)[0];
-		double d = b.distance(c);
-		if (d == 0) return new Coordinates(b.x, b.y);
-		double eps = 1e-3;
-		return new Coordinates(b.x + (b.x - c.x) / d * eps, b.y + (b.y - c.y) / d * eps);
+		Coordinate b = DistanceOp.nearestPoints(geometry.buffer(1e-3).getBoundary(), p)[0];
+		return new Coordinates(b.x, b.y);
 	}
 
 	/** The terrains by the distance from the point to their geometry (0 when inside). */

@@ -21,12 +21,12 @@ public class PointLineGrouper {
             List<I2DCartesianPlaceable> points, Double angle, Double tolerance, Double minimumLineSeparation) {
 
         double radians = Math.toRadians(angle);
-        double tan = Math.tan(radians);
+        double nx = -Math.sin(radians), ny = Math.cos(radians);
 
         Map<Double, List<I2DCartesianPlaceable>> lines = new HashMap<>();
 
         for (var p : points) {
-            double intercept = p.getY() - tan * p.getX(); // y = tan(θ) * x + b
+            double intercept = p.getX() * nx + p.getY() * ny; // offset square to the lines, so vertical ones group too
             Double matchingKey = lines.keySet().stream()
                     .filter(existing -> Math.abs(existing - intercept) <= tolerance)
                     .findFirst()

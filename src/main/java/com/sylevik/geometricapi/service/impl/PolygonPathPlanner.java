@@ -79,7 +79,7 @@ public class PolygonPathPlanner {
         List<Coordinate> clearCoordinates = new ArrayList<>();
         
         for (Coordinate coord : coordinates) {
-            if (! hasClearRay(polygon, coord, angle)) {
+            if (hasClearRay(polygon, coord, angle)) {
                 clearCoordinates.add(coord);
             }
         }

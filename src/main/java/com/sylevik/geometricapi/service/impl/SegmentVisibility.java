@@ -19,8 +19,8 @@ import org.locationtech.jts.geom.Polygon;
 public class SegmentVisibility {
 
     /**
-     * Static, so results persist across calls and obstacle lists; entries are stored for both
-     * directions.
+     * Cleared on every call of findValidSegments, so it holds only the current obstacles' answers;
+     * entries are stored for both directions.
      */
     private static final Map<Coordinate, Map<Coordinate, Boolean>> intersectionCache = new HashMap<>();
 
@@ -30,6 +30,7 @@ public class SegmentVisibility {
     public static List<VisibilityEdge> findValidSegments(List<Geometry> obstacles, Coordinate start, Coordinate goal) {
         List<VisibilityEdge> segments = new ArrayList<>();
         boolean cacheEnabled = VisibilityEdge.isCacheEnabled();
+        intersectionCache.clear();
 
         Set<Coordinate> allCoordinates = collectOtherCoordinates(obstacles, start, goal);
         // Start and goal are added after collecting, so they are always nodes even when they lie
