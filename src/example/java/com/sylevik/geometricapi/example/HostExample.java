@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 
+import org.eclipse.swt.graphics.RGB;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Polygon;
@@ -17,29 +18,43 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+import com.sylevik.db.model.odb.Condotta;
 import com.sylevik.db.model.odb.Erogatore;
 import com.sylevik.dependencies.common.geometry.I2DCartesianPlaceable;
 import com.sylevik.dependencies.common.geometry.IGeometryService;
+import com.sylevik.dependencies.common.graph.NetworkDesignType;
 import com.sylevik.dependencies.common.interpolation.InterpolationService;
 import com.sylevik.dependencies.common.interpolation.PlaneInterpolationService;
 import com.sylevik.dependencies.common.services.interfaces.DiameterCalculator;
 import com.sylevik.dependencies.common.services.interfaces.IDiameterCalculator;
 import com.sylevik.dependencies.common.services.interfaces.IPathFinderService;
 import com.sylevik.dependencies.common.session.SessionFactory;
+import com.sylevik.dependencies.common.visual.coordinates.Coordinate3D;
 import com.sylevik.dependencies.common.visual.coordinates.Coordinates;
 import com.sylevik.geometricapi.Activator;
+import com.sylevik.geometricapi.service.ICircularSectorCalculator;
 import com.sylevik.geometricapi.service.ICircularSectorCalculatorFactory;
 import com.sylevik.geometricapi.service.IGeometricEngine;
 import com.sylevik.geometricapi.service.ILmaxCalculator;
 import com.sylevik.geometricapi.service.IPipeAutomaticBuilderFactory;
 import com.sylevik.geometricapi.service.IResidentialDesignGeometricEngine;
 import com.sylevik.geometricapi.service.ISectorGeometricEngine;
+import com.sylevik.geometricapi.service.ResidentialDesignInput;
+import com.sylevik.geometricapi.service.ResidentialSectorDesignOutput;
+import com.sylevik.geometricapi.service.SectorGeometricInfo;
+import com.sylevik.geometricapi.service.SectorTopologyData;
+import com.sylevik.geometricapi.service.impl.CircularSectorCalculator;
+import com.sylevik.graph.descriptors.SectorDescriptorFactory;
 import com.sylevik.graph.elements.irrigation.Network;
+import com.sylevik.graph.elements.irrigation.NetworkEdge;
 import com.sylevik.graph.elements.irrigation.NetworkNode;
+import com.sylevik.graph.elements.irrigation.NetworkPolyline;
 import com.sylevik.graph.elements.irrigation.TerrainBound;
 import com.sylevik.graph.generators.INetworkGenerator;
 import com.sylevik.graph.generators.NetworkGenerator;
+import com.sylevik.graph.topology.TopologyConstants;
 import com.sylevik.graph.utils.IGraphGeometryEngine;
+import com.sylevik.graph.utils.UserObjectRegistry;
 import com.sylevik.measurement.system.service.IMSystemService;
 import com.sylevik.measurement.system.service.SIMSystemService;
 
@@ -126,6 +141,95 @@ public class HostExample {
 		System.out.println("sortPolyline from (0,0): " + graph.sortPolyline(new ArrayList<I2DCartesianPlaceable>(
 				Arrays.asList(new Coordinates(20, 0), new Coordinates(0, 0), new Coordinates(10, 0))), new Coordinates(0, 0)));
 		System.out.println("sortTerrainsByCentroids: " + graph.sortTerrainsByCentroids(Arrays.asList(field), null));
+
+		IGeometricEngine engine = service(context, IGeometricEngine.class);
+		List<Coordinate> outline = Arrays.asList(field.getGeometry().getCoordinates());
+		System.out.println("splitPolygon in 2: " + engine.splitPolygon(outline, 2, null));
+		System.out.println("splitPolygon by weights 1, 3: " + engine.splitPolygon(outline, 2, null, Arrays.asList(1d, 3d)));
+		var descriptor = engine.calculatePartitionDescriptor(field, 12d);
+		System.out.println("calculatePartitionDescriptor by 12: main " + descriptor.getMainSlicesNumber() + ", secondary "
+				+ descriptor.getSecondarySlicesNumber() + ", parts " + descriptor.getNumParts());
+		System.out.println("splitPolygonWithGrid 4 x 2 by counts: " + engine.splitPolygonWithGrid(outline, 10d, 5d, 4, 2, 0d).getCells());
+		System.out.println("splitPolygonWithGrid 10 x 5 from (5,2): " + engine.splitPolygonWithGrid(field.getGeometry(), 10d, 5d, 5d, 2d, 0d).getCells());
+		System.out.println("createArrow: " + ((NetworkPolyline) engine.createArrow(
+				new Coordinates(0, 0), new Coordinates(10, 0), new RGB(255, 0, 0))).getPoints());
+		System.out.println("createConcaveHull: " + engine.createConcaveHull(new GeometryFactory().createMultiPointFromCoords(
+				new Coordinate[] {new Coordinate(0, 0), new Coordinate(20, 0), new Coordinate(15, 10), new Coordinate(5, 10),
+						new Coordinate(10, 3)})));
+		ICircularSectorCalculatorFactory sectors = service(context, ICircularSectorCalculatorFactory.class);
+		CircularSectorCalculator sectorCalculator = (CircularSectorCalculator) sectors.createCalculator();
+		emitter.setGittata(5d);
+		System.out.println("sector at the corner (0,0): " + sectorCalculator.calculateGeometrics(emitter, new Coordinates(0, 0), field)
+				+ ", at the notch (10,10): " + sectorCalculator.calculateGeometrics(emitter, new Coordinates(10, 10), field));
+		System.out.println("coverage of emitters at (5,5) and (15,5): "
+				+ sectorCalculator.calculateCoverage(emitter, Arrays.asList(new Coordinates(5, 5), new Coordinates(15, 5)), field));
+		UserObjectRegistry.getInstance().register("example-emitter", emitter);
+		NetworkNode head = new NetworkNode(2, 5, 2);
+		network.addEdge(new NetworkEdge(network.getNetworkSource(), head, 4, "example-emitter"));
+		ICircularSectorCalculator model = sectors.createCalculator();
+		model.setModel(head);
+		System.out.println("emitter node at (2,5): throw " + model.calculateGit() + ", crosses the field's edge "
+				+ model.calculateInsersections() + ", sector " + model.calculateGeometrics());
+		ILmaxCalculator lmax = service(context, ILmaxCalculator.class);
+		Condotta pipe = new Condotta();
+		pipe.setDiamInt(13.6);
+		Erogatore dripper = new Erogatore();
+		dripper.setPortNomErog(8d);
+		List<Coordinate3D> profile = new ArrayList<>();
+		for (int i = 0; i <= 300; i++)
+			profile.add(new Coordinate3D(0.5 * i, 0, -0.005 * i));
+		System.out.println("calculateLmax, 8 l/h every 0.5 m on 13.6 mm, 1% down: " + lmax.calculateLmax(profile, pipe, dripper, 1d, 1, false, null));
+		System.out.println("calculateTerrainGridStepX along x, parts of the longest lateral: "
+				+ lmax.calculateTerrainGridStepX(field, 0.5, pipe, dripper, 1, 10d, 0d, null, null).getLmaxFactor(null, 0)
+				+ "; ByFV 0.1 to 0.3: " + lmax.calculateTerrainGridStepXByFV(field, 0.5, pipe, dripper, 1, 0.1, 0.3, 0.1, 0.3, null, null).getLmaxFactor(null, 0));
+		IResidentialDesignGeometricEngine residential = service(context, IResidentialDesignGeometricEngine.class);
+		ResidentialDesignInput garden = new ResidentialDesignInput();
+		garden.setEmittersInsideTerrain(lateral);
+		residential.configureEngine(garden);
+		System.out.println("residential sectors of 2 of the lateral: " + residential.generateTopologyData(new Coordinates(0, 0), 2).size());
+		// a 10 x 6 garden, no emitters: sampled every 2 on its boundary and (empty type: grid mode here) inside
+		Erogatore spray = new Erogatore();
+		spray.setDynamic(true);
+		spray.setPortNomErog(1d);
+		spray.setTipologia("");
+		spray.setGittata(1d);
+		garden = new ResidentialDesignInput();
+		garden.setErogatore(spray);
+		garden.setTerrain(new TerrainBound(polygon(0, 0, 10, 0, 10, 6, 0, 6), false));
+		garden.setEmitter_spacing(2d);
+		garden.setSourceDischarge(8d);
+		garden.setDesignType(NetworkDesignType.CLASSIC);
+		residential.configureEngine(garden);
+		for (ResidentialSectorDesignOutput sector : residential.generateTopologyData(new Coordinates(0, 0)))
+			System.out.println("residential sector: " + sector.getPipes());
+		ISectorGeometricEngine sectorEngine = service(context, ISectorGeometricEngine.class);
+		SectorGeometricInfo sectorInfo = new SectorGeometricInfo();
+		sectorInfo.setEmitter_spacing(5d);
+		sectorInfo.setRow_spacing(5d);
+		sectorInfo.setOffset(0d);
+		sectorInfo.setNetType(1);
+		sectorInfo.setTerrainShape(TopologyConstants.TERRAIN_SHAPE.RECTANGLE);
+		sectorInfo.setA(40d);
+		sectorInfo.setB(20d);
+		sectorEngine.configureEngine(sectorInfo, false);
+		System.out.println("sector 40 x 20 at 5 x 5: " + sectorEngine.validateGeometricInfo(sectorInfo));
+		SectorDescriptorFactory.SectorDescriptor sectorDesc = new SectorDescriptorFactory.SectorDescriptor();
+		sectorEngine.populateSectorGeometricData(sectorDesc, field, false);
+		SectorTopologyData sectorData = sectorEngine.generateTopologyData(sectorDesc, null);
+		System.out.println("laterals of the field: " + sectorData.getCoordinates().size() + ", emitters per lateral: "
+				+ sectorData.getCoordinates().stream().map(List::size).toList() + ", submain " + sectorData.getSubmainCoordinates());
+		System.out.println("estimateErogsNumber 10 x 10: " + sectorEngine.estimateErogsNumber(field, emitter, 10d, 10d)
+				+ ", longest lateral at 5: " + sectorEngine.askForLateralMaxLength(field, 5d, emitter, 10d, 1d, null));
+		IPathFinderService paths = service(context, IPathFinderService.class);
+		System.out.println("findMinPath (-5,5) to (45,5) around the field: "
+				+ paths.findMinPath(new Coordinates(-5, 5), new Coordinates(45, 5), Arrays.asList(field.getGeometry())));
+		// the builder's network and flags come from the session under hidden keys (""), which the host does not fill
+		var mains = service(context, IPipeAutomaticBuilderFactory.class).createMainPipeBuilder(false);
+		mains.addPlotReference(field, Arrays.asList(network.getNetworkSource()), Arrays.asList(new Coordinates(35, 0.5), new Coordinates(2, 0.5)), 0, 5d);
+		mains.addTerrainSliceReferences(field, new ArrayList<I2DCartesianPlaceable>(Arrays.asList(new Coordinates(20, 2),
+				new Coordinates(21, 10), new Coordinates(20, 18))), 5d, 90d, false);
+		System.out.println("main pipe builder: plot reference " + mains.getPlotReference(field) + ", slice references "
+				+ mains.getTerrainSliceRefs(field) + ", hydrant line " + mains.getHydrantLine(Arrays.asList(field)).getPoints());
 		System.exit(0);
 	}
 }
