@@ -12,8 +12,4 @@ public class OperationExecutor {
 	public static void addOperation(Object operation) {
 		operations.add(operation);
 	}
-
-	public static List<Object> getOperations() {
-		return operations;
-	}
 }
