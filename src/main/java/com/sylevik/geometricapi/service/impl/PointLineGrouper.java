@@ -19,11 +19,15 @@ public class PointLineGrouper {
 
     public List<List<I2DCartesianPlaceable>> groupIntoLines(
             List<I2DCartesianPlaceable> points, Double angle, Double tolerance, Double minimumLineSeparation) {
+        return groupIntoLines(points, angle, tolerance, minimumLineSeparation, new HashMap<>());
+    }
+
+    /** Groups into the given map, whose iteration order is the order of the lines returned. */
+    private List<List<I2DCartesianPlaceable>> groupIntoLines(List<I2DCartesianPlaceable> points, Double angle,
+            Double tolerance, Double minimumLineSeparation, Map<Double, List<I2DCartesianPlaceable>> lines) {
 
         double radians = Math.toRadians(angle);
         double nx = -Math.sin(radians), ny = Math.cos(radians);
-
-        Map<Double, List<I2DCartesianPlaceable>> lines = new HashMap<>();
 
         for (var p : points) {
             double intercept = p.getX() * nx + p.getY() * ny; // offset square to the lines, so vertical ones group too
@@ -48,40 +52,14 @@ public class PointLineGrouper {
     }
 
     /**
-     * Splits the points into lines running at the given angle (degrees). A point joins the first
-     * line whose buffer of half-width tolerance it falls in, measured square to the line, so
-     * vertical lines group too. Lines with a single point are dropped; in each line kept, points
-     * closer than minimumLineSeparation to one already taken are left out, as in groupIntoLines.
+     * Splits the points into lines running at the given angle (degrees), as groupIntoLines does, in
+     * the order the lines are first met: a point joins the first line within tolerance of it,
+     * measured square to the line; lines with a single point are dropped, and in each line kept,
+     * points closer than minimumLineSeparation to one already taken are left out.
      */
     public List<List<I2DCartesianPlaceable>> bufferIntersecting(
             List<I2DCartesianPlaceable> points, Double angle, double tolerance, double minimumLineSeparation) {
-
-        double radians = Math.toRadians(angle);
-        // Unit normal of the lines: a point's offset along it is its signed distance from the
-        // parallel line through the origin.
-        double nx = -Math.sin(radians);
-        double ny = Math.cos(radians);
-
-        Map<Double, List<I2DCartesianPlaceable>> lines = new LinkedHashMap<>();
-
-        for (var p : points) {
-            double offset = p.getX() * nx + p.getY() * ny;
-            Double matchingKey = lines.keySet().stream()
-                    .filter(existing -> Math.abs(existing - offset) <= tolerance)
-                    .findFirst()
-                    .orElse(offset);
-
-            lines.computeIfAbsent(matchingKey, k -> new ArrayList<>()).add(p);
-        }
-
-        List<List<I2DCartesianPlaceable>> filtered = new ArrayList<>();
-        for (var line : lines.values()) {
-            if (line.size() > 1) {
-                filtered.add(filterMinSpacing(line, minimumLineSeparation));
-            }
-        }
-
-        return filtered;
+        return groupIntoLines(points, angle, tolerance, minimumLineSeparation, new LinkedHashMap<>());
     }
 
     private List<I2DCartesianPlaceable> filterMinSpacing(

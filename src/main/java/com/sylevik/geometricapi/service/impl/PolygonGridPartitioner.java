@@ -65,12 +65,11 @@ public class PolygonGridPartitioner {
 		// are rectangles in the rotated frame.
 		if (angle2 != null) {
 			cells = buildRotatedCells(geometry, finalWidth, finalHeight, angle1, angle2, nRows, heightTol);
-			// Reads the rowHeights written by the builder call just above.
-			finalHeightValue = NumericUtils.mean(rowHeights.subList(rowHeights.size() > 1 ? 1 : 0, rowHeights.size()));
 		} else {
 			cells = buildCells(geometry, finalWidth, finalHeight, angle1, nRows, heightTol);
-			finalHeightValue = NumericUtils.mean(rowHeights.subList(rowHeights.size() > 1 ? 1 : 0, rowHeights.size()));
 		}
+		// Reads the rowHeights written by the builder call just above.
+		finalHeightValue = NumericUtils.mean(rowHeights.subList(rowHeights.size() > 1 ? 1 : 0, rowHeights.size()));
 		// Reports the requested cellWidth, not finalWidth.
 		PolygonGridPartitionInfo partitionInfo = new PolygonGridPartitionInfo(cellWidth, finalHeightValue, cells);
 		partitionInfo.setTotalY(totalY);

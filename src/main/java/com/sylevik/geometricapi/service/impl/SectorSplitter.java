@@ -6,9 +6,11 @@ import com.sylevik.geometricapi.service.ResidentialSectorDesignOutput;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Splits emitter positions into sectors of about the same number of positions, keeping neighbours
@@ -69,8 +71,11 @@ public class SectorSplitter {
 		List<I2DCartesianPlaceable> ring = new ArrayList<I2DCartesianPlaceable>(bounds);
 		List<I2DCartesianPlaceable> inner = new ArrayList<I2DCartesianPlaceable>(internal);
 		if (!ring.isEmpty()) {
-			inner.sort(Comparator.comparingDouble(
-					p -> p.distance(router.rotatedFromNearest(ring, new Coordinates(p.getX(), p.getY())).getFirst())));
+			Map<I2DCartesianPlaceable, Double> toRing = new HashMap<I2DCartesianPlaceable, Double>();
+			for (I2DCartesianPlaceable p : inner) {
+				toRing.put(p, p.distance(router.rotatedFromNearest(ring, new Coordinates(p.getX(), p.getY())).getFirst()));
+			}
+			inner.sort(Comparator.comparingDouble(toRing::get));
 		}
 		router.assignInteriorPositions(sectors, inner);
 		return sectors;
