@@ -283,19 +283,10 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	/** The parts of the line inside the geometry (its boundary included), each from its start to its end. */
 	private List<Coordinate[]> spans(Geometry geometry, LineSegment line) {
 		List<Coordinate[]> spans = new LinkedList<Coordinate[]>();
-		List<Coordinate> hits = Intersector.findIntersection(geometry, line);
-		Coordinate start = null;
-		for (int i = 0; i + 1 < hits.size(); i++) {
-			boolean inside = Intersector.isPointInsidePolygon(geometry, new LineSegment(hits.get(i), hits.get(i + 1)).midPoint());
-			if (inside && start == null)
-				start = hits.get(i);
-			else if (!inside && start != null) {
-				spans.add(new Coordinate[] { start, hits.get(i) });
-				start = null;
-			}
+		List<Coordinate> ends = Intersector.findInsideParts(geometry, line);
+		for (int i = 0; i < ends.size(); i += 2) {
+			spans.add(new Coordinate[] { ends.get(i), ends.get(i + 1) });
 		}
-		if (start != null)
-			spans.add(new Coordinate[] { start, hits.get(hits.size() - 1) });
 		return spans;
 	}
 

@@ -246,7 +246,7 @@ public class SectorLinePlanner {
 							evenRowAddCoords1.add(inters.get(0));
 						}
 					} else {
-						if (inters.size() % 2 == 1) inters.remove(inters.size() / 2);
+						if (inters.size() % 2 == 1) inters = Intersector.findInsideParts(geometry, lineSegment1);
 						for (int j = 0; j < inters.size(); j+=2) {
 							Coordinate intersectionPoint0 = inters.get(j);
 							Coordinate intersectionPoint1 = inters.get(j+1);
@@ -317,7 +317,7 @@ public class SectorLinePlanner {
 					oddRowAddCoords1.add(inters.get(0));
 				}
 			} else {
-				if (inters.size() % 2 == 1) inters.remove(inters.size() / 2);
+				if (inters.size() % 2 == 1) inters = Intersector.findInsideParts(geometry, lineSegment);
 				for (int j = 0; j < inters.size(); j+=2) {
 					Coordinate intersectionPoint0 = inters.get(j);
 					Coordinate intersectionPoint1 = inters.get(j+1);

@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineSegment;
+import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.util.AffineTransformation;
 
 import com.sylevik.dependencies.common.visual.coordinates.Coordinates;
 import com.sylevik.geometricapi.PluginHost;
@@ -57,6 +59,12 @@ class SectorGeometricEngineImplTest {
 		info.setNetType(netType);
 		info.setOffset(offset);
 		return info;
+	}
+
+	/** The polygon of the x, y pairs turned by degrees about (0,0), with the laterals of info along its x axis. */
+	private static TerrainBound turn(SectorGeometricInfo info, double degrees, double... xy) {
+		info.setSubmainAngle(Math.toRadians(degrees + 90));
+		return new TerrainBound((Polygon) AffineTransformation.rotationInstance(Math.toRadians(degrees)).transform(polygon(xy)), false);
 	}
 
 	private void assertCode(GEOMETRIC_VALIDATION_RESULT code, Double wrongValue, SectorGeometricInfo info) {
@@ -179,6 +187,19 @@ class SectorGeometricEngineImplTest {
 	}
 
 	@Test
+	void joinsEveryRowOfATurnedFieldToTheSubmain() throws GeometricException {
+		// the turned sides are off the rows by rounding, and the rows off their angle by the truncated direction
+		for (double degrees : new double[] { 90, 120 }) {
+			SectorGeometricInfo info = layout(1, 0);
+			SectorDescriptor desc = populate(info, turn(info, degrees, 0, 0, 24, 0, 24, 8, 8, 8, 8, 20, 0, 20), Mode.NONE);
+			List<Coordinates> submain = engine.generateTopologyData(desc, null).getSubmainCoordinates();
+			// one submain point a row, where a single point was seen
+			assertTrue(submain.size() > 3);
+			assertEquals(desc.getLateralLines().size(), submain.size());
+		}
+	}
+
+	@Test
 	void feedsAlternateRowsFromTheSubmainOfNetType32() throws GeometricException {
 		// the row y = 10 meets the field at (0,10), the inner corner (10,10) and (40,10)
 		SectorDescriptor desc = populate(layout(32, 0), L_SHAPE, Mode.NONE);
@@ -187,17 +208,22 @@ class SectorGeometricEngineImplTest {
 		assertEquals(List.of(20d, 10d, 0d, 15d, 5d), ys(submain));
 		for (Coordinates p : submain)
 			assertEquals(40, p.getX(), 1e-9);
+		// the row y = 10 touches the vertex (0,10) outside its part 65/6..60
+		SectorDescriptor notched = populate(layout(32, 0), new TerrainBound(polygon(0, 0, 40, 0, 60, 10, 40, 20, 5, 20, 12, 8, 0, 10), false), Mode.NONE);
+		Coordinates row10 = engine.generateTopologyData(notched, null).getSubmainCoordinates().get(1);
+		assertEquals(10, row10.getY(), 1e-9);
+		assertEquals(65 / 6d, row10.getX(), 1e-9);
 	}
 
 	@Test
 	void centresTheSubmainOfNetType11() throws GeometricException {
 		for (Coordinates p : engine.generateTopologyData(populate(layout(11, 0), RECTANGLE, Mode.NONE), null).getSubmainCoordinates())
 			assertEquals(20, p.getX(), 1e-9);
-		// a crown whose top row only touches its three peaks: the centre (x = 20.02) of the top row is outside
-		TerrainBound crown = new TerrainBound(polygon(0, 0, 40, 0, 40, 20, 30, 18, 25, 20, 10, 18, 0, 20), false);
+		// the top row touches (0,20) and runs along 25..40: its centre is outside, its part's ends are candidates
+		TerrainBound crown = new TerrainBound(polygon(0, 0, 40, 0, 40, 20, 25, 20, 12, 17, 0, 20), false);
 		List<Coordinates> submain = engine.generateTopologyData(populate(layout(11, 0), crown, Mode.NONE), null).getSubmainCoordinates();
 		assertEquals(List.of(20d, 15d, 10d, 5d, 0d), ys(submain));
-		assertEquals(40, submain.get(0).getX(), 1e-9);
+		assertEquals(25, submain.get(0).getX(), 1e-9);
 		double centre = crown.getGeometry().getBoundary().getCentroid().getX();
 		for (Coordinates p : submain.subList(1, 5))
 			assertEquals(centre, p.getX(), 1e-9);
@@ -213,6 +239,16 @@ class SectorGeometricEngineImplTest {
 		assertEquals(5, engine.generateTopologyData(skipped, null).getSubmainCoordinates().size());
 		// rows 5 apart: the only row of a field 3 high touches its apex
 		assertThrows(GeometricException.class, () -> populate(layout(1, 0), new TerrainBound(polygon(0, 0, 40, 0, 20, 3), false), Mode.NONE));
+	}
+
+	@Test
+	void gardeningKeepsEveryLateralOfATurnedConvexField() throws GeometricException {
+		SectorGeometricInfo info = layout(1, 1);
+		TerrainBound field = turn(info, 30, 0, 0, 30, 0, 30, 12, 0, 12);
+		SectorTopologyData whole = engine.generateTopologyData(populate(info, field, Mode.NONE), null);
+		SectorTopologyData cut = engine.generateTopologyData(populate(info, field, Mode.GARDENING), null);
+		assertEquals(2, cut.getCoordinates().size());
+		assertEquals(whole.getCoordinates(), cut.getCoordinates());
 	}
 
 	@Test
