@@ -33,6 +33,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	/** An arrow head is this share of its segment's length, each side this far off the shaft (radians). */
 	private static final double HEAD_SHARE = 0.2D, HEAD_ANGLE = Math.PI / 6D;
 
+	/** Cells are counted this share short of their size, so that rounding loses no whole cell. */
+	private static final double WHOLE_CELL = 1D - 1e-9;
+
 	/**
 	 * Parts of equal area, cut along fixedOffset (radians), or where FixedAngleSplitter chooses when
 	 * it is null.
@@ -92,8 +95,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	}
 
 	private static int slices(double extent, double cell, double threshold) {
-		int n = (int) (extent / cell);
-		if ((extent % cell) / extent > threshold) ++n;
+		double whole = cell * WHOLE_CELL;
+		int n = (int) (extent / whole);
+		if ((extent % whole) / extent > threshold) ++n;
 		return Math.max(n, 1);
 	}
 
@@ -151,7 +155,8 @@ public class GeometricEngineImpl implements IGeometricEngine {
 			Double originx, Double originy, Double rotation) throws GeometricException {
 		Polygon field = polygon(geometry, stepx, stepy);
 		// The partitioner starts its grid at the corner of what it cuts, so it cuts the field's box in
-		// the grid's frame, widened to whole steps from the origin; its cells are then clipped.
+		// the grid's frame, widened to whole steps from the origin; its cells are then clipped. Steps a
+		// hair short make it count the box's whole steps; its cell height (tripled for one row) is not read.
 		Envelope box = AffineTransformation.rotationInstance(-rotation, originx, originy).transform(field)
 				.getEnvelopeInternal();
 		Geometry grid = new GeometryFactory().toGeometry(new Envelope(
@@ -160,7 +165,8 @@ public class GeometricEngineImpl implements IGeometricEngine {
 				originy + Math.floor((box.getMinY() - originy) / stepy) * stepy,
 				originy + Math.ceil((box.getMaxY() - originy) / stepy) * stepy));
 		grid.apply(AffineTransformation.rotationInstance(rotation, originx, originy));
-		PolygonGridPartitionInfo boxCells = new PolygonGridPartitioner().partition(grid, stepx, stepy, rotation, null, null);
+		PolygonGridPartitionInfo boxCells = new PolygonGridPartitioner().partition(grid, stepx * WHOLE_CELL,
+				stepy * WHOLE_CELL, rotation, null, null);
 		List<List<Geometry>> cells = new ArrayList<List<Geometry>>();
 		double totalY = 0D;
 		for (List<Geometry> column : boxCells.getCells()) {
@@ -169,13 +175,13 @@ public class GeometricEngineImpl implements IGeometricEngine {
 				Geometry piece = cell.intersection(field);
 				if (piece.getArea() > cell.getArea() * 1e-9) {
 					kept.add(piece);
-					totalY += boxCells.getCellHeight();
+					totalY += stepy;
 				}
 			}
 			if (!kept.isEmpty())
 				cells.add(kept);
 		}
-		PolygonGridPartitionInfo info = new PolygonGridPartitionInfo(boxCells.getCellWidth(), boxCells.getCellHeight(), cells);
+		PolygonGridPartitionInfo info = new PolygonGridPartitionInfo(stepx, stepy, cells);
 		info.setTotalY(totalY);
 		return info;
 	}

@@ -65,11 +65,12 @@ public class PolygonGridPartitioner {
 		// are rectangles in the rotated frame.
 		if (angle2 != null) {
 			cells = buildRotatedCells(geometry, finalWidth, finalHeight, angle1, angle2, nRows, heightTol);
+			// Reads the rowHeights written by the builder call just above.
+			finalHeightValue = NumericUtils.mean(rowHeights);
 		} else {
 			cells = buildCells(geometry, finalWidth, finalHeight, angle1, nRows, heightTol);
+			finalHeightValue = NumericUtils.mean(rowHeights);
 		}
-		// Reads the rowHeights written by the builder call just above.
-		finalHeightValue = NumericUtils.mean(rowHeights.subList(rowHeights.size() > 1 ? 1 : 0, rowHeights.size()));
 		// Reports the requested cellWidth, not finalWidth.
 		PolygonGridPartitionInfo partitionInfo = new PolygonGridPartitionInfo(cellWidth, finalHeightValue, cells);
 		partitionInfo.setTotalY(totalY);
@@ -130,7 +131,7 @@ public class PolygonGridPartitioner {
 		// calculate heights
 		rowHeights = differences(minY, yLevels);
 		// If the first gap already spans the whole height, one tall row replaces the bands.
-		if (rowHeights.size() > 1 && rowHeights.get(1) >= theoreticalHeight)
+		if (!rowHeights.isEmpty() && rowHeights.get(0) >= theoreticalHeight)
 			buildRowBands = false;
 		if (!buildRowBands) {
 			// Reset the row heights
@@ -157,12 +158,12 @@ public class PolygonGridPartitioner {
 		double offXR = Math.abs(theoreticalHeight * yFactor);
 		offX = -offXR;
 		double rightEdge = maxX + offXR;
-		for (double cX = minX + offX; cX < rightEdge; cX += bandWidth) {
+		for (double cX = minX + offX; cX <= rightEdge; cX += bandWidth) {
 			// New column
 			List<Geometry> cellBand = new LinkedList<Geometry>();
 			cells = cellBand;
 			double cY = minY;
-			int rhIndex = 1;
+			int rhIndex = 0;
 			while (cY <= maxY) {
 				// A single height is reused until cY passes maxY. Otherwise each height is used
 				// once, and the column ends when they run out.

@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.swt.graphics.RGB;
 import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.util.AffineTransformation;
@@ -90,6 +91,8 @@ class GeometricEngineImplTest {
 		assertDescriptor(3, 1, ENGINE.calculatePartitionDescriptor(field, 12, false));
 		// a cell wider than the field is still one slice
 		assertDescriptor(1, 1, ENGINE.calculatePartitionDescriptor(field, 50d));
+		// 60.5 / 1.1 is 54.999.. in doubles: 55 whole cells; 14.7 leaves 0.4 (2.7%, not over 3%)
+		assertDescriptor(55, 13, ENGINE.calculatePartitionDescriptor(new TerrainBound(HostExample.polygon(0, 0, 60.5, 0, 60.5, 14.7, 0, 14.7), false), 1.1));
 	}
 
 	@Test
@@ -124,6 +127,30 @@ class GeometricEngineImplTest {
 		info = ENGINE.splitPolygonWithGrid(turned, 10d, 5d, 0d, 2d, Math.PI / 2);
 		assertEquals(18, cells(info).size());
 		assertCovers(turned, cells(info));
+	}
+
+	/** Each cell lies in one cell of the grid of stepx by stepy from the origin, turned by rotation. */
+	private static void assertOnGrid(PolygonGridPartitionInfo info, double stepx, double stepy, double originx, double originy, double rotation) {
+		assertEquals(stepy, info.getCellHeight(), 1e-9);
+		for (Geometry cell : cells(info)) {
+			Envelope e = AffineTransformation.rotationInstance(-rotation, originx, originy).transform(cell).getEnvelopeInternal();
+			assertEquals(Math.floor((e.getMinX() - originx) / stepx + 1e-6), Math.floor((e.getMaxX() - originx) / stepx - 1e-6));
+			assertEquals(Math.floor((e.getMinY() - originy) / stepy + 1e-6), Math.floor((e.getMaxY() - originy) / stepy - 1e-6));
+		}
+	}
+
+	@Test
+	void gridFromAnOriginCountsWholeStepsThatRoundingShortens() throws GeometricException {
+		Geometry field = HostExample.polygon(-3, 1, 57, 4, 55, 15, 20, 11, 0, 14);
+		// 55 columns of 1.1 over x -3.3..57.2
+		PolygonGridPartitionInfo info = ENGINE.splitPolygonWithGrid(field, 1.1, 0.7, 0d, 0d, 0d);
+		assertEquals(55, info.getCells().size());
+		assertOnGrid(info, 1.1, 0.7, 0, 0, 0);
+		assertOnGrid(ENGINE.splitPolygonWithGrid(field, 0.9, 4.1, 0.35, -1.2, -0.9), 0.9, 4.1, 0.35, -1.2, -0.9);
+		// a strip within one row of 10: four cells 10 high
+		info = ENGINE.splitPolygonWithGrid(HostExample.polygon(0, 1, 20, 1, 20, 4, 0, 4), 5d, 10d, 0d, 0d, 0d);
+		assertOnGrid(info, 5, 10, 0, 0, 0);
+		assertEquals(40, info.getTotalY(), 1e-9);
 	}
 
 	@Test
