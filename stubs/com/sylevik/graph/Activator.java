@@ -2,6 +2,7 @@
 package com.sylevik.graph;
 
 import com.sylevik.dependencies.common.interpolation.InterpolationService;
+import com.sylevik.dependencies.common.services.interfaces.IPathFinderService;
 import com.sylevik.measurement.system.service.IMSystemConverter;
 
 /** The graph bundle's singleton: hands on the services set on it. */
@@ -11,6 +12,7 @@ public class Activator {
 
 	private InterpolationService interpolationService;
 	private IMSystemConverter mSystemConverter;
+	private IPathFinderService pathFinderService;
 
 	public static Activator getDefault() {
 		return plugin;
@@ -30,5 +32,13 @@ public class Activator {
 
 	public void setmSystemConverter(IMSystemConverter mSystemConverter) {
 		this.mSystemConverter = mSystemConverter;
+	}
+
+	public IPathFinderService getPathFinderService() {
+		return pathFinderService;
+	}
+
+	public void setPathFinderService(IPathFinderService pathFinderService) {
+		this.pathFinderService = pathFinderService;
 	}
 }

@@ -8,6 +8,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Polygon;
 
 import com.sylevik.dependencies.common.geometry.I2DCartesianPlaceable;
+import com.sylevik.graph.Activator;
 import com.sylevik.graph.elements.irrigation.INetworkEdge;
 import com.sylevik.graph.elements.irrigation.INetworkNode;
 import com.sylevik.graph.elements.irrigation.ITerrainBound;
@@ -18,14 +19,18 @@ import com.sylevik.graph.elements.irrigation.TerrainBound;
 import com.sylevik.graph.utils.GeometricGraphUtils;
 
 /**
- * Works on the given Network. Links are straight (obstacles only steer which link
- * connectNodesWithMinDistance picks); the update flags are not used. A point is joined through the
- * node already at it (within 1e-6) if there is one, else through a new node; an edge or a node
- * made while chaining takes the type of the node the chain starts from.
+ * Works on the given Network; the update flags are not used. A link given obstacles that its
+ * straight line enters follows the path of the path-finder service handed to the graph Activator,
+ * with a node at each corner; other links are straight (obstacles only steer which link
+ * connectNodesWithMinDistance picks). A point is joined through the node already at it (within
+ * 1e-6) if there is one, else through a new node. While chaining, an edge takes the type of the
+ * node it starts from, and so does a new node of a main line; a new node of a hydrant line (the
+ * chains given obstacles) is a hydrant, not a main node.
  */
 public class NetworkGenerator implements INetworkGenerator {
 
 	private static final double SAME = 1e-6;
+	private static final int HYDRANT = 2;
 	private final Network network;
 
 	public NetworkGenerator(Network network) {
@@ -66,24 +71,30 @@ public class NetworkGenerator implements INetworkGenerator {
 
 	@Override
 	public INetworkEdge connectTo(INetworkNode source, INetworkNode target, int type, List<Geometry> obstacles, boolean update) {
-		return connectTo(source, target, Integer.valueOf(type), update);
+		INetworkNode previous = source;
+		List<I2DCartesianPlaceable> path = null;
+		if (GeometricGraphUtils.crossesObstacle(source, target, obstacles)) {
+			path = Activator.getDefault().getPathFinderService().findMinPath(source, target, obstacles);
+		}
+		if (path != null) {
+			for (I2DCartesianPlaceable corner : path.subList(1, path.size() - 1)) {
+				INetworkNode node = nodeAt(corner, type);
+				connectTo(previous, node, Integer.valueOf(type), update);
+				previous = node;
+			}
+		}
+		return connectTo(previous, target, Integer.valueOf(type), update);
 	}
 
 	/** Chains source, then the points in order, with edges. */
 	@Override
 	public void connectNodes(INetworkNode source, List<I2DCartesianPlaceable> points, boolean update) {
-		INetworkNode previous = source;
-		for (I2DCartesianPlaceable point : new ArrayList<I2DCartesianPlaceable>(points)) {
-			int type = previous instanceof NetworkNode ? ((NetworkNode) previous).getType() : 0;
-			INetworkNode node = nodeAt(point, type);
-			if (previous != null && previous != node) connectTo(previous, node, type, update);
-			previous = node;
-		}
+		chain(source, points, null, null, update);
 	}
 
 	@Override
 	public void connectNodes(INetworkNode source, List<I2DCartesianPlaceable> points, List<Geometry> obstacles, boolean update) {
-		connectNodes(source, points, update);
+		chain(source, points, HYDRANT, obstacles, update);
 	}
 
 	/** Like connectNodes, the points also in the list first coming first. */
@@ -95,7 +106,7 @@ public class NetworkGenerator implements INetworkGenerator {
 			(first.contains(point) ? ordered : rest).add(point);
 		}
 		ordered.addAll(rest);
-		connectNodes(source, ordered, update);
+		connectNodes(source, ordered, obstacles, update);
 	}
 
 	/**
@@ -150,6 +161,17 @@ public class NetworkGenerator implements INetworkGenerator {
 		}
 		connectTo(previous, second, type, update);
 		return ret;
+	}
+
+	/** Chains source, then the points in order; a new node takes nodeType, or when null the type of the node before it. */
+	private void chain(INetworkNode source, List<I2DCartesianPlaceable> points, Integer nodeType, List<Geometry> obstacles, boolean update) {
+		INetworkNode previous = source;
+		for (I2DCartesianPlaceable point : new ArrayList<I2DCartesianPlaceable>(points)) {
+			int type = previous instanceof NetworkNode ? ((NetworkNode) previous).getType() : 0;
+			INetworkNode node = nodeAt(point, nodeType != null ? nodeType : type);
+			if (previous != null && previous != node) connectTo(previous, node, type, obstacles, update);
+			previous = node;
+		}
 	}
 
 	/** The point itself if it is a node, else the network's node at it, else a new node of the type there. */

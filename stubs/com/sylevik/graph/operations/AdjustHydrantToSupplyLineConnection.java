@@ -9,8 +9,4 @@ public class AdjustHydrantToSupplyLineConnection {
 	public AdjustHydrantToSupplyLineConnection(OperationInput input) {
 		this.input = input;
 	}
-
-	public OperationInput getInput() {
-		return input;
-	}
 }

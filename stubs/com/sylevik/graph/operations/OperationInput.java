@@ -12,8 +12,4 @@ public class OperationInput {
 	public void add(String name, Object value) {
 		values.put(name, value);
 	}
-
-	public Object get(String name) {
-		return values.get(name);
-	}
 }

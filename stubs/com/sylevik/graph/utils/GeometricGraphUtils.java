@@ -159,7 +159,7 @@ public class GeometricGraphUtils {
 	}
 
 	/** Whether the segment p-q meets the interior of one of the obstacles. */
-	private static boolean crossesObstacle(I2DCartesianPlaceable p, I2DCartesianPlaceable q, List<Geometry> obstacles) {
+	public static boolean crossesObstacle(I2DCartesianPlaceable p, I2DCartesianPlaceable q, List<Geometry> obstacles) {
 		if (obstacles == null) return false;
 		Coordinate a = new Coordinate(p.getX(), p.getY()), b = new Coordinate(q.getX(), q.getY());
 		Geometry link = a.equals2D(b) ? FACTORY.createPoint(a) : FACTORY.createLineString(new Coordinate[] { a, b });

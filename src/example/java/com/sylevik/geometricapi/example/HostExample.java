@@ -90,6 +90,8 @@ public class HostExample {
 		com.sylevik.graph.Activator.getDefault().setInterpolationService(interpolation);
 		com.sylevik.graph.Activator.getDefault().setmSystemConverter(mSystem.getmSystemConverter());
 		new Activator().start(context);
+		// and routes the network generator's links around obstacles by the plug-in's path finder
+		com.sylevik.graph.Activator.getDefault().setPathFinderService(service(context, IPathFinderService.class));
 		SessionFactory.getSessionInstance().setParameterCurrentValue("network_model", network);
 		return context;
 	}

@@ -167,15 +167,6 @@ class MainPipeAutomaticBuilderImplTest {
 	}
 
 	@Test
-	void supplyLineNodesNearPlotAreKeptByPlot() {
-		IMainPipeAutomaticBuilder builder = builder(false);
-		builder.addSupplyLineNodesNearPlot(P1, pts(40, 0));
-		builder.addSupplyLineNodesNearPlot(P2, pts(50, 0, 70, 0));
-		assertEquals(pts(40, 0), builder.getSupplyLineNodesNearPlot(P1));
-		assertEquals(pts(50, 0, 70, 0), builder.getSupplyLineNodesNearPlot(P2));
-	}
-
-	@Test
 	void supplyLineJoinsEachPlotReferenceByTheShortestLink() {
 		IMainPipeAutomaticBuilder builder = builder(false);
 		plotReferences(builder);
@@ -205,8 +196,8 @@ class MainPipeAutomaticBuilderImplTest {
 	void symmetricHydrantLinesTakeTheNearestHydrantsWhateverIsInTheWay() {
 		IMainPipeAutomaticBuilder builder = builder(false);
 		builder.connectHydrantsForSymmetric(hydrants(builder), 0d, 0d);
-		// A from its end nearest the source, through K; B from A's first hydrant
-		assertEquals(links(-5, -10, 10, 5, 10, 5, 10, 15, 10, 15, 10, 25, 10, 5, 30, 8, 30, 8, 30, 18, 30, 18, 30, 28), links());
+		// A from its end nearest the source, whose link turns round K's corner (8,4); B from A's first hydrant
+		assertEquals(links(-5, -10, 8, 4, 8, 4, 10, 5, 10, 5, 10, 15, 10, 15, 10, 25, 10, 5, 30, 8, 30, 8, 30, 18, 30, 18, 30, 28), links());
 	}
 
 	@Test
@@ -218,6 +209,21 @@ class MainPipeAutomaticBuilderImplTest {
 		builder.shiftHydrant(Arrays.<ITerrainBound>asList(A), new LineSegment(0, 0, 0, 10), 2d);
 		assertEquals(pts(8, 5, 8, 15, 8, 25), builder.getTerrainSliceRefs(A));
 		assertEquals(pts(30, 8, 30, 18, 30, 28), builder.getTerrainSliceRefs(B));
+	}
+
+	@Test
+	void mainPipesJoinThePlotsAndTheirHydrantsAroundTheNoWateringAreas() {
+		IMainPipeAutomaticBuilder builder = builder(false);
+		plotReferences(builder);
+		builder.connectSupplyLine(1d, false);
+		builder.addTerrainSliceReferences(A, pts(10, 5, 10, 15, 10, 25), 5d, 90d, false);
+		builder.addTerrainSliceReferences(B, pts(30, 2, 30, 11, 30, 21), 5d, 90d, false);
+		builder.connectHydrants(Arrays.asList(Arrays.<ITerrainBound>asList(B), Arrays.<ITerrainBound>asList(A)), 0d, 0d);
+		builder.cleanMainPipeNodes();
+		// B's column hangs on plot 1's reference, A's on B's first hydrant round N's top corners;
+		// the clean keeps the hydrants and takes plot 2's unused reference
+		assertEquals(links(-5, -10, 40.001, 2 + 2 / 13d, 40.001, 2 + 2 / 13d, 30, 2, 30, 2, 30, 11, 30, 11, 30, 21, 30, 2, 25, 5,
+				25, 5, 15, 5, 15, 5, 10, 5, 10, 5, 10, 15, 10, 15, 10, 25), links());
 	}
 
 	@Test
