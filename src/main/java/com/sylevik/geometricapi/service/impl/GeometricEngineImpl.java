@@ -30,8 +30,11 @@ import org.locationtech.jts.geom.util.AffineTransformation;
  */
 public class GeometricEngineImpl implements IGeometricEngine {
 
-	/** An arrow head is this share of its segment's length, each side this far off the shaft (radians). */
-	private static final double HEAD_SHARE = 0.2D, HEAD_ANGLE = Math.PI / 6D;
+	/** An arrow head is this share of its segment's length. */
+	private static final double HEAD_SHARE = 0.2D;
+
+	/** Each side of an arrow head is this far off the shaft (radians). */
+	private static final double HEAD_ANGLE = Math.PI / 6D;
 
 	/** Cells are counted this share short of their size, so that rounding loses no whole cell. */
 	private static final double WHOLE_CELL = 1D - 1e-9;
@@ -56,8 +59,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 
 	private static List<List<Coordinate>> coordinates(List<CalcGuard> parts) {
 		List<List<Coordinate>> ret = new ArrayList<List<Coordinate>>();
-		for (CalcGuard part : parts)
+		for (CalcGuard part : parts) {
 			ret.add(part == null ? null : part.getCoordinates());
+		}
 		return ret;
 	}
 
@@ -97,7 +101,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	private static int slices(double extent, double cell, double threshold) {
 		double whole = cell * WHOLE_CELL;
 		int n = (int) (extent / whole);
-		if ((extent % whole) / extent > threshold) ++n;
+		if ((extent % whole) / extent > threshold) {
+			++n;
+		}
 		return Math.max(n, 1);
 	}
 
@@ -178,8 +184,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 					totalY += stepy;
 				}
 			}
-			if (!kept.isEmpty())
+			if (!kept.isEmpty()) {
 				cells.add(kept);
+			}
 		}
 		PolygonGridPartitionInfo info = new PolygonGridPartitionInfo(stepx, stepy, cells);
 		info.setTotalY(totalY);
@@ -195,8 +202,9 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	/** The field as a polygon, or GeometricException when it is none or a step is null or not positive. */
 	private static Polygon polygon(Geometry field, Double stepx, Double stepy) throws GeometricException {
 		if (!(field instanceof Polygon) || field.isEmpty() || stepx == null || stepy == null || !(stepx > 0D)
-				|| !(stepy > 0D))
+				|| !(stepy > 0D)) {
 			throw new GeometricException();
+		}
 		return (Polygon) field;
 	}
 }

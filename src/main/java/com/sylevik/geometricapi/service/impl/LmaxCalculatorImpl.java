@@ -19,16 +19,9 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineSegment;
 
 /**
- * Maximum lateral lengths. A lateral is fed at the first point of its ground profile and has an
- * emitter position at each point, so the flow it carries falls position by position. Friction
- * follows Hazen-Williams, hf = 10.67 L Q^1.852 / (C^1.852 D^4.87) (SI, C = 140 for plastic pipe),
- * with the pipe's internal diameter getDiamInt in mm and the emitter's discharge getPortNomErog in
- * l/h (the unit that the callers turn into the source's with toSourceDischarge); hf is linear in L,
- * so heads come out in the profile's length unit. The ground heights z add (downhill) or take
- * (uphill) head. A lateral works while the heads at its positions spread over no more than the
- * emitter's working range: NPC_MIN to PC_MAX for a pressure-compensating emitter, NPC_MIN to
- * NPC_MAX (20% either side of their mean) for the others. hXLat, numdiffprop and numdiffprophyds
- * are not read.
+ * Maximum lateral lengths: Hazen-Williams friction in the pipe (internal diameter in mm, emitter
+ * discharge in l/h) and the ground's fall, with the heads along the lateral kept within the
+ * emitter's working range.
  */
 public class LmaxCalculatorImpl implements ILmaxCalculator {
 
@@ -74,17 +67,20 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 			Integer emittersOnCrossLine, Double fvMin, Double fvMax, Double fvStep, Double fvTarget, Integer hXLat,
 			Integer numdiffprophyds) {
 		LineSegment longest = null;
-		for (LineSegment edge : JTSUtil.getEdges(bound.getGeometry()))
-			if (longest == null || edge.getLength() > longest.getLength())
+		for (LineSegment edge : JTSUtil.getEdges(bound.getGeometry())) {
+			if (longest == null || edge.getLength() > longest.getLength()) {
 				longest = edge;
+			}
+		}
 		double last = Math.min(fvTarget, fvMax);
 		LmaxInfo info = null;
 		for (double fv = fvMin; fv <= last + 1e-9; fv += fvStep) {
 			info = gridStepX(bound, s, bens, traits, emittersOnCrossLine, spread(traits,
 					fv * (NPC_MIN_LATERAL_LENGHT_CALCULATION_LIMIT + NPC_MAX_LATERAL_LENGHT_CALCULATION_LIMIT)),
 					Math.toDegrees(longest.angle()));
-			if (info.getLmaxFactor(null, 0) == 1)
+			if (info.getLmaxFactor(null, 0) == 1) {
 				break;
+			}
 		}
 		return info;
 	}
@@ -101,7 +97,8 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 		Geometry geometry = bound.getGeometry();
 		List<Coordinate> hits = Intersector.findIntersection(geometry,
 				JTSUtil.getLineSegment(geometry.getCentroid().getCoordinate(), Math.toRadians(angleLat)));
-		Coordinate a = hits.get(0), b = hits.get(hits.size() - 1);
+		Coordinate a = hits.get(0);
+		Coordinate b = hits.get(hits.size() - 1);
 		// the slope is positive when the first crossing is the higher
 		Double slope = JTSUtil.calculatePlotSlope(bound, angleLat);
 		if (slope != null && slope < 0) {
@@ -113,7 +110,9 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 		double length = a.distance(b);
 		List<Coordinate3D> points = new ArrayList<Coordinate3D>();
 		for (int i = 0; i < (int) (length / s); i++) {
-			double t = (i + 0.5) * s / length, x = a.x + t * (b.x - a.x), y = a.y + t * (b.y - a.y);
+			double t = (i + 0.5) * s / length;
+			double x = a.x + t * (b.x - a.x);
+			double y = a.y + t * (b.y - a.y);
 			Double z = heights.getZ(x, y);
 			points.add(new Coordinate3D(x, y, z == null ? 0 : z));
 		}
@@ -128,22 +127,28 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 	 * over no more than spread; null when all the points make one.
 	 */
 	private Double lmax(List<Coordinate3D> points, Condotta pipe, Erogatore e, double perPoint, double spread) {
-		double q = e.getPortNomErog() * perPoint / 3.6e6, d = pipe.getDiamInt() / 1000;
+		double q = e.getPortNomErog() * perPoint / 3.6e6;
+		double d = pipe.getDiamInt() / 1000;
 		double k = 10.67 / (Math.pow(C, 1.852) * Math.pow(d, 4.8704));
 		double[] along = new double[points.size()];
-		for (int i = 1; i < points.size(); i++)
+		for (int i = 1; i < points.size(); i++) {
 			along[i] = along[i - 1] + points.get(i - 1).distance(points.get(i));
+		}
 		for (int n = 2; n <= points.size(); n++) {
 			// head at each position less the inlet's, with n positions downstream of the inlet's flow
-			double head = 0, max = 0, min = 0;
+			double head = 0;
+			double max = 0;
+			double min = 0;
 			for (int i = 0; i < n - 1; i++) {
-				Coordinate3D from = points.get(i), to = points.get(i + 1);
+				Coordinate3D from = points.get(i);
+				Coordinate3D to = points.get(i + 1);
 				head += from.getZ() - to.getZ() - k * (along[i + 1] - along[i]) * Math.pow((n - 1 - i) * q, 1.852);
 				max = Math.max(max, head);
 				min = Math.min(min, head);
 			}
-			if (max - min > spread)
+			if (max - min > spread) {
 				return along[n - 2];
+			}
 		}
 		return null;
 	}

@@ -71,19 +71,23 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 
 	private SectorTopologyData topology(SectorDescriptorFactory.SectorDescriptor desc, Double hdesq, Integer iIndex)
 			throws GeometricException {
-		if (bound == null || desc == null || desc.getLateralLines() == null)
+		if (bound == null || desc == null || desc.getLateralLines() == null) {
 			throw new GeometricException();
+		}
 		double spacing = hdesq != null ? hdesq : info.getEmitter_spacing();
 		SectorTopologyData data = new SectorTopologyData();
-		int index = 0, most = 0;
-		for (LineSegment line : desc.getLateralLines())
-			for (Coordinate[] span : spans(bound.getGeometry(), line))
+		int index = 0;
+		int most = 0;
+		for (LineSegment line : desc.getLateralLines()) {
+			for (Coordinate[] span : spans(bound.getGeometry(), line)) {
 				if (iIndex == null || iIndex == index++) {
 					LinkedList<Coordinates> emitters = emitters(span, info.getOffset(), spacing);
 					data.addCoordinates(emitters);
 					data.addLateralLength(new LateralLengthDescriptor(span[0].distance(span[1])));
 					most = Math.max(most, emitters.size());
 				}
+			}
+		}
 		data.setSubmainCoordinates(submain);
 		data.setTerrainSlope(JTSUtil.calculatePlotSlope(bound, Math.toDegrees(lateralAngle())));
 		if (spacing != info.getEmitter_spacing()) {
@@ -112,41 +116,52 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 
 	private GEOMETRIC_VALIDATION_RESULT check(SectorGeometricInfo info) {
 		TERRAIN_SHAPE shape = info.getTerrainShape();
-		double es = info.getEmitter_spacing(), rs = info.getRow_spacing(), a = info.getA();
-		if (shape == TERRAIN_SHAPE.SQUARE)
-			return a < es ? fail(SQUARE_INVALID_EMITTER_SPACING, a) : a < rs ? fail(SQUARE_INVALID_ROW_SPACING, a) : fail(VALID, null);
-		if (a < es)
-			return fail(INVALID_A_EMITTER_SPACING, a);
+		double es = info.getEmitter_spacing();
+		double rs = info.getRow_spacing();
+		double a = info.getA();
+		if (shape == TERRAIN_SHAPE.SQUARE) {
+			if (a < es) {
+				return withWrongValue(SQUARE_INVALID_EMITTER_SPACING, a);
+			}
+			if (a < rs) {
+				return withWrongValue(SQUARE_INVALID_ROW_SPACING, a);
+			}
+			return withWrongValue(VALID, null);
+		}
+		if (a < es) {
+			return withWrongValue(INVALID_A_EMITTER_SPACING, a);
+		}
 		boolean based = shape != TERRAIN_SHAPE.RECTANGLE && shape != TERRAIN_SHAPE.LEFT_VERTEX_TRIANGLE
 				&& shape != TERRAIN_SHAPE.RIGHT_VERTEX_TRIANGLE;
-		double b = info.getB(), c = based ? info.getC() : 0;
-		if (based && c < es)
-			return fail(INVALID_C_EMITTER_SPACING, c);
+		double b = info.getB();
+		double c = based ? info.getC() : 0;
+		if (based && c < es) {
+			return withWrongValue(INVALID_C_EMITTER_SPACING, c);
+		}
 		switch (shape) {
 		case RIGHT_TRAPEZIUM:
 			return pentagon(info, a, c, rs, RIGHT_TRAPIZIUM_INVALID_B, RIGHT_TRAPIZIUM_INVALID_BE, RIGHT_TRAPIZIUM_INVALID_DA, RIGHT_TRAPIZIUM_INVALID_BEAC);
 		case LEFT_TRAPEZIUM:
 			return pentagon(info, c, a, rs, LEFT_TRAPIZIUM_INVALID_B, LEFT_TRAPIZIUM_INVALID_BE, LEFT_TRAPIZIUM_INVALID_DC, LEFT_TRAPIZIUM_INVALID_BEAC);
 		case IRREGULAR_SHAPE_TRAPEZIUM:
-			GEOMETRIC_VALIDATION_RESULT rise = rise(info, rs, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_B, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BE);
-			double run = run(info);
-			return rise != null ? rise : c >= a ? fail(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BEAC, c)
-					: run >= a - c ? fail(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_DAC, info.getD())
-					: Math.abs(a - c - run - info.getS2()) > tolerance ? fail(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_CDA, info.getS2()) : fail(VALID, null);
+			return irregular(info, a, c, rs);
+		default:
+			break;
 		}
-		if (b < rs)
-			return fail(INVALID_ROW_SPACING, b);
+		if (b < rs) {
+			return withWrongValue(INVALID_ROW_SPACING, b);
+		}
 		switch (shape) {
 		case RECTANGULAR_TRAPEZIUM:
-			return c < a && closes(info.getD(), b, a - c) ? fail(VALID, null) : fail(RECTANGULAR_TRAPEZIUM_ERROR, info.getD());
+			return c < a && closes(info.getD(), b, a - c) ? withWrongValue(VALID, null) : withWrongValue(RECTANGULAR_TRAPEZIUM_ERROR, info.getD());
 		case INVERTED_RECTANGULAR_TRAPEZIUM:
-			return c > a && closes(info.getD(), b, c - a) ? fail(VALID, null) : fail(INVERTED_RECTANGULAR_TRAPEZIUM_ERROR, info.getD());
+			return c > a && closes(info.getD(), b, c - a) ? withWrongValue(VALID, null) : withWrongValue(INVERTED_RECTANGULAR_TRAPEZIUM_ERROR, info.getD());
 		case LEFT_VERTEX_TRIANGLE:
-			return closes(info.getD(), b, a) ? fail(VALID, null) : fail(LEFT_VERTEX_TRIANGLE_ERROR, info.getD());
+			return closes(info.getD(), b, a) ? withWrongValue(VALID, null) : withWrongValue(LEFT_VERTEX_TRIANGLE_ERROR, info.getD());
 		case RIGHT_VERTEX_TRIANGLE:
-			return closes(info.getD(), b, a) ? fail(VALID, null) : fail(RIGHT_VERTEX_TRIANGLE_ERROR, info.getD());
+			return closes(info.getD(), b, a) ? withWrongValue(VALID, null) : withWrongValue(RIGHT_VERTEX_TRIANGLE_ERROR, info.getD());
 		default:
-			return fail(VALID, null);
+			return withWrongValue(VALID, null);
 		}
 	}
 
@@ -154,15 +169,49 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	private GEOMETRIC_VALIDATION_RESULT pentagon(SectorGeometricInfo info, double longer, double shorter, double rs,
 			GEOMETRIC_VALIDATION_RESULT b, GEOMETRIC_VALIDATION_RESULT be, GEOMETRIC_VALIDATION_RESULT d, GEOMETRIC_VALIDATION_RESULT beac) {
 		GEOMETRIC_VALIDATION_RESULT rise = rise(info, rs, b, be);
-		return rise != null ? rise : run(info) >= longer ? fail(d, info.getD())
-				: Math.abs(longer - shorter - run(info)) > tolerance ? fail(beac, info.getD()) : fail(VALID, null);
+		if (rise != null) {
+			return rise;
+		}
+		if (run(info) >= longer) {
+			return withWrongValue(d, info.getD());
+		}
+		if (Math.abs(longer - shorter - run(info)) > tolerance) {
+			return withWrongValue(beac, info.getD());
+		}
+		return withWrongValue(VALID, null);
+	}
+
+	/** The irregular trapezium: its rise, C shorter than A, the slant's run within A - C and S2 the rest of it. */
+	private GEOMETRIC_VALIDATION_RESULT irregular(SectorGeometricInfo info, double a, double c, double rs) {
+		GEOMETRIC_VALIDATION_RESULT rise = rise(info, rs, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_B, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BE);
+		double run = run(info);
+		if (rise != null) {
+			return rise;
+		}
+		if (c >= a) {
+			return withWrongValue(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BEAC, c);
+		}
+		if (run >= a - c) {
+			return withWrongValue(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_DAC, info.getD());
+		}
+		if (Math.abs(a - c - run - info.getS2()) > tolerance) {
+			return withWrongValue(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_CDA, info.getS2());
+		}
+		return withWrongValue(VALID, null);
 	}
 
 	/** B holds a row, E is shorter than B and the slant D longer than B - E; null when so. */
 	private GEOMETRIC_VALIDATION_RESULT rise(SectorGeometricInfo info, double rs, GEOMETRIC_VALIDATION_RESULT b,
 			GEOMETRIC_VALIDATION_RESULT be) {
-		double h = info.getB(), e = info.getE();
-		return h < rs ? fail(b, h) : e < 0 || e >= h || info.getD() <= h - e ? fail(be, h - e) : null;
+		double h = info.getB();
+		double e = info.getE();
+		if (h < rs) {
+			return withWrongValue(b, h);
+		}
+		if (e < 0 || e >= h || info.getD() <= h - e) {
+			return withWrongValue(be, h - e);
+		}
+		return null;
 	}
 
 	/** The run of the slant D. */
@@ -175,7 +224,8 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 		return Math.abs(d - Math.hypot(rise, run)) <= tolerance;
 	}
 
-	private static GEOMETRIC_VALIDATION_RESULT fail(GEOMETRIC_VALIDATION_RESULT code, Object wrongValue) {
+	/** The code, with the value that breaks its rule (null for VALID) set on it. */
+	private static GEOMETRIC_VALIDATION_RESULT withWrongValue(GEOMETRIC_VALIDATION_RESULT code, Object wrongValue) {
 		code.setWrongValue(wrongValue);
 		return code;
 	}
@@ -212,13 +262,17 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 		List<LineSegment> laterals = new LinkedList<LineSegment>();
 		for (LineSegment line : current.getLateralLines()) {
 			List<Coordinate[]> spans = spans(geometry, line);
-			if (limit_latteral_to_max_length != Mode.GARDENING && !spans.isEmpty())
+			if (limit_latteral_to_max_length != Mode.GARDENING && !spans.isEmpty()) {
 				laterals.add(line);
-			else for (Coordinate[] span : spans)
-				laterals.add(new LineSegment(span[0], span[1]));
+			} else {
+				for (Coordinate[] span : spans) {
+					laterals.add(new LineSegment(span[0], span[1]));
+				}
+			}
 		}
-		if (laterals.isEmpty())
+		if (laterals.isEmpty()) {
 			throw new GeometricException();
+		}
 		current.setLateralLines(limit_latteral_to_max_length == Mode.SKIP_LATERALS ? new LinkedList<LineSegment>() : laterals);
 		this.bound = bound;
 	}
@@ -249,11 +303,13 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 		List<Coordinates> nodes = helper.generateNodesOnTerrainBorder(bound, reference, s);
 		nodes.addAll(helper.generateNodesInsideTerrainBorder(bound, nodes, mls));
 		Map<Double, Map<Coordinates, Boolean>> crossLines = new TreeMap<Double, Map<Coordinates, Boolean>>();
-		for (Coordinates node : nodes)
+		for (Coordinates node : nodes) {
 			crossLines.computeIfAbsent(JTSUtil.round(node.getX()), x -> new LinkedHashMap<Coordinates, Boolean>()).put(node, null);
+		}
 		int count = 0;
-		for (Map<Coordinates, Boolean> line : crossLines.values())
+		for (Map<Coordinates, Boolean> line : crossLines.values()) {
 			count += helper.filterPointsByTerrain(bound, line, null, false, maxOnCrossLine).size();
+		}
 		return count;
 	}
 
@@ -265,18 +321,24 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	public List<Coordinates> askForLateralMaxLength(ITerrainBound bound, Double emittersSpacingAlongProp,
 			Erogatore currentBens, Double dMLSMax, Double dMLSMin, Integer irrigationMode) {
 		Geometry geometry = bound.getGeometry();
-		double angle = lateralAngle(), nx = -Math.sin(angle), ny = Math.cos(angle);
+		double angle = lateralAngle();
+		double nx = -Math.sin(angle);
+		double ny = Math.cos(angle);
 		Coordinate centre = geometry.getCentroid().getCoordinate();
-		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+		double min = Double.MAX_VALUE;
+		double max = -Double.MAX_VALUE;
 		for (Coordinate c : geometry.getCoordinates()) {
 			min = Math.min(min, (c.x - centre.x) * nx + (c.y - centre.y) * ny);
 			max = Math.max(max, (c.x - centre.x) * nx + (c.y - centre.y) * ny);
 		}
 		Coordinate[] longest = null;
-		for (double t = min; t <= max + tolerance; t += dMLSMin)
-			for (Coordinate[] span : spans(geometry, JTSUtil.getLineSegment(new Coordinate(centre.x + t * nx, centre.y + t * ny), angle)))
-				if (longest == null || span[0].distance(span[1]) > longest[0].distance(longest[1]) + tolerance)
+		for (double t = min; t <= max + tolerance; t += dMLSMin) {
+			for (Coordinate[] span : spans(geometry, JTSUtil.getLineSegment(new Coordinate(centre.x + t * nx, centre.y + t * ny), angle))) {
+				if (longest == null || span[0].distance(span[1]) > longest[0].distance(longest[1]) + tolerance) {
 					longest = span;
+				}
+			}
+		}
 		return longest == null ? new LinkedList<Coordinates>() : emitters(longest, 0, emittersSpacingAlongProp);
 	}
 
