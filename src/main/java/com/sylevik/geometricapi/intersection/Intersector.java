@@ -30,19 +30,20 @@ public class Intersector {
     /**
      * Points where the segment meets the geometry's boundary: the rings of a polygon, the lines of
      * a linear geometry, and any point of a puntal one. Where the segment runs along an edge, both
-     * ends of the shared part are given. An edge with an end within tolerance(segment, end) of the
+     * ends of the shared part are given. An edge with an end within tolerance(middle, end) of the
      * segment meets it at that end alone, and an end of the segment within TOLERANCE of an edge
      * meets it there. The result is never null, holds no point twice and is ordered along the
      * segment from p0; each point is a new Coordinate.
      */
     public static List<Coordinate> findIntersection(Geometry geometry, LineSegment segment) {
         List<Coordinate> found = new ArrayList<>();
+        Coordinate middle = segment.midPoint();
         LineIntersector intersector = new RobustLineIntersector();
         for (Object line : LinearComponentExtracter.getLines(geometry)) {
             Coordinate[] coords = ((LineString) line).getCoordinates();
             for (int i = 0; i < coords.length - 1; i++) {
-                boolean touches = addIfNear(found, coords[i], segment, tolerance(segment, coords[i]));
-                touches |= addIfNear(found, coords[i + 1], segment, tolerance(segment, coords[i + 1]));
+                boolean touches = addIfNear(found, coords[i], segment, tolerance(middle, coords[i]));
+                touches |= addIfNear(found, coords[i + 1], segment, tolerance(middle, coords[i + 1]));
                 if (!touches) {
                     intersector.computeIntersection(segment.p0, segment.p1, coords[i], coords[i + 1]);
                     for (int k = 0; k < intersector.getIntersectionNum(); k++) {
@@ -90,8 +91,9 @@ public class Intersector {
         return ends;
     }
 
-    private static double tolerance(LineSegment segment, Coordinate point) {
-        return TOLERANCE + DIRECTION_TOLERANCE * segment.midPoint().distance(point);
+    /** TOLERANCE, and DIRECTION_TOLERANCE of the point's distance from the segment's middle. */
+    private static double tolerance(Coordinate middle, Coordinate point) {
+        return TOLERANCE + DIRECTION_TOLERANCE * middle.distance(point);
     }
 
     /** Adds the point where it lies within tolerance of the segment; says whether it does. */
