@@ -81,9 +81,11 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
         rotateAll(rotatedPolygon, -splitAngle);
         // Split the rotated polygon
         PolygonPair<CalcGuard, CalcGuard> split = splitByArea(rotatedPolygon, polygonArea);
-        // Un-rotate the split polygons
-        rotateAll(split.first, splitAngle);
-        rotateAll(split.second, splitAngle);
+        // Un-rotate the split polygons; a polygon that could not be split has none (null)
+        if (split != null) {
+            rotateAll(split.first, splitAngle);
+            rotateAll(split.second, splitAngle);
+        }
 
         if (uninitialized) {
             int state = CalcGuard.getState();

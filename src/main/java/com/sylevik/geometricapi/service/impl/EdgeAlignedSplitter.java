@@ -72,6 +72,10 @@ public class EdgeAlignedSplitter extends AbstractPolygonSplitter {
         // makes the cut run at the chosen angle in the original coordinates.
         this.rotateAll(rotated, -angle);
         PolygonPair<CalcGuard, CalcGuard> result = this.splitByArea(rotated, ratio);
+        // A polygon that could not be split has no halves to rotate back.
+        if (result == null) {
+            return null;
+        }
         this.rotateAll(result.first, angle);
         this.rotateAll(result.second, angle);
         return result;

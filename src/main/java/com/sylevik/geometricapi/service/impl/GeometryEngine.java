@@ -166,7 +166,7 @@ public class GeometryEngine implements IGraphGeometryEngine {
     public List<ITerrainBound> sortTerrainsByCentroids(List<ITerrainBound> terrains, Double preferenceRad) {
         Map<I2DCartesianPlaceable, ITerrainBound> map = new HashMap<>();
         List<ITerrainBound> result = new ArrayList<>();
-        if(terrains.size() == 1) {//if there is only one, no sort is necessary
+        if(terrains.size() <= 1) {//if there is only one or none, no sort is necessary
             result.addAll(terrains);
             return result;
         }

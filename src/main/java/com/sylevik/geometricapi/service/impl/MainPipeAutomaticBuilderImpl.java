@@ -73,7 +73,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	@Override
     public void updateMainsPositions(){
     	CalcGuard[] state = getStateArray();
-    	if (!skipUpdates && !plotReferences.isEmpty()){
+    	if (!skipUpdates && plotReferences != null && !plotReferences.isEmpty()){
     		List<ITerrainBound> all = network.getAllParentTerrainBounds();
     		if (all != null && !all.isEmpty()){
         		for (I2DCartesianPlaceable ref : plotReferences.values()){
@@ -212,7 +212,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		}else {
 	        I2DCartesianPlaceable targetFrom = null;
 			if (plotReferences == null||plotReferences.get(parent) == null) {
-				if (supplyLineNodesNearPlot != null) {
+				if (supplyLineNodesNearPlot != null && supplyLineNodesNearPlot.get(parent) != null) {
 		            targetFrom = supplyLineNodesNearPlot.get(parent).get(0);
 				}else {
 		            targetFrom = (I2DCartesianPlaceable) network.getNetworkSource();
@@ -602,7 +602,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
      */
     @Override
 	public HydrantLine getHydrantLine(List<ITerrainBound> neighbors){
-    	if (skipUpdates) return null;
+    	if (skipUpdates || lineByBound == null) return null;
     	HydrantLine line = new HydrantLine();
         for (ITerrainBound key:neighbors){
 			Line parallel = lineByBound.get(key);
@@ -1066,12 +1066,12 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 
     @Override
     public void connectHydrants(List<List<ITerrainBound>> list, Double terrainBoundDisplacement, Double shortLineDisplacement){
-    	connectHydrantsInternal(list, shortLineDisplacement, terrainBoundDisplacement, 32);
+    	connectHydrantsInternal(list, terrainBoundDisplacement, shortLineDisplacement, 32);
     }
     
     @Override
     public void connectHydrantsForSymmetric(List<List<ITerrainBound>> list, Double terrainBoundDisplacement, Double shortLineDisplacement){
-    	connectHydrantsInternal(list, shortLineDisplacement, terrainBoundDisplacement, 11);
+    	connectHydrantsInternal(list, terrainBoundDisplacement, shortLineDisplacement, 11);
     }
     
     private static CalcGuard [] stateArray;

@@ -51,6 +51,8 @@ public class PartitionBuilder {
 		// Reset before partitioning, because both partition steps add each kept cell's height to
 		// it.
 		this.totalHeight = 0D;
+		// The range step's envelope is the current geometry's, not one kept from an earlier call.
+		this.envelope = null;
 		if (rangeAngle!=null){
 			partition = partitionRange(geometry, angle, rangeAngle,
 					rangeCount, partitionCount, heightAverage);

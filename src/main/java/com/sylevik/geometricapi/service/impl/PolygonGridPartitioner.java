@@ -80,7 +80,7 @@ public class PolygonGridPartitioner {
 	private List<List<Geometry>> buildRotatedCells(Geometry polygon, Double cellWidth,
 			 Double cellHeight, Double angle1,
 			 Double angle2, Integer nRows,
-				  Double heightTol) {
+				  Double heightTol) throws GeometricException {
 		GeometryFactory factory = new GeometryFactory();
 		List<List<Geometry>> cellBands = new LinkedList<List<Geometry>>();
 		// Rotate to horizontal
@@ -130,8 +130,9 @@ public class PolygonGridPartitioner {
 		double theoreticalHeight = maxY - minY;
 		// calculate heights
 		rowHeights = differences(minY, yLevels);
-		// If the first gap already spans the whole height, one tall row replaces the bands.
-		if (!rowHeights.isEmpty() && rowHeights.get(0) >= theoreticalHeight)
+		// If the first row (after the zero gap at index 0) already spans the whole height, one tall
+		// row replaces the bands.
+		if (rowHeights.size() > 1 && rowHeights.get(1) >= theoreticalHeight)
 			buildRowBands = false;
 		if (!buildRowBands) {
 			// Reset the row heights
@@ -144,6 +145,9 @@ public class PolygonGridPartitioner {
 		// Adjust X for rotation
 		double offX = 0D;
 		double yFactor = (angle2 - angle1);
+		// Sides along the rows (the same angle, or a half turn apart) make no cells.
+		if (Math.abs(Math.sin(yFactor)) < 0.0001D)
+			throw new GeometricException();
 		// The shear is cot(angle2 - angle1). Within 1e-4 of a right angle it is taken as zero,
 		// which also keeps away from the tangent's pole. A 45 degree difference shifts x by 1 per
 		// unit of height.
@@ -158,12 +162,14 @@ public class PolygonGridPartitioner {
 		double offXR = Math.abs(theoreticalHeight * yFactor);
 		offX = -offXR;
 		double rightEdge = maxX + offXR;
-		for (double cX = minX + offX; cX <= rightEdge; cX += bandWidth) {
+		// A column starting at the right edge could only touch the polygon, so it begins none.
+		for (double cX = minX + offX; cX < rightEdge - bandWidth * 1e-9; cX += bandWidth) {
 			// New column
 			List<Geometry> cellBand = new LinkedList<Geometry>();
 			cells = cellBand;
 			double cY = minY;
-			int rhIndex = 0;
+			// As in buildCells, index 0 is the zero gap below the first row and is skipped.
+			int rhIndex = 1;
 			while (cY <= maxY) {
 				// A single height is reused until cY passes maxY. Otherwise each height is used
 				// once, and the column ends when they run out.
@@ -210,7 +216,7 @@ public class PolygonGridPartitioner {
 					// Intersect with the polygon
 					Geometry cellIntersect = cell.intersection(polygon);
 					// Empty pieces are dropped and do not count towards totalY.
-					if (!cellIntersect.isEmpty() && !cellIntersect.equals(polygonClone)) {
+					if (!cellIntersect.isEmpty()) {
 						cells.add(cellIntersect);
 						// Update the total Y size
 						if (totalY == null)
@@ -294,7 +300,8 @@ public class PolygonGridPartitioner {
 		}
 		// calculate the band height
 		double bandWidth = cellWidth;
-		for (double cX = minX; cX < maxX; cX += bandWidth) {
+		// Columns are whole shares of the width: a start within rounding of the right edge begins none.
+		for (double cX = minX; cX < maxX - bandWidth * 1e-9; cX += bandWidth) {
 			// New column
 			List<Geometry> cellBand = new LinkedList<Geometry>();
 			cells = cellBand;
@@ -338,9 +345,9 @@ public class PolygonGridPartitioner {
 					cell.apply(transformation.getInverse());
 					// Intersect with the polygon
 					Geometry cellIntersect = cell.intersection(polygon);
-					// Unlike the sheared builder, empty pieces are kept here and still add to
-					// totalY.
-					if (!cellIntersect.equals(polygonClone)) {
+					// As in the sheared builder, empty pieces are dropped and do not count
+					// towards totalY.
+					if (!cellIntersect.isEmpty()) {
 						cells.add(cellIntersect);
 						// Update the total Y size
 						if (totalY == null)

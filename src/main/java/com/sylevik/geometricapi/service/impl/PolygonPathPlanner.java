@@ -65,7 +65,10 @@ public class PolygonPathPlanner {
                     LineString segment2 = geometryFactory.createLineString(new Coordinate[]{path.get(j), path.get(j+1)});
                     
                     if (segment1.crosses(segment2)) {
-                        Collections.swap(path, i+1, j);
+                        // 2-opt: reversing the stretch between the two segments uncrosses them and
+                        // shortens the path, so the rounds come to an end
+                        Collections.reverse(path.subList(i+1, j+1));
+                        segment1 = geometryFactory.createLineString(new Coordinate[]{path.get(i), path.get(i+1)});
                         crossingFound = true;
                     }
                 }
@@ -100,14 +103,18 @@ public class PolygonPathPlanner {
 
         int crossingCount = 0;
         
-        for (int i = 0; i < polygon.getCoordinates().length - 1; i++) {
-            LineString polygonEdge = geometryFactory.createLineString(new Coordinate[]{
-                polygon.getCoordinates()[i], 
-                polygon.getCoordinates()[i+1]
-            });
+        // Edges ring by ring, the shell's then each hole's, so no edge joins two rings.
+        for (int r = 0; r <= polygon.getNumInteriorRing(); r++) {
+            Coordinate[] ring = (r == 0 ? polygon.getExteriorRing() : polygon.getInteriorRingN(r - 1)).getCoordinates();
+            for (int i = 0; i < ring.length - 1; i++) {
+                LineString polygonEdge = geometryFactory.createLineString(new Coordinate[]{
+                    ring[i], 
+                    ring[i+1]
+                });
 
-            if (ray.crosses(polygonEdge)) {
-                crossingCount++;
+                if (ray.crosses(polygonEdge)) {
+                    crossingCount++;
+                }
             }
         }
 

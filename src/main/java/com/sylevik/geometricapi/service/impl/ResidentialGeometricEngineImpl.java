@@ -92,8 +92,9 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 	@Override
 	public void configureEngine(ResidentialDesignInput designInput) {
 		this.designInput = designInput;
-		this.emittersOnBounds = designInput.getEmittersOnBounds();
-		this.emittersInsideTerrain = designInput.getEmittersInsideTerrain();
+		// A list not given counts as empty, so emitters on one side only are enough.
+		this.emittersOnBounds = designInput.getEmittersOnBounds() == null ? Collections.<I2DCartesianPlaceable>emptyList() : designInput.getEmittersOnBounds();
+		this.emittersInsideTerrain = designInput.getEmittersInsideTerrain() == null ? Collections.<I2DCartesianPlaceable>emptyList() : designInput.getEmittersInsideTerrain();
 		this.hasEmitters = (this.emittersInsideTerrain != null && !this.emittersInsideTerrain.isEmpty())
 				|| (emittersOnBounds != null && !emittersOnBounds.isEmpty());
 		if (!this.hasEmitters) {

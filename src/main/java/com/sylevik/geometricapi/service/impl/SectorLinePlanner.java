@@ -102,6 +102,18 @@ public class SectorLinePlanner {
 			}
 			
 		}
+		if (coordStart == null || coordEnd == null) {
+			// rows along several parts of the boundary (a U's prongs) qualify no vertex: the vertices
+			// lowest and highest across the rows are taken
+			coordStart = coordEnd = coordinates[0];
+			for (Coordinate c : coordinates) {
+				double across = c.y * Math.cos(angle) - c.x * Math.sin(angle);
+				if (across < coordStart.y * Math.cos(angle) - coordStart.x * Math.sin(angle))
+					coordStart = c;
+				if (across > coordEnd.y * Math.cos(angle) - coordEnd.x * Math.sin(angle))
+					coordEnd = c;
+			}
+		}
 		if (coordStart.x < coordEnd.x) {
 			return new Coordinate[] { coordStart, coordEnd };
 		} else {

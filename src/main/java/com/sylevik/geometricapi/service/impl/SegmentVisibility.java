@@ -65,8 +65,8 @@ public class SegmentVisibility {
 
     private static boolean isSegmentClear(Coordinate a, Coordinate b, List<Geometry> obstacles) {
         boolean cacheEnabled = VisibilityEdge.isCacheEnabled();
-        // The cache is read even when caching is disabled.
-        if (intersectionCache.containsKey(a) && intersectionCache.get(a).containsKey(b)) {
+        // The cache is read only when caching is enabled.
+        if (cacheEnabled && intersectionCache.containsKey(a) && intersectionCache.get(a).containsKey(b)) {
             return intersectionCache.get(a).get(b);
         }
 
@@ -79,9 +79,8 @@ public class SegmentVisibility {
             if (intersections != null && !intersections.isEmpty()) {
                 if (intersections.size() > 1) {
                     // Assumes every obstacle is a Polygon. Several intersections block unless both
-                    // ends lie on the same polygon edge. With caching disabled, any multiple
-                    // intersection blocks.
-                    if (!JTSUtil.arePointsOnSameEdge((Polygon) geometry, a, b) || !cacheEnabled) {
+                    // ends lie on the same polygon edge, whether caching is enabled or not.
+                    if (!JTSUtil.arePointsOnSameEdge((Polygon) geometry, a, b)) {
                         cacheVisibility(a, b, false);
                         return false;
                     }

@@ -9,8 +9,7 @@ import org.locationtech.jts.geom.Coordinate;
 public class VisibilityEdge {
 
     /**
-     * On: SegmentVisibility lets a segment run along an obstacle's own edge; off, every segment
-     * meeting an obstacle twice is blocked.
+     * On: SegmentVisibility reuses, within one call, the answers it has found for a segment.
      */
     private static boolean cacheEnabled = true;
     private static boolean debugEnabled = false;

@@ -1,10 +1,13 @@
 package com.sylevik.geometricapi.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +154,33 @@ class GeometricEngineImplTest {
 		info = ENGINE.splitPolygonWithGrid(HostExample.polygon(0, 1, 20, 1, 20, 4, 0, 4), 5d, 10d, 0d, 0d, 0d);
 		assertOnGrid(info, 5, 10, 0, 0, 0);
 		assertEquals(40, info.getTotalY(), 1e-9);
+		// ten steps of 0.1 add up to a hair under 1: still ten columns of two rows
+		info = ENGINE.splitPolygonWithGrid(HostExample.polygon(0, 0, 1, 0, 1, 1, 0, 1), 0.1, 0.5, 0d, 0d, 0d);
+		assertEquals(10, info.getCells().size());
+		assertEquals(10, info.getTotalY(), 1e-9);
+	}
+
+	@Test
+	void gridPartitionerKeepsAFieldOfOneCellAndRejectsSidesAlongTheRows() throws GeometricException {
+		Geometry square = HostExample.polygon(0, 0, 10, 0, 10, 10, 0, 10);
+		// rectangles, and cells whose sides follow a right angle to the rows
+		assertCovers(square, cells(new PolygonGridPartitioner().partition(square, 10d, 10d, 0d, null, null)));
+		assertCovers(square, cells(new PolygonGridPartitioner().partition(square, 10d, 10d, 0d, Math.PI / 2, null)));
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(GeometricException.class,
+				() -> new PolygonGridPartitioner().partition(square, 5d, 5d, 0d, Math.PI, null)));
+	}
+
+	@Test
+	void rangePartitionOfASecondFieldCoversIt() throws GeometricException {
+		PartitionBuilder builder = new PartitionBuilder();
+		builder.partition(HostExample.polygon(0, 0, 10, 0, 10, 10, 0, 10), 0d, Math.PI / 4, 2, 2, 5d);
+		Geometry far = HostExample.polygon(100, 0, 110, 0, 110, 10, 100, 10);
+		assertCovers(far, cells(builder.partition(far, 0d, Math.PI / 4, 2, 2, 5d)));
+	}
+
+	@Test
+	void edgeAlignedSplitOfAPolygonWithoutAreaIsNull() {
+		assertNull(new EdgeAlignedSplitter().split(new CalcGuard(Arrays.asList(new Coordinate(0, 0))), 0.5));
 	}
 
 	@Test

@@ -187,7 +187,9 @@ class MainPipeAutomaticBuilderImplTest {
 	@Test
 	void hydrantLinesHangOnTheSourceAroundTheNoWateringAreas() {
 		IMainPipeAutomaticBuilder builder = builder(false);
-		builder.connectHydrants(hydrants(builder), 0d, 0d);
+		// plot 2's supply-line nodes say nothing of plot 1; the short-line displacement takes no part in the grouping
+		builder.addSupplyLineNodesNearPlot(P2, pts(60, 0));
+		builder.connectHydrants(hydrants(builder), 0d, 90d);
 		// K is in the way to (10,5) and N to (30,8): each column hangs on the source by its next hydrant
 		assertEquals(links(-5, -10, 10, 15, 10, 15, 10, 5, 10, 15, 10, 25, -5, -10, 30, 18, 30, 18, 30, 8, 30, 18, 30, 28), links());
 	}

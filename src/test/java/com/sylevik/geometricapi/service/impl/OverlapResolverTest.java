@@ -2,7 +2,9 @@ package com.sylevik.geometricapi.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,6 +29,12 @@ class OverlapResolverTest {
 		assertEquals(0, resolved.get(0).symDifference(square(0, 0)).getArea(), 0.05);
 		List<Geometry> single = Arrays.asList(square(0, 0));
 		assertSame(single, new OverlapResolver().dissolveOverlaps(single));
+		// an empty shape takes no part, and the one it leaves alone touches nothing
+		Geometry empty = square(0, 0).getFactory().createPolygon();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			assertEquals(2, new OverlapResolver().dissolveOverlaps(Arrays.asList(square(0, 0), empty, square(1, 0))).size());
+			assertEquals(0, new OverlapResolver().dissolveOverlaps(Arrays.asList(square(0, 0), empty)).size());
+		});
 	}
 
 	@Test

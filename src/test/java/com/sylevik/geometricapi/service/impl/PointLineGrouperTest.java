@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.sylevik.dependencies.common.geometry.I2DCartesianPlaceable;
 import com.sylevik.dependencies.common.visual.coordinates.Coordinates;
 
-/** PointLineGrouper and CollinearGrouper, on lines that are not vertical. */
+/** PointLineGrouper and CollinearGrouper. */
 class PointLineGrouperTest {
 
 	private static List<I2DCartesianPlaceable> points(double... xy) {
@@ -47,5 +47,7 @@ class PointLineGrouperTest {
 		assertEquals(points(0, 0, 1, 1, 2, 2), CollinearGrouper.groupCollinearPoints(pts, 45));
 		assertEquals(points(0, 0, 5, 0), CollinearGrouper.groupCollinearPoints(pts, 0));
 		assertEquals(points(), CollinearGrouper.groupCollinearPoints(pts, 100));
+		// a vertical line, whose slope is infinite
+		assertEquals(points(0, 0, 0, 5, 0, 9), CollinearGrouper.groupCollinearPoints(points(0, 0, 3, 3, 0, 5, 0, 9), 90));
 	}
 }

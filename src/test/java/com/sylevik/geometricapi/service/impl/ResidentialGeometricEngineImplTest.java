@@ -83,6 +83,10 @@ class ResidentialGeometricEngineImplTest {
 		input.setPreserveOrder(true);
 		ENGINE.configureEngine(input);
 		assertEquals(pipes(new double[] { 4, 0, 0, 0, 2, 2, 1, 1 }), pipes(ENGINE.generateTopologyData(new Coordinates(0, 0), 2)));
+		// emitters on the bounds only, with no list of those inside
+		input.setEmittersInsideTerrain(null);
+		ENGINE.configureEngine(input);
+		assertEquals(pipes(new double[] { 4, 0, 0, 0 }), pipes(ENGINE.generateTopologyData(new Coordinates(0, 0), 2)));
 	}
 
 	@Test

@@ -187,6 +187,16 @@ class SectorGeometricEngineImplTest {
 	}
 
 	@Test
+	void laysTheSubmainOfAUShapedFieldLikeThatOfItsBox() throws GeometricException {
+		// the rows y = 20 and y = 10 each run along or across both prongs, so no vertex qualifies as an end
+		TerrainBound u = new TerrainBound(polygon(0, 0, 30, 0, 30, 20, 20, 20, 20, 10, 10, 10, 10, 20, 0, 20), false);
+		List<Coordinates> submain = engine.generateTopologyData(populate(layout(1, 0), u, Mode.NONE), null).getSubmainCoordinates();
+		TerrainBound box = new TerrainBound(polygon(0, 0, 30, 0, 30, 20, 0, 20), false);
+		assertEquals(engine.generateTopologyData(populate(layout(1, 0), box, Mode.NONE), null).getSubmainCoordinates(), submain);
+		assertEquals(List.of(20d, 15d, 10d, 5d, 0d), ys(submain));
+	}
+
+	@Test
 	void joinsEveryRowOfATurnedFieldToTheSubmain() throws GeometricException {
 		// the turned sides are off the rows by rounding, and the rows off their angle by the truncated direction
 		for (double degrees : new double[] { 90, 120 }) {
