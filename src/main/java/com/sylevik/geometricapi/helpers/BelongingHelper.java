@@ -200,7 +200,7 @@ public class BelongingHelper {
      * @param node {@link INetworkNode}
      * @param terrain_geom {@link Geometry}
      * @param bound_dist {@link Double}
-     * @return true if the node is inside the terrain at exactly bound_dist from its boundary
+     * @return true if the node is inside the terrain at most bound_dist from its boundary
      */
     public static boolean isNodeWithinTerrainBound(INetworkNode node,Geometry terrain_geom,double bound_dist){
         Coordinate coord = null;
@@ -212,7 +212,7 @@ public class BelongingHelper {
             if (isNodeBelongToGeometry(node_point,terrain_geom)){
                 Geometry boundary=terrain_geom.getBoundary();
                 double dist = boundary.distance(node_point);
-                if (dist == bound_dist){
+                if (dist <= bound_dist){
                     result=true;
                 }
             }
@@ -225,7 +225,7 @@ public class BelongingHelper {
      * @param node {@link INetworkNode}
      * @param bound_dist {@link Double}
      * @param lst_geom_coord {@link Coordinates} that define the geometry boundary
-     * @return true if the node is inside the terrain at exactly bound_dist from its boundary
+     * @return true if the node is inside the terrain at most bound_dist from its boundary
      */
     public static boolean isNodeWithinTerrainBound(INetworkNode node,List<Coordinates> lst_geom_coord,double bound_dist){
         Geometry terr_geom=null;

@@ -118,7 +118,7 @@ public class CommonHelper {
      * (3,2),(4,3) both become (0,0),(1,1), so the result is true.
      */
     public static boolean isLinesParallel(List<Coordinates> coordinates1, List<Coordinates> coordinates2) {
-        if (coordinates1.size() != 0 && coordinates1.size() != coordinates2.size()) {
+        if (coordinates1.size() == 0 || coordinates1.size() != coordinates2.size()) {
             return false;
         } else {
             List<Coordinates> firstPoints = new ArrayList<Coordinates>();

@@ -86,12 +86,11 @@ public class JTSCoordinateSorter {
             sortedVertices.add(coord);
         }
 
-        //handle center point
-        if (centerPoint == null) return sortedVertices;
+        //handle center point (an empty list has nothing to re-order)
+        if (centerPoint == null || sortedVertices.isEmpty()) return sortedVertices;
 
         //re-order so that the first vertex is closest to the specified point
         Coordinate c0 = sortedVertices.get(0);
-        // With an empty input and a non-null centerPoint, get(0) throws.
         Coordinate cz = sortedVertices.get(sortedVertices.size() - 1);
 
         //reverse when the last vertex is closer to the point than the first

@@ -134,7 +134,7 @@ public class JTSUtil {
 				distance += getDistance(points.get(i - 1), points.get(i));
 			}
 		}
-		return distance / (points.size() - 1);
+		return distance == null ? null : distance / (points.size() - 1);
 	}
 	
 	/**
@@ -594,7 +594,7 @@ public class JTSUtil {
         	
             return null;
         }	
-        geom = getGeometry(coordinates);
+        geom = new GeometryFactory().createMultiPointFromCoords(coordinates.toArray(new Coordinate[0]));
         
         return new ConcaveHull(geom).getHull();
     }

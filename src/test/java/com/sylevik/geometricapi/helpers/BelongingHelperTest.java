@@ -59,8 +59,9 @@ class BelongingHelperTest {
 	}
 
 	@Test
-	void withinTerrainBoundMeansInsideAtExactlyTheDistanceFromTheBorder() {
+	void withinTerrainBoundMeansInsideAtMostTheDistanceFromTheBorder() {
 		assertTrue(BelongingHelper.isWithinTerrainBound(new NetworkNode(2, 5, 2), 2, SQUARE));
+		assertTrue(BelongingHelper.isWithinTerrainBound(new NetworkNode(1.3, 5, 2), 2, SQUARE));
 		assertFalse(BelongingHelper.isWithinTerrainBound(new NetworkNode(3, 5, 2), 2, SQUARE));
 		assertFalse(BelongingHelper.isWithinTerrainBound(new NetworkNode(-2, 5, 2), 2, SQUARE));
 		assertTrue(BelongingHelper.isNodeWithinTerrainBound(new NetworkNode(5, 7, 2), SQUARE, 3));

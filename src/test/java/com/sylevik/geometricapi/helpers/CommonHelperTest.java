@@ -81,6 +81,8 @@ class CommonHelperTest {
 			assertTrue(CommonHelper.isEdgesParallel(e1, e2));
 			assertFalse(CommonHelper.isEdgesParallel(e1, e3));
 			assertFalse(CommonHelper.isEdgesParallel(e1, new ArrayList<INetworkEdge>()));
+			// edges of another network give no points
+			assertFalse(CommonHelper.isEdgesParallel(chain(new Network(), 0, 0, 5, 0), e2));
 			assertTrue(CommonHelper.isBranchesParallel(new NetworkBranch(e1), new NetworkBranch(e2)));
 		} finally {
 			SessionFactory.getSessionInstance().setParameterCurrentValue("network_model", PluginHost.NETWORK);
