@@ -26,13 +26,12 @@ public class OverlapResolver {
             return geometries;
         }
 
-        int n = geometries.size();
         List<Geometry> processed = new LinkedList<>();
         List<Geometry> queue = new LinkedList<>(geometries);
         // An empty shape never touches another, so it could never leave the queue: it takes no
         // part, and a shape it leaves alone has nothing to touch.
         queue.removeIf(Geometry::isEmpty);
-        n = queue.size() == 1 ? 0 : queue.size();
+        int n = queue.size() == 1 ? 0 : queue.size();
         // Each round buffers every queued original from scratch, so the widths are 0.2, 0.4, 0.6
         // and so on, not cumulative.
         double bufferAmount = OverlapResolver.bufferStep;

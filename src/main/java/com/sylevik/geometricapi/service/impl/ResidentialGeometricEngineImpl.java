@@ -95,8 +95,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		// A list not given counts as empty, so emitters on one side only are enough.
 		this.emittersOnBounds = designInput.getEmittersOnBounds() == null ? Collections.<I2DCartesianPlaceable>emptyList() : designInput.getEmittersOnBounds();
 		this.emittersInsideTerrain = designInput.getEmittersInsideTerrain() == null ? Collections.<I2DCartesianPlaceable>emptyList() : designInput.getEmittersInsideTerrain();
-		this.hasEmitters = (this.emittersInsideTerrain != null && !this.emittersInsideTerrain.isEmpty())
-				|| (emittersOnBounds != null && !emittersOnBounds.isEmpty());
+		this.hasEmitters = !this.emittersInsideTerrain.isEmpty() || !emittersOnBounds.isEmpty();
 		if (!this.hasEmitters) {
 			this.emitter = designInput.getErogatore();
 			this.emitterType = this.emitter.getTipologia();
