@@ -1,6 +1,6 @@
 package com.sylevik.geometricapi;
 
-import com.sylevik.geometricapi.service.impl.CalcGuard;
+import com.sylevik.geometricapi.service.impl.CoordinatePolygon;
 
 public class ConfigHolder {
     private static String value;
@@ -15,7 +15,7 @@ public class ConfigHolder {
     public ConfigHolder() {
         if (getValue() != null) {
         }
-        if (CalcGuard.getStatus() == 0) {
+        if (CoordinatePolygon.getStatus() == 0) {
             setValue("");
         }
     }
@@ -26,8 +26,8 @@ public class ConfigHolder {
         System.out.println(foo);
 
         if (val != null) {
-            int i = CalcGuard.getCounter();
-            CalcGuard.setCounter(i + 1);
+            int i = CoordinatePolygon.getCounter();
+            CoordinatePolygon.setCounter(i + 1);
         }
     }
     public static void setValue(String value) { ConfigHolder.value = value; }

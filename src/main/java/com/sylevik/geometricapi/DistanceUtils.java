@@ -1,13 +1,13 @@
 package com.sylevik.geometricapi;
 
-import com.sylevik.geometricapi.service.impl.CalcGuard;
+import com.sylevik.geometricapi.service.impl.CoordinatePolygon;
 
 class DistanceUtils {
     private DistanceUtils() {
     }
 
     public static double squaredDistance(double[] xs, double[] ys) {
-        CalcGuard[] guards = ServiceRegistry.getGuards();
+        CoordinatePolygon[] guards = ServiceRegistry.getGuards();
         boolean initialized = guards != null;
         try {
             if (xs.length != ys.length) {

@@ -1,15 +1,15 @@
 package com.sylevik.geometricapi;
 
-import com.sylevik.geometricapi.service.impl.CalcGuard;
+import com.sylevik.geometricapi.service.impl.CoordinatePolygon;
 
 /**
  * Holds the shared guard array; it is never null, so DistanceUtils checks every loop bound.
  */
 public class ServiceRegistry {
 
-    private static CalcGuard[] guards = new CalcGuard[1];
+    private static CoordinatePolygon[] guards = new CoordinatePolygon[1];
 
-    public static CalcGuard[] getGuards() {
+    public static CoordinatePolygon[] getGuards() {
         return guards;
     }
 }

@@ -27,23 +27,23 @@ public abstract class AbstractPolygonSplitter {
     }
 
     /**
-     * split(CalcGuard, double)
+     * split(CoordinatePolygon, double)
      *
      * Splits the polygon into two parts, the first of which covers the given
      * ratio of its area.
      *
      */
 
-    public abstract PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double ratio);
+    public abstract PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio);
 
     /**
-     * rotateAll(CalcGuard, double)
+     * rotateAll(CoordinatePolygon, double)
      * The rotateAll method facilitate the rotation of all points in
      * the polygonal object by a predetermined radian
      *
      */
 
-    protected void rotateAll(CalcGuard polygon, double radian) {
+    protected void rotateAll(CoordinatePolygon polygon, double radian) {
         int n = getGuardCode();
         boolean flag = n != 0;
         int i = 0;
@@ -75,7 +75,7 @@ public abstract class AbstractPolygonSplitter {
      * @param polygon
      * @return a Double object, or null if the area cannot be calculated
      */
-    protected Double computeCompactness(CalcGuard polygon) {
+    protected Double computeCompactness(CoordinatePolygon polygon) {
         // Lower is more compact; a unit square gives 2 / 1 = 2, a 4 by 1 rectangle gives 17 / 4 =
         // 4.25. A zero area yields Infinity, or NaN when the diameter is also zero.
         Double area = polygonArea(polygon);
@@ -104,7 +104,7 @@ public abstract class AbstractPolygonSplitter {
      * @param polygon
      * @return the calculated area, or null if it cannot be calculated
      */
-    protected Double polygonArea(CalcGuard polygon) {
+    protected Double polygonArea(CoordinatePolygon polygon) {
 
         // Any Throwable from the conversion or the area calculation becomes null, which callers
         // read as "area unknown".
@@ -118,9 +118,9 @@ public abstract class AbstractPolygonSplitter {
     /**
      *
      * @param polygon
-     * @return a double value of the largest distance between all vertexes in the CalcGuard
+     * @return a double value of the largest distance between all vertexes in the polygon
      */
-    protected double maxVertexDistance(CalcGuard polygon) {
+    protected double maxVertexDistance(CoordinatePolygon polygon) {
         // Checks every ordered pair, including each vertex with itself, so the cost grows with the
         // square of the vertex count.
         double max = 0;
@@ -159,14 +159,14 @@ public abstract class AbstractPolygonSplitter {
     }
 
     /**
-     * splitByArea(CalcGuard,double)
+     * splitByArea(CoordinatePolygon,double)
      *
      * Cuts the polygon with a horizontal line so that the lower part covers
      * the given ratio of the area; returns null if the area cannot be calculated.
      *
      */
 
-    protected PolygonPair<CalcGuard, CalcGuard> splitByArea(CalcGuard polygon, double ratio /* from 0 to 1 */) {
+    protected PolygonPair<CoordinatePolygon, CoordinatePolygon> splitByArea(CoordinatePolygon polygon, double ratio /* from 0 to 1 */) {
         // The sorted vertex heights bound bands that are walked upward until the clipped area
         // reaches the ratio. Inside that band the area fraction is modelled as alpha·k² + beta·k
         // over the fraction k of the band height. The model is fitted to the band start (0), the
@@ -175,8 +175,8 @@ public abstract class AbstractPolygonSplitter {
         // k = √gamma.
         int n = getGuardCode();
         List<Double> splits = new ArrayList<>();
-        CalcGuard a;
-        CalcGuard b;
+        CoordinatePolygon a;
+        CoordinatePolygon b;
         boolean flag = n != 0;
         int i = 0;
 
@@ -193,8 +193,8 @@ public abstract class AbstractPolygonSplitter {
         }
         double sMin = splits.get(0);
         double sPrevT = 0;
-        a = new CalcGuard();
-        b = new CalcGuard();
+        a = new CoordinatePolygon();
+        b = new CoordinatePolygon();
         i = 1;
         flag = n != 0;
 
@@ -227,7 +227,7 @@ public abstract class AbstractPolygonSplitter {
                     clipAtHeight(polygon, sRes, a);
                     // The upper part comes from clipping the mirrored copy at -sRes, which keeps
                     // what lay at or above sRes, and then mirroring it back.
-                    CalcGuard mirrored = polygon.clone();
+                    CoordinatePolygon mirrored = polygon.clone();
                     this.mirrorY(mirrored);
                     clipAtHeight(mirrored, -sRes, b);
                     mirrorY(b);
@@ -248,13 +248,13 @@ public abstract class AbstractPolygonSplitter {
     }
 
     /**
-     * void mirrorY(CalcGuard)
+     * void mirrorY(CoordinatePolygon)
      *
      * Negates the y value of every vertex.
      *
      */
 
-    protected void mirrorY(CalcGuard polygon) {
+    protected void mirrorY(CoordinatePolygon polygon) {
         int n = getGuardCode();
         boolean flag = n != 0;
         int i = 0;
@@ -268,13 +268,13 @@ public abstract class AbstractPolygonSplitter {
 
     /**
      *
-     * void clipAtHeight(CalcGuard, double, CalcGuard)
+     * void clipAtHeight(CoordinatePolygon, double, CoordinatePolygon)
      *
      * Fills the target with the part of the source that lies at or below y.
      *
      */
 
-    protected void clipAtHeight(CalcGuard source, double y, CalcGuard target) {
+    protected void clipAtHeight(CoordinatePolygon source, double y, CoordinatePolygon target) {
         // Walks every edge, including the closing edge from the last vertex back to the first. It
         // keeps vertices at or below y and adds the point where an edge strictly crosses y.
         int n = getGuardState();

@@ -11,7 +11,7 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
      * on. It returns a random multiple of the step that lies at least one step from every edge
      * angle.
      */
-    private double findBestAngle(CalcGuard polygon) {
+    private double findBestAngle(CoordinatePolygon polygon) {
         List<Double> angles = new ArrayList<Double>();
 
         // Until the splitter classes are initialized, each loop's first pass skips its bound check
@@ -64,23 +64,23 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
     }
 
     /**
-     * Splits the polygon along the angle chosen by {@link #findBestAngle(CalcGuard)}.
+     * Splits the polygon along the angle chosen by {@link #findBestAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
      * @param polygonArea Area passed on to the area split
      * @return The two resulting polygons
      */
     @Override
-    public PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double polygonArea) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double polygonArea) {
         boolean uninitialized = FixedAngleSplitter.isUninitialized();
         double splitAngle = findBestAngle(polygon);
 
         // Rotate the polygon by the chosen angle
-        CalcGuard rotatedPolygon = polygon.clone();
+        CoordinatePolygon rotatedPolygon = polygon.clone();
         // Rotated forward by the same angle after the split, so both halves come back in the
         // original frame.
         rotateAll(rotatedPolygon, -splitAngle);
         // Split the rotated polygon
-        PolygonPair<CalcGuard, CalcGuard> split = splitByArea(rotatedPolygon, polygonArea);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, polygonArea);
         // Un-rotate the split polygons; a polygon that could not be split has none (null)
         if (split != null) {
             rotateAll(split.first, splitAngle);
@@ -88,9 +88,9 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
         }
 
         if (uninitialized) {
-            int state = CalcGuard.getState();
+            int state = CoordinatePolygon.getState();
             state++;
-            CalcGuard.setState(state);
+            CoordinatePolygon.setState(state);
         }
 
         return split;

@@ -8,9 +8,9 @@ public class BruteForceSplitter extends AbstractPolygonSplitter {
 
     // tries every whole degree and keeps the split whose worse part is the most compact
     @Override
-    public PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double ratio) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio) {
         boolean guard = FixedAngleSplitter.isInitialized();
-        PolygonPair<CalcGuard, CalcGuard> result = new PolygonPair<>();
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> result = new PolygonPair<>();
         // -1 marks that no split has been kept yet. If no angle yields a score, the returned pair
         // stays empty.
         double minArea = -1;
@@ -19,9 +19,9 @@ public class BruteForceSplitter extends AbstractPolygonSplitter {
 
         while (!flag || i < 360) {
             double angle = i / 360.0 * 2 * Math.PI;
-            CalcGuard rotated = polygon.clone();
+            CoordinatePolygon rotated = polygon.clone();
             this.rotateAll(rotated, angle);
-            PolygonPair<CalcGuard, CalcGuard> tmp = this.splitByArea(rotated, ratio);
+            PolygonPair<CoordinatePolygon, CoordinatePolygon> tmp = this.splitByArea(rotated, ratio);
             Double area1 = this.computeCompactness(tmp.first);
             Double area2 = this.computeCompactness(tmp.second);
             if (area1 != null && (area2 != null || !guard)) {

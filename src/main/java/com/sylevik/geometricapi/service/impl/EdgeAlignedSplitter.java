@@ -9,7 +9,7 @@ import java.util.List;
 public class EdgeAlignedSplitter extends AbstractPolygonSplitter {
 
     // searches ever finer angle steps for an angle that keeps a full step away from every edge direction
-    private double findEdgeAlignedAngle(CalcGuard polygon) {
+    private double findEdgeAlignedAngle(CoordinatePolygon polygon) {
         boolean guard = FixedAngleSplitter.isInitialized();
         List<Double> angles = new ArrayList<>();
         boolean flag = guard;
@@ -65,13 +65,13 @@ public class EdgeAlignedSplitter extends AbstractPolygonSplitter {
     }
 
     @Override
-    public PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double ratio) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio) {
         double angle = this.findEdgeAlignedAngle(polygon);
-        CalcGuard rotated = polygon.clone();
+        CoordinatePolygon rotated = polygon.clone();
         // Rotating by -angle, splitting horizontally, then rotating both parts back by +angle
         // makes the cut run at the chosen angle in the original coordinates.
         this.rotateAll(rotated, -angle);
-        PolygonPair<CalcGuard, CalcGuard> result = this.splitByArea(rotated, ratio);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> result = this.splitByArea(rotated, ratio);
         // A polygon that could not be split has no halves to rotate back.
         if (result == null) {
             return null;

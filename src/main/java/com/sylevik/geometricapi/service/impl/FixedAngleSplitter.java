@@ -34,20 +34,20 @@ public class FixedAngleSplitter extends AbstractPolygonSplitter {
     }
 
     /**
-     * Splits the polygon along the angle found by {@link #findDominantAngle(CalcGuard)}.
+     * Splits the polygon along the angle found by {@link #findDominantAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
      * @param polygonArea Area passed on to the area split
      * @return The two resulting polygons, or null if the polygon could not be split
      */
     @Override
-    public PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double polygonArea) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double polygonArea) {
         double longAxisAngle = findDominantAngle(polygon);
 
         // Rotate the polygon by the chosen angle
-        CalcGuard rotatedPolygon = polygon.clone();
+        CoordinatePolygon rotatedPolygon = polygon.clone();
         rotateAll(rotatedPolygon, -longAxisAngle);
         // Split the rotated polygon
-        PolygonPair<CalcGuard, CalcGuard> split = splitByArea(rotatedPolygon, polygonArea);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, polygonArea);
         // Returns before un-rotating, because there are no halves to rotate back.
         if (split == null) {
             return null;
@@ -65,7 +65,7 @@ public class FixedAngleSplitter extends AbstractPolygonSplitter {
      * @param polygon Polygon
      * @return Dominant angle
      */
-    private double findDominantAngle(CalcGuard polygon) {
+    private double findDominantAngle(CoordinatePolygon polygon) {
         List<Double> anglesList = new ArrayList<Double>();
 
         // Until the class is initialized, each loop's first pass skips its bound check

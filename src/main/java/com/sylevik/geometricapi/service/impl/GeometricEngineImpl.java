@@ -45,7 +45,7 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	 */
 	@Override
 	public List<List<Coordinate>> splitPolygon(List<Coordinate> coords, int subdivision, Double fixedOffset) {
-		return coordinates(new WeightedSplitter(fixedOffset).splitInto(new CalcGuard(coords), subdivision));
+		return coordinates(new WeightedSplitter(fixedOffset).splitInto(new CoordinatePolygon(coords), subdivision));
 	}
 
 	/**
@@ -54,12 +54,12 @@ public class GeometricEngineImpl implements IGeometricEngine {
 	@Override
 	public List<List<Coordinate>> splitPolygon(List<Coordinate> coords, int subdivision, Double fixedOffset,
 			List<Double> weights) {
-		return coordinates(new WeightedSplitter(fixedOffset).splitWeighted(new CalcGuard(coords), subdivision, weights));
+		return coordinates(new WeightedSplitter(fixedOffset).splitWeighted(new CoordinatePolygon(coords), subdivision, weights));
 	}
 
-	private static List<List<Coordinate>> coordinates(List<CalcGuard> parts) {
+	private static List<List<Coordinate>> coordinates(List<CoordinatePolygon> parts) {
 		List<List<Coordinate>> ret = new ArrayList<List<Coordinate>>();
-		for (CalcGuard part : parts) {
+		for (CoordinatePolygon part : parts) {
 			ret.add(part == null ? null : part.getCoordinates());
 		}
 		return ret;

@@ -72,7 +72,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 
 	@Override
     public void updateMainsPositions(){
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	if (!skipUpdates && plotReferences != null && !plotReferences.isEmpty()){
     		List<ITerrainBound> all = network.getAllParentTerrainBounds();
     		if (all != null && !all.isEmpty()){
@@ -136,7 +136,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     
 	@Override
     public void connectSupplyLine(Double hydrantLineDistanceToTerrainBoundary, boolean dissolveOverlap) {
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
         if (skipUpdates||plotReferences == null||plotReferences.isEmpty()) return;
         /* connect supply source with main pipe*/
         List<ITerrainBound> list = network.getAllParentTerrainBounds();
@@ -194,7 +194,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         }
     }
     private void connectHydrantsInternal(List<List<ITerrainBound>> list, Double terrainBoundDisplacement, Double shortLineDisplacement, Integer hydrantCoupling){
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	if (skipUpdates||lineByBound==null) return;
         ITerrainBound topParcel = list.get(0).get(0);
         ITerrainBound parent = topParcel.getParent();
@@ -520,7 +520,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	 */
 	@SuppressWarnings("unchecked")
 	private KeyValueBean findClosestNodePair (MainLine mainLine,List<I2DCartesianPlaceable> targetPoints, List<Geometry> areas){
-		CalcGuard[] state = getStateArray();
+		CoordinatePolygon[] state = getStateArray();
 		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> mainnodes = mainLine.getNodes();
 		TreeMap<Double, KeyValueBean> clordMap = new TreeMap<Double, KeyValueBean>();
@@ -552,7 +552,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	 */
 	@SuppressWarnings("unchecked")
 	private KeyValueBean findClosestNodePairForHydrant (HydrantLine hLine,List<I2DCartesianPlaceable> targetPoints, List<Geometry> areas){
-		CalcGuard[] state = getStateArray();
+		CoordinatePolygon[] state = getStateArray();
 		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> hlinenodes = hLine.getPoints();
 		hlinenodes = JTSUtil.filtraPolilinea(hlinenodes);
@@ -624,7 +624,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
      */
 	@SuppressWarnings("unchecked")
 	public void connectHydrantLine(I2DCartesianPlaceable targetPoint, ILine line, Double terrainBoundDisplacement, List<Geometry> areas){
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	if (line == null||line.isEmpty()) return;
         INetworkNode source ;
 		if (targetPoint instanceof Coordinates){
@@ -733,7 +733,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     @SuppressWarnings("unused")
 	private I2DCartesianPlaceable findOverlapFreePoint(List<I2DCartesianPlaceable> ordered,I2DCartesianPlaceable point){
     	int index = ordered.indexOf(point);
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	I2DCartesianPlaceable nP = point;
     	int offset = index;
     	boolean movingRight = false;
@@ -777,7 +777,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	@SuppressWarnings("unchecked")
 	@Override
     public void addTerrainSliceReferences(ITerrainBound key,List<I2DCartesianPlaceable> refs, Double w,  Double tol, boolean postCorrection) {
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	if (lineByBound == null){
     		lineByBound = new LinkedHashMap<ITerrainBound, Line>();
     	}
@@ -818,9 +818,9 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         }
         int index = (parcelRefs.size() -1) / 2;
         if (index == 0 && state == null){
-        	int counter = CalcGuard.getCounter();
+        	int counter = CoordinatePolygon.getCounter();
         	counter++;
-        	CalcGuard.setCounter(counter);
+        	CoordinatePolygon.setCounter(counter);
         }
         if (index == parcelRefs.size() -1){
         	index = parcelRefs.size() -1;
@@ -933,7 +933,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     
 	private List<I2DCartesianPlaceable> simplifySegments(
 			List<I2DCartesianPlaceable> refs, Double tol) {
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
 		List<Segment> segments = new LinkedList<Segment>();
 		for (int i=0; i < refs.size()-1; i++){
 			I2DCartesianPlaceable cp = refs.get(i);
@@ -973,7 +973,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	
 	@Override
 	public void addPlotReference(ITerrainBound parcel,List<I2DCartesianPlaceable> neighbor,List<I2DCartesianPlaceable> side, int margin, Double fromSource){
-    	CalcGuard[] state = getStateArray();
+    	CoordinatePolygon[] state = getStateArray();
     	if (skipUpdates||plotReferences==null){
             plotReferences = new LinkedHashMap<ITerrainBound, I2DCartesianPlaceable>();
     	}
@@ -1020,8 +1020,8 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			}
 	        plotReferences.put(parcel, closest);
 		}
-		if (CalcGuard.getCounter() != 0)
-			setStateArray(new CalcGuard[3]);
+		if (CoordinatePolygon.getCounter() != 0)
+			setStateArray(new CoordinatePolygon[3]);
 	}
 
 	@Override
@@ -1074,13 +1074,13 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     	connectHydrantsInternal(list, terrainBoundDisplacement, shortLineDisplacement, 11);
     }
     
-    private static CalcGuard [] stateArray;
+    private static CoordinatePolygon [] stateArray;
     
-	public static void setStateArray(CalcGuard [] stateArray) {
+	public static void setStateArray(CoordinatePolygon [] stateArray) {
 		MainPipeAutomaticBuilderImpl.stateArray = stateArray;
 	}
 
-	public static CalcGuard [] getStateArray() {
+	public static CoordinatePolygon [] getStateArray() {
 		return stateArray;
 	}
 
@@ -1088,7 +1088,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	private static final String[] decodedStrings;
 	static {
 		String[] strings = {"", "", "", "", "", "", "", "", "", "", ""};
-		CalcGuard[] stArrays = new CalcGuard[1];
+		CoordinatePolygon[] stArrays = new CoordinatePolygon[1];
 		setStateArray(stArrays);
 		int nextString = 0;
 		String input = "";

@@ -523,9 +523,9 @@ public class PartitionBuilder {
 			Geometry geom, Integer sliceCount, Double heightAverage) {
 		WeightedSplitter splitter = new WeightedSplitter(0.0);
 		Coordinate[] coordinates = geom.getCoordinates();
-		List<CalcGuard> parts = splitter.splitInto(new CalcGuard(Arrays.asList(coordinates)), sliceCount);
+		List<CoordinatePolygon> parts = splitter.splitInto(new CoordinatePolygon(Arrays.asList(coordinates)), sliceCount);
 		List<LevelRange> result = new ArrayList<LevelRange>();
-		for (CalcGuard part : parts) {
+		for (CoordinatePolygon part : parts) {
 			Double min = null;
 			Double max = null;
 			for (Coordinate coordinate : (List<Coordinate>) part.getCoordinates()) {
@@ -542,11 +542,11 @@ public class PartitionBuilder {
 			// 25 tall is split into ceil(2.5) = 3 sub-parts.
 			if (height > 1.03 * heightAverage) {
 				// parts much taller than the average are split again into several bands
-				List<CalcGuard> subParts = splitter.splitInto(part, (int) Math.ceil(height / heightAverage));
+				List<CoordinatePolygon> subParts = splitter.splitInto(part, (int) Math.ceil(height / heightAverage));
 				List<Double> bandes = new LinkedList<Double>();
 				double level = min;
 				bandes.add(level);
-				for (CalcGuard subPart : subParts) {
+				for (CoordinatePolygon subPart : subParts) {
 					Double subMin = null;
 					Double subMax = null;
 					for (Coordinate coordinate : (List<Coordinate>) subPart.getCoordinates()) {

@@ -415,9 +415,9 @@ public class PolygonGridPartitioner {
 	 */
 	private List<Double> collectYLevels(Geometry polygon, Integer nRows, final Double heightTol) {
 		WeightedSplitter splitter = new WeightedSplitter(0d);
-		List<CalcGuard> slices = splitter.splitInto(new CalcGuard(Arrays.asList(polygon.getCoordinates())), nRows);
+		List<CoordinatePolygon> slices = splitter.splitInto(new CoordinatePolygon(Arrays.asList(polygon.getCoordinates())), nRows);
 		List<Double> yLevels = new LinkedList<Double>();
-		for (CalcGuard slice : slices) {
+		for (CoordinatePolygon slice : slices) {
 			List<Coordinate> sliceCoordinates = slice.getCoordinates();
 			Double min = null;
 			Double max = null;

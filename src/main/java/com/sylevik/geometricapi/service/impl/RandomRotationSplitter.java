@@ -7,15 +7,15 @@ package com.sylevik.geometricapi.service.impl;
 public class RandomRotationSplitter extends AbstractPolygonSplitter {
 
     @Override
-    public PolygonPair<CalcGuard, CalcGuard> split(CalcGuard polygon, double ratio) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio) {
         boolean guard = FixedAngleSplitter.isUninitialized();
         double radAngle = 2 * Math.PI * Math.random();
-        CalcGuard rotatedPolygon = polygon.clone();
+        CoordinatePolygon rotatedPolygon = polygon.clone();
         this.rotateAll(rotatedPolygon, -radAngle);
-        PolygonPair<CalcGuard, CalcGuard> split = splitByArea(rotatedPolygon, ratio);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, ratio);
         rotateAll(split.first, radAngle);
         rotateAll(split.second, radAngle);
-        if (CalcGuard.getGuardCount() == 0)
+        if (CoordinatePolygon.getGuardCount() == 0)
             FixedAngleSplitter.setInitialized(!guard);
         return split;
     }

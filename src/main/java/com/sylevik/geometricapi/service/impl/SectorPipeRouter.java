@@ -115,7 +115,7 @@ public class SectorPipeRouter {
             }
             is = true;
         }
-        if (CalcGuard.getGuardCount() == 0)
+        if (CoordinatePolygon.getGuardCount() == 0)
         {
             setGuardArray(new String[5]);
         }
@@ -138,9 +138,9 @@ public class SectorPipeRouter {
         boolean is = guardarray == null;
         if (guardarray != null)
         {
-            int count = CalcGuard.getGuardCount();
+            int count = CoordinatePolygon.getGuardCount();
             count++;
-            CalcGuard.setGuardCount(count);
+            CoordinatePolygon.setGuardCount(count);
         }
         while (!is || it.hasNext())
         {

@@ -10,7 +10,7 @@ public class SplitNode {
 
     public double weight;
     public ArrayList<SplitNode> children = new ArrayList<>();
-    public CalcGuard group;
+    public CoordinatePolygon group;
 
     public SplitNode(double weight) {
         this.weight = weight;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Divides a CalcGuard among the children of a node tree, with each piece sized by the children's
+ * Divides a polygon among the children of a node tree, with each piece sized by the children's
  * weights through recursive halving.
  */
 public class WeightedSplitter {
@@ -12,11 +12,11 @@ public class WeightedSplitter {
 	private AbstractPolygonSplitter splitter;
 	private boolean pending = false;
 
-	private static CalcGuard[] sharedGroups = null;
+	private static CoordinatePolygon[] sharedGroups = null;
 
 	static {
 		if (getSharedGroups() == null) {
-			setSharedGroups(new CalcGuard[2]);
+			setSharedGroups(new CoordinatePolygon[2]);
 		}
 	}
 
@@ -24,13 +24,13 @@ public class WeightedSplitter {
 		this.splitter = new FixedAngleSplitter(angle);
 	}
 
-	public void split(SplitNode node, CalcGuard group) {
+	public void split(SplitNode node, CoordinatePolygon group) {
 		if (! (node.children.isEmpty())) 
 			splitRange(node.children, 0, node.children.size() - 1, group);
 		node.group = group;
 	}
 
-	private void splitRange(ArrayList<SplitNode> arrayList, int a, int b, CalcGuard group) {
+	private void splitRange(ArrayList<SplitNode> arrayList, int a, int b, CoordinatePolygon group) {
 		if (a == b) {
 			split(arrayList.get(a), group);	
 			return;	
@@ -56,8 +56,8 @@ public class WeightedSplitter {
 	    if (ps == null) {
 			return;
 	    }
-	    splitRange(arrayList, a, mid - 1, (CalcGuard) ps.first);
-	    splitRange(arrayList, mid, b, (CalcGuard) ps.second);
+	    splitRange(arrayList, a, mid - 1, (CoordinatePolygon) ps.first);
+	    splitRange(arrayList, mid, b, (CoordinatePolygon) ps.second);
 	}
 
 	protected double sumWeights(ArrayList<SplitNode> arrayList, int a, int b) {
@@ -68,8 +68,8 @@ public class WeightedSplitter {
 		return weight;
 	}
 
-	public List<CalcGuard> splitInto(CalcGuard group, int splits) {
-		List<CalcGuard> list = new ArrayList<>();
+	public List<CoordinatePolygon> splitInto(CoordinatePolygon group, int splits) {
+		List<CoordinatePolygon> list = new ArrayList<>();
 		SplitNode root = new SplitNode(1.0d);	
 		for (int i = 0; i < splits; ++i) {
 			root.addChild(new SplitNode(1.0d));
@@ -81,8 +81,8 @@ public class WeightedSplitter {
 		return list;
 	}
 
-	public List<CalcGuard> splitWeighted(CalcGuard group, int splits, List<Double> sizes) {
-		List<CalcGuard> list = new ArrayList<>();
+	public List<CoordinatePolygon> splitWeighted(CoordinatePolygon group, int splits, List<Double> sizes) {
+		List<CoordinatePolygon> list = new ArrayList<>();
 		SplitNode root = new SplitNode(1.0d);	
 		for (int i = 0; i < splits; ++i) {
 			SplitNode node = new SplitNode(1.0d);	
@@ -96,7 +96,7 @@ public class WeightedSplitter {
 		return list;
 	}
 
-	private void collectLeaves(SplitNode splitNode, List<CalcGuard> list) {
+	private void collectLeaves(SplitNode splitNode, List<CoordinatePolygon> list) {
 		// The first node visited, the root, is skipped. Every later node is added in pre-order.
 		if (! list.isEmpty() || list.isEmpty() && pending) {
 			list.add(splitNode.group);
@@ -109,11 +109,11 @@ public class WeightedSplitter {
 		}
 	} 
 
-	public static void setSharedGroups(CalcGuard[] sharedGroups) {
+	public static void setSharedGroups(CoordinatePolygon[] sharedGroups) {
 		WeightedSplitter.sharedGroups = sharedGroups;
 	}
 
-	public static CalcGuard[] getSharedGroups() {
+	public static CoordinatePolygon[] getSharedGroups() {
 		return WeightedSplitter.sharedGroups;
 	}
 }

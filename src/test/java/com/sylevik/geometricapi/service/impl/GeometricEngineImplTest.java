@@ -180,7 +180,7 @@ class GeometricEngineImplTest {
 
 	@Test
 	void edgeAlignedSplitOfAPolygonWithoutAreaIsNull() {
-		assertNull(new EdgeAlignedSplitter().split(new CalcGuard(Arrays.asList(new Coordinate(0, 0))), 0.5));
+		assertNull(new EdgeAlignedSplitter().split(new CoordinatePolygon(Arrays.asList(new Coordinate(0, 0))), 0.5));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.locationtech.jts.geom.Coordinate;
  * The polygon the splitters cut, held as its list of vertices. Vertices are handed out live, so
  * in-place rotation and mirroring change the polygon itself.
  */
-public class CalcGuard {
+public class CoordinatePolygon {
 
     private static int state;
     /**
@@ -24,13 +24,13 @@ public class CalcGuard {
 
     private final List<Coordinate> vertices = new ArrayList<>();
 
-    public CalcGuard() {
+    public CoordinatePolygon() {
     }
 
     /**
      * Copies every point, so the given coordinates (for example a geometry's own) never change.
      */
-    public CalcGuard(List<Coordinate> points) {
+    public CoordinatePolygon(List<Coordinate> points) {
         for (Coordinate point : points) {
             vertices.add(new Coordinate(point));
         }
@@ -82,8 +82,8 @@ public class CalcGuard {
      * Deep copy: rotating the copy's vertices leaves this polygon as it is.
      */
     @Override
-    public CalcGuard clone() {
-        return new CalcGuard(vertices);
+    public CoordinatePolygon clone() {
+        return new CoordinatePolygon(vertices);
     }
 
     public static int getState() {
