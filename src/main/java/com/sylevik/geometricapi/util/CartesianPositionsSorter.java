@@ -14,7 +14,7 @@ public class CartesianPositionsSorter {
     /**
      * 0 is CLOCKWISE; any value other than CLOCKWISE sorts counter-clockwise.
      */
-    private int strategy = 0;
+    private int strategy = CLOCKWISE;
 
     public CartesianPositionsSorter() {
     }
