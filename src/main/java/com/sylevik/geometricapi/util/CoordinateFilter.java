@@ -52,15 +52,15 @@ public class CoordinateFilter {
     }
 
     public List<Coordinates> filterDuplicates(List<Coordinates> coordinatesList) {
-        List<Coordinate> jtsCoordinates = new ArrayList<>();
+        List<Coordinate> wrappedCoordinates = new ArrayList<>();
 
         for (Coordinates coordinates : coordinatesList) {
-            jtsCoordinates.add(new Coordinate(coordinates.getX(), coordinates.getY()));
+            wrappedCoordinates.add(new Coordinate(coordinates.getX(), coordinates.getY()));
         }
 
         // Keeps the first of each group of coordinates that are equal within the tolerance
         List<Coordinate> uniqueCoordinates = new ArrayList<>();
-        for (Coordinate coordinate : jtsCoordinates) {
+        for (Coordinate coordinate : wrappedCoordinates) {
             // Each point is checked only against points already kept. With tolerance 1, the run 0,
             // 0.6, 1.2 keeps 0 and 1.2 and drops 0.6.
             if (!uniqueCoordinates.contains(coordinate)) uniqueCoordinates.add(coordinate);
@@ -77,15 +77,15 @@ public class CoordinateFilter {
     }
 
     public List<org.locationtech.jts.geom.Coordinate> filterJTSDuplicates(List<org.locationtech.jts.geom.Coordinate> coordinatesList) {
-        List<Coordinate> jtsCoordinates = new ArrayList<>();
+        List<Coordinate> wrappedCoordinates = new ArrayList<>();
 
-        for (org.locationtech.jts.geom.Coordinate coordinate1 : coordinatesList) {
-            jtsCoordinates.add(new Coordinate(coordinate1.x, coordinate1.y));
+        for (org.locationtech.jts.geom.Coordinate jtsCoordinate : coordinatesList) {
+            wrappedCoordinates.add(new Coordinate(jtsCoordinate.x, jtsCoordinate.y));
         }
 
         // Keeps the first of each group of coordinates that are equal within the tolerance
         List<Coordinate> uniqueCoordinates = new ArrayList<>();
-        for (Coordinate coordinate : jtsCoordinates) {
+        for (Coordinate coordinate : wrappedCoordinates) {
             if (!uniqueCoordinates.contains(coordinate)) uniqueCoordinates.add(coordinate);
         }
 
