@@ -13,7 +13,7 @@ public class JTSCoordinateSorter {
      * Greedy nearest-neighbour chain from vertices.get(0). Each step scans every remaining point,
      * so the cost grows with the square of the size.
      */
-    public List<Coordinate> sortPolyline(List<Coordinate> vertices, Coordinate centerPoint) {
+    public List<Coordinate> sortPolyline(List<Coordinate> vertices, Coordinate origin) {
         // With fewer than two vertices, the very same list instance is returned.
         if (vertices.size() < 2) return vertices;
 
@@ -21,31 +21,31 @@ public class JTSCoordinateSorter {
 
         List<Coordinate> remainingVertices = new LinkedList<Coordinate>(vertices);
 
-        Coordinate startingVertex = vertices.get(0);
+        Coordinate currentVertex = vertices.get(0);
 
         remainingVertices.remove(0);
-        sortedVertices.add(startingVertex);
+        sortedVertices.add(currentVertex);
 
         do {
             // On a tie the earliest remaining point wins. Removal is by equals, so duplicate
             // points are taken one at a time.
-            startingVertex = JTSCoordinateSorter.getNearestCoordinate(remainingVertices, startingVertex);
+            currentVertex = JTSCoordinateSorter.getNearestCoordinate(remainingVertices, currentVertex);
 
             //remove the nearest vertex from our remaining vertices
-            remainingVertices.remove(startingVertex);
+            remainingVertices.remove(currentVertex);
 
-            if(startingVertex!=null)sortedVertices.add(startingVertex);
+            if(currentVertex!=null)sortedVertices.add(currentVertex);
         } while (!remainingVertices.isEmpty());
 
         // Without a reference point the chain keeps vertices.get(0) as its start.
-        if (centerPoint == null) return sortedVertices;
+        if (origin == null) return sortedVertices;
 
         //re-order so that the first vertex is closest to the specified point
-        Coordinate c0 = sortedVertices.get(0);
-        Coordinate cz = sortedVertices.get(sortedVertices.size() - 1);
+        Coordinate startPoint = sortedVertices.get(0);
+        Coordinate endPoint = sortedVertices.get(sortedVertices.size() - 1);
 
         //reverse when the last vertex is closer to the point than the first
-        if (centerPoint.distance(c0) > centerPoint.distance(cz)) {
+        if (origin.distance(startPoint) > origin.distance(endPoint)) {
 
             List<Coordinate> reversed = new LinkedList<Coordinate>();
 
@@ -63,7 +63,7 @@ public class JTSCoordinateSorter {
         return sortPolyline(vertices, null);
     }
 
-    public List<Coordinate> sort(List<Coordinate> vertices, Coordinate centerPoint) {
+    public List<Coordinate> sort(List<Coordinate> vertices, Coordinate origin) {
         // Sorts a copy, so the input list keeps its order. The result is ordered by x, then by y.
         Coordinate[] coords = vertices.toArray(new Coordinate[]{});
 
@@ -86,15 +86,15 @@ public class JTSCoordinateSorter {
             sortedVertices.add(coord);
         }
 
-        //handle center point (an empty list has nothing to re-order)
-        if (centerPoint == null || sortedVertices.isEmpty()) return sortedVertices;
+        //handle origin (an empty list has nothing to re-order)
+        if (origin == null || sortedVertices.isEmpty()) return sortedVertices;
 
         //re-order so that the first vertex is closest to the specified point
-        Coordinate c0 = sortedVertices.get(0);
-        Coordinate cz = sortedVertices.get(sortedVertices.size() - 1);
+        Coordinate startPoint = sortedVertices.get(0);
+        Coordinate endPoint = sortedVertices.get(sortedVertices.size() - 1);
 
         //reverse when the last vertex is closer to the point than the first
-        if (centerPoint.distance(c0) > centerPoint.distance(cz)) {
+        if (origin.distance(startPoint) > origin.distance(endPoint)) {
 
             List<Coordinate> reversed = new LinkedList<Coordinate>();
 
