@@ -815,20 +815,20 @@ public class JTSUtil {
 	 */
 	public static String convertCoordinatesToString(List coordinates) {
 		
-		String khml = null;
+		String wkt = null;
 		
 		Double x = 0d;
 		Double y = 0d;
 		
 		if(coordinates != null && !coordinates.isEmpty()) {
 			
-			khml = "POLYGON ((";
+			wkt = "POLYGON ((";
 			
 			for(int i=0; i<coordinates.size(); i++) {
 				
 				if(i!=0) {
 					
-					khml = khml + ",";
+					wkt = wkt + ",";
 				}
 					
 				Coordinates coordinate = (Coordinates) coordinates.get(i);
@@ -836,8 +836,8 @@ public class JTSUtil {
 				Double pointX = coordinate.getX();
 				Double pointY = coordinate.getY();
 						
-				khml += NumericUtils.convertDoubleToString(pointX, 3);
-				khml += " "+NumericUtils.convertDoubleToString(pointY, 3);
+				wkt += NumericUtils.convertDoubleToString(pointX, 3);
+				wkt += " "+NumericUtils.convertDoubleToString(pointY, 3);
 				
 				if(i == 0) {
 					
@@ -846,12 +846,12 @@ public class JTSUtil {
 				}
 			}
 			
-			khml += ","+NumericUtils.convertDoubleToString(x, 3);
-			khml += " "+NumericUtils.convertDoubleToString(y, 3);
+			wkt += ","+NumericUtils.convertDoubleToString(x, 3);
+			wkt += " "+NumericUtils.convertDoubleToString(y, 3);
 			
-			khml += "))";
+			wkt += "))";
 		}
-		return khml;
+		return wkt;
 	}
 	
 	/**
@@ -1402,20 +1402,20 @@ public class JTSUtil {
      */
     public static String convertCoordinatesToString(Coordinate[] coordinates) {
 		
-		String khml = null;
+		String wkt = null;
 		
 		Double x = 0d;
 		Double y = 0d;
 		
 		if(coordinates != null && coordinates.length != 0) {
 			
-			khml = "POLYGON ((";
+			wkt = "POLYGON ((";
 			
 			for(int i=0; i<coordinates.length; i++) {
 				
 				if(i!=0) {
 					
-					khml = khml + ",";
+					wkt = wkt + ",";
 				}
 					
 				Coordinate coordinate = coordinates[i];
@@ -1423,8 +1423,8 @@ public class JTSUtil {
 				Double pointX = coordinate.x;
 				Double pointY = coordinate.y;
 						
-				khml += NumericUtils.convertDoubleToString(pointX, 7);
-				khml += " "+NumericUtils.convertDoubleToString(pointY, 7);
+				wkt += NumericUtils.convertDoubleToString(pointX, 7);
+				wkt += " "+NumericUtils.convertDoubleToString(pointY, 7);
 				
 				if(i == 0) {
 					
@@ -1433,12 +1433,12 @@ public class JTSUtil {
 				}
 			}
 			
-			khml += ","+NumericUtils.convertDoubleToString(x, 7);
-			khml += " "+NumericUtils.convertDoubleToString(y, 7);
+			wkt += ","+NumericUtils.convertDoubleToString(x, 7);
+			wkt += " "+NumericUtils.convertDoubleToString(y, 7);
 			
-			khml += "))";
+			wkt += "))";
 		}
-		return khml;
+		return wkt;
 	}
     
     /**
