@@ -750,7 +750,7 @@ public class JTSUtil {
 	/**
 	 * Null input and unparseable text both give 0.
 	 */
-	public static double getArea(String polygon) throws ParseException {
+	public static double getArea(String wkt) throws ParseException {
 		
 		double area = 0d;
 		
@@ -759,9 +759,9 @@ public class JTSUtil {
 			GeometryFactory g = new GeometryFactory();
 			WKTReader r = new WKTReader(g);
 			
-			if(polygon != null) {
+			if(wkt != null) {
 				
-				area = r.read(polygon).getArea();
+				area = r.read(wkt).getArea();
 			}
 
 		} catch (ParseException e) {
@@ -786,7 +786,7 @@ public class JTSUtil {
 			return center;
 	}
 	
-	private static Point getCenter(String polygon) throws ParseException {
+	private static Point getCenter(String wkt) throws ParseException {
 		
 		Point center = null;
 		
@@ -795,9 +795,9 @@ public class JTSUtil {
 			GeometryFactory g = new GeometryFactory();
 			WKTReader r = new WKTReader(g);
 			
-			if(polygon != null) {
+			if(wkt != null) {
 				
-				center = r.read(polygon).getCentroid();
+				center = r.read(wkt).getCentroid();
 			}
 
 		} catch (ParseException e) {
@@ -1343,7 +1343,7 @@ public class JTSUtil {
      */
     public static Geometry getGeometry(Coordinate[] coordinates) {
     	
-		String polygon = convertCoordinatesToString(coordinates);
+		String wkt = convertCoordinatesToString(coordinates);
 		
 		Geometry geometry = null;
 		
@@ -1354,7 +1354,7 @@ public class JTSUtil {
 		//1. Leer el wkt
 		try {
 			
-			geometry = r.read(polygon);
+			geometry = r.read(wkt);
 
 		} catch (ParseException e) {
 			
@@ -1674,15 +1674,15 @@ public class JTSUtil {
 		return size;
 	}
 	
-	public static Geometry getGeometry(String polygon) throws ParseException {
+	public static Geometry getGeometry(String wkt) throws ParseException {
 		
 		Geometry geometry = null;
 		
 		try {
 			GeometryFactory factory = new GeometryFactory();
 			WKTReader reader = new WKTReader(factory);
-			if(polygon != null) {
-				geometry = reader.read(polygon);
+			if(wkt != null) {
+				geometry = reader.read(wkt);
 			}
 		} catch (ParseException e) {
 			
