@@ -756,12 +756,12 @@ public class JTSUtil {
 		
 		try {
 			
-			GeometryFactory g = new GeometryFactory();
-			WKTReader r = new WKTReader(g);
+			GeometryFactory factory = new GeometryFactory();
+			WKTReader reader = new WKTReader(factory);
 			
 			if(wkt != null) {
 				
-				area = r.read(wkt).getArea();
+				area = reader.read(wkt).getArea();
 			}
 
 		} catch (ParseException e) {
@@ -792,12 +792,12 @@ public class JTSUtil {
 		
 		try {
 			
-			GeometryFactory g = new GeometryFactory();
-			WKTReader r = new WKTReader(g);
+			GeometryFactory factory = new GeometryFactory();
+			WKTReader reader = new WKTReader(factory);
 			
 			if(wkt != null) {
 				
-				center = r.read(wkt).getCentroid();
+				center = reader.read(wkt).getCentroid();
 			}
 
 		} catch (ParseException e) {
@@ -1347,14 +1347,14 @@ public class JTSUtil {
 		
 		Geometry geometry = null;
 		
-		GeometryFactory g = new GeometryFactory();
+		GeometryFactory factory = new GeometryFactory();
 		
-		WKTReader r = new WKTReader(g);
+		WKTReader reader = new WKTReader(factory);
 		
 		//1. Leer el wkt
 		try {
 			
-			geometry = r.read(wkt);
+			geometry = reader.read(wkt);
 
 		} catch (ParseException e) {
 			
