@@ -1746,18 +1746,18 @@ public class JTSUtil {
 			return true;
 		}
 		
-		Coordinate[] geometry = polygon.getCoordinates();
+		Coordinate[] vertices = polygon.getCoordinates();
 		
-		Coordinate pointI = geometry[0], pointJ = null;
+		Coordinate pointI = vertices[0], pointJ = null;
 		
-		for(int i = 1; i < geometry.length; i++) {
+		for(int i = 1; i < vertices.length; i++) {
 			
 			if(i > 1) {
 				
-				pointI = geometry[i - 1];
+				pointI = vertices[i - 1];
 			}
 			
-			pointJ = geometry[i];
+			pointJ = vertices[i];
 			
 			if(pointI.y == pointJ.y && pointI.y == location.y 
 					&& location.x > min(pointI.x, pointJ.x) 
@@ -1791,18 +1791,18 @@ public class JTSUtil {
 		
 		boolean inPolygon = false;
 		
-		Coordinate[] geometry = polygon.getCoordinates();
+		Coordinate[] vertices = polygon.getCoordinates();
 		
 		if(pointInBonduary(polygon, location)){
 			
 			return true;
 		}
 
-		Coordinate pointI = geometry[0], pointJ = null;
+		Coordinate pointI = vertices[0], pointJ = null;
 
-		for(int i = 1; i <= geometry.length; i++) {
+		for(int i = 1; i <= vertices.length; i++) {
 
-			pointJ = geometry[i % geometry.length];
+			pointJ = vertices[i % vertices.length];
 			
 			if(location.y > min(pointI.y, pointJ.y) 
 					&& location.y <= max(pointI.y, pointJ.y) 
