@@ -1560,18 +1560,18 @@ public class JTSUtil {
 	
 	public static List<Coordinate> coordinatesToJTSCoordinates(List<Coordinates> coordinates) {
     	
-		List<Coordinate> geometries = null;
+		List<Coordinate> jtsCoordinates = null;
 		
     	if(coordinates  != null && coordinates.size() > 0) {
     		
-    		geometries = new ArrayList<Coordinate>();
+    		jtsCoordinates = new ArrayList<Coordinate>();
     		
     		for(int i=0; i < coordinates.size(); i++) {
     			
-    			geometries.add(new Coordinate(coordinates.get(i).getX(), coordinates.get(i).getY()));
+    			jtsCoordinates.add(new Coordinate(coordinates.get(i).getX(), coordinates.get(i).getY()));
     		}
     	}
-    	return geometries;
+    	return jtsCoordinates;
 	}
 	
 	public static Point i2dPlaceableToJTSPoint(I2DCartesianPlaceable coordinate) {
