@@ -1494,11 +1494,11 @@ public class JTSUtil {
 	 */
 	public static List<LineSegment> getLineGeometries(List<Coordinates> coordinates) {
     	
-    	List<LineSegment> geometries = null;
+    	List<LineSegment> segments = null;
     	
     	if(coordinates != null && coordinates.size() > 0) {
     		
-    		geometries = new ArrayList<LineSegment>();
+    		segments = new ArrayList<LineSegment>();
     		
     		Coordinate pointOfOrigin = new Coordinate(coordinates.get(0).getX(), coordinates.get(0).getY());
     		
@@ -1506,17 +1506,17 @@ public class JTSUtil {
     			
     			Coordinate destinationPoint = new Coordinate(coordinates.get(i).getX(), coordinates.get(i).getY());
     			
-    			geometries.add(new LineSegment(pointOfOrigin, destinationPoint));
+    			segments.add(new LineSegment(pointOfOrigin, destinationPoint));
     			
     			pointOfOrigin = destinationPoint;
     		}
     	}
-    	return geometries;
+    	return segments;
     }
 	
 	public static BasicSegmentString getSegmentGeometries(List<Coordinates> coordinates) {
     	
-		BasicSegmentString geometries = null;
+		BasicSegmentString segmentString = null;
 		
     	if(coordinates != null && coordinates.size() > 0) {
     		
@@ -1530,9 +1530,9 @@ public class JTSUtil {
 				i++;
 			}
 			
-			geometries = new BasicSegmentString(coords, null);
+			segmentString = new BasicSegmentString(coords, null);
     	}
-    	return geometries;
+    	return segmentString;
     }
 	
 	public static LineSegment getLineGeometry(IEdge edge) {
