@@ -459,11 +459,11 @@ public class JTSUtil {
         b_z = (b_z == null) ? 0 : b_z;
         b.z = b_z;
 
-        Double hypotenuse = a.distance(b);
+        Double horizontalDistance = a.distance(b);
         
         if(a_z != null && b_z != null) {
         	
-            result = 100 * ((a_z - b_z) / hypotenuse);
+            result = 100 * ((a_z - b_z) / horizontalDistance);
         }
 		
 		return result;
