@@ -449,9 +449,9 @@ public class JTSUtil {
 		Double result = null;
 		
 		Activator activator = Activator.getDefault();
-		InterpolationService is = activator.getInterpolationService();
+		InterpolationService interpolationService = activator.getInterpolationService();
 		
-        Double a_z = is.getZ(a.x, a.y), b_z = is.getZ(b.x, b.y);
+        Double a_z = interpolationService.getZ(a.x, a.y), b_z = interpolationService.getZ(b.x, b.y);
         
         a_z = (a_z == null) ? 0 : a_z;
         a.z = a_z;
