@@ -1611,16 +1611,12 @@ public class JTSUtil {
 	
 	public static double getDistance(Coordinates sourceCoordinates, Coordinates targetCoordinates) {
 		
-		double size = -1d;
-		
 		double x1 = sourceCoordinates.getX();
 		double y1 = sourceCoordinates.getY();
 		double x2 = targetCoordinates.getX();
 		double y2 = targetCoordinates.getY();
 		
-		size = Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
-		
-		return size;
+		return Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
 	}
 	
 	/**
@@ -1652,26 +1648,20 @@ public class JTSUtil {
 	
 	public static double getDistance(I2DCartesianPlaceable sourceCoordinates, I2DCartesianPlaceable targetCoordinates) {
 		
-		double size = -1d;
-		
 		double x1 = sourceCoordinates.getX();
 		double y1 = sourceCoordinates.getY();
 		double x2 = targetCoordinates.getX();
 		double y2 = targetCoordinates.getY();
 		
-		size = Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
-		
-		return size;
+		return Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
 	}
 	
 	public static double getDistance(Coordinate source, Coordinate target) {
-		double size = -1d;
 		double x1 = source.x;
 		double y1 = source.y;
 		double x2 = target.x;
 		double y2 = target.y;
-		size = Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
-		return size;
+		return Math.pow(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2), 0.5);
 	}
 	
 	public static Geometry getGeometry(String wkt) throws ParseException {
