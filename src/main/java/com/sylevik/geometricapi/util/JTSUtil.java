@@ -1587,7 +1587,7 @@ public class JTSUtil {
 		return point;
 	}
 	
-	public static LineString getLineString(IEdge hiddenEdge) {
+	public static LineString getLineString(IEdge edge) {
 		
 		Object rawModel = SessionFactory.getSessionInstance().getParameterCurrentValue("network_model");
 		
@@ -1595,9 +1595,9 @@ public class JTSUtil {
 		
 		LineString lineString = null;
 		
-		INode source = hiddenEdge.getSource();
+		INode source = edge.getSource();
 		
-		INode target = hiddenEdge.getTarget();
+		INode target = edge.getTarget();
 		
 		Coordinate[] coordinates = new Coordinate[] {
 				new Coordinate(source.getX(), source.getY()), 
