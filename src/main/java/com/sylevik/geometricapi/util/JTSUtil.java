@@ -662,7 +662,7 @@ public class JTSUtil {
 	public static QUADRANT getQuadrant(Double x1, Double y1, Double x2, Double y2) {
 		double Yvalue = y1 - y2;
 		double Xvalue = x1 - x2;
-		double angleInDegrees = Math.atan(Yvalue / Xvalue);
+		double angleInRadians = Math.atan(Yvalue / Xvalue);
 		boolean SECOND = Xvalue < 0 && Yvalue > 0 ? true : false;
 		boolean THIRD = Xvalue < 0 && Yvalue < 0 ? true : false;
 		boolean FOURTH = Xvalue > 0 && Yvalue < 0 ? true : false;
