@@ -660,12 +660,12 @@ public class JTSUtil {
 	 * example, (0,1) against (1,0) gives SECOND.
 	 */
 	public static QUADRANT getQuadrant(Double x1, Double y1, Double x2, Double y2) {
-		double Yvalue = y1 - y2;
-		double Xvalue = x1 - x2;
-		double angleInRadians = Math.atan(Yvalue / Xvalue);
-		boolean SECOND = Xvalue < 0 && Yvalue > 0 ? true : false;
-		boolean THIRD = Xvalue < 0 && Yvalue < 0 ? true : false;
-		boolean FOURTH = Xvalue > 0 && Yvalue < 0 ? true : false;
+		double deltaY = y1 - y2;
+		double deltaX = x1 - x2;
+		double angleInRadians = Math.atan(deltaY / deltaX);
+		boolean SECOND = deltaX < 0 && deltaY > 0 ? true : false;
+		boolean THIRD = deltaX < 0 && deltaY < 0 ? true : false;
+		boolean FOURTH = deltaX > 0 && deltaY < 0 ? true : false;
 		if (SECOND)
 			return QUADRANT.SECOND;
 		if (THIRD)
