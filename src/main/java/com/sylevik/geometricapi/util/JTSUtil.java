@@ -1443,14 +1443,14 @@ public class JTSUtil {
     
     /**
      * Distance from corner to the infinite line through source and target. For example, (0,0),
-     * (10,0) and corner (3,4) give 40/10 = 4. When source equals target, the line length pd2 is 0
+     * (10,0) and corner (3,4) give 40/10 = 4. When source equals target, the line length lineLength is 0
      * and the division has no finite result.
      */
     public double pointToLineDistance(Coordinates source, Coordinates target, Coordinates corner) {
 
-		double pd2 = Math.sqrt((target.getX() - source.getX()) * (target.getX() - source.getX()) + (target.getY() - source.getY()) * (target.getY() - source.getY()));
+		double lineLength = Math.sqrt((target.getX() - source.getX()) * (target.getX() - source.getX()) + (target.getY() - source.getY()) * (target.getY() - source.getY()));
 
-		return Math.abs((corner.getX() - source.getX()) * (target.getY() - source.getY()) - (corner.getY() - source.getY()) * (target.getX() - source.getX())) / pd2;
+		return Math.abs((corner.getX() - source.getX()) * (target.getY() - source.getY()) - (corner.getY() - source.getY()) * (target.getX() - source.getX())) / lineLength;
 	}
     
     /**
