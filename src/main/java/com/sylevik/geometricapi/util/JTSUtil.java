@@ -2030,30 +2030,30 @@ public class JTSUtil {
         
         for (int i = 0; i < points.size(); i++) {
         	
-        	I2DCartesianPlaceable next = points.get(i);
+        	I2DCartesianPlaceable original = points.get(i);
             
-        	x1 = next.getX();
+        	x1 = original.getX();
             
-        	y1 = next.getY();
+        	y1 = original.getY();
         	
         	x1 = x1 + dx * distance;
             
         	y1 = y1 + dy * distance;
         	
-        	Coordinates point = new Coordinates(Double.valueOf(x1), Double.valueOf(y1));
+        	Coordinates shifted = new Coordinates(Double.valueOf(x1), Double.valueOf(y1));
         	
-        	newPoints.add(point);
+        	newPoints.add(shifted);
         }
         
         // Copies the new positions back into the caller's objects, so anything holding these
         // points sees the move.
         for (int i = 0; i < points.size(); i++) {
             
-        	I2DCartesianPlaceable origin = points.get(i), reference =  newPoints.get(i);
+        	I2DCartesianPlaceable original = points.get(i), shifted =  newPoints.get(i);
         	
-        	origin.setX(reference.getX());
+        	original.setX(shifted.getX());
             
-        	origin.setY(reference.getY());
+        	original.setY(shifted.getY());
         }
 	}
 	
