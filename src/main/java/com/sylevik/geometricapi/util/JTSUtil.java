@@ -80,14 +80,14 @@ public class JTSUtil {
 	    // Filtra los puntos que están demasiado lejos de la media
 	    I2DCartesianPlaceable first = points.get(0);
 	    for (int i = 1; i < points.size(); i++) {
-	    	I2DCartesianPlaceable last = points.get(i-1);
+	    	I2DCartesianPlaceable previous = points.get(i-1);
 	    	I2DCartesianPlaceable next = points.get(i);
-	        double distance = JTSUtil.getDistance(last, next);
+	        double distance = JTSUtil.getDistance(previous, next);
 	        if (Math.abs(distance - mean) <= stdDev) {
 	        	// Only the first accepted step contributes its start point. Later accepted steps
 	        	// add only their end point.
 	        	if(filtered.isEmpty()) {
-	        		filtered.add(last);
+	        		filtered.add(previous);
 	        	}
 	            filtered.add(next);
 	        }
