@@ -1459,27 +1459,27 @@ public class JTSUtil {
 	 */
 	public static Coordinates getColinearCoordinate(double x1, double y1, double x2, double y2, double x3, double y3) {
 
-		double x1cord = 0.0;
-		double y1cord = 0.0;
+		double x = 0.0;
+		double y = 0.0;
 		
-		double len1 = getLength(x1, y1, x3, y3);
-		double len2 = getLength(x2, y2, x3, y3);
+		double distanceToFirst = getLength(x1, y1, x3, y3);
+		double distanceToSecond = getLength(x2, y2, x3, y3);
 		
-		x1cord = (len1*x2 + len2*x1)/(len1 + len2); 
-		y1cord = (len1*y2 + len2*y1)/(len1 + len2); 
+		x = (distanceToFirst*x2 + distanceToSecond*x1)/(distanceToFirst + distanceToSecond); 
+		y = (distanceToFirst*y2 + distanceToSecond*y1)/(distanceToFirst + distanceToSecond); 
 		
-		return new Coordinates(x1cord, y1cord);
+		return new Coordinates(x, y);
 	}
 	
 	public static Coordinates getMidPoint(double x1, double y1, double x2, double y2) {
 
-		double x1cord = 0.0;
-		double y1cord = 0.0;
+		double midX = 0.0;
+		double midY = 0.0;
 		
-		x1cord = (x1 + x2)/2.0; 
-		y1cord = (y1 + y2)/2.0;
+		midX = (x1 + x2)/2.0; 
+		midY = (y1 + y2)/2.0;
 		
-		return new Coordinates(x1cord, y1cord);
+		return new Coordinates(midX, midY);
 	}
 
 	public static double getLength(double x1, double y1, double x2, double y2) {
