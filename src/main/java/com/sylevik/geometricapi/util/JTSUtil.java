@@ -726,9 +726,9 @@ public class JTSUtil {
 	 */
 	public static double round(double value) {
 
-		long first = Math.round(value*10);
+		long tenths = Math.round(value*10);
 
-		return (long)(int)first/(double)10;
+		return (long)(int)tenths/(double)10;
 	}
 	
 	/**
