@@ -728,7 +728,7 @@ public class JTSUtil {
 
 		long tenths = Math.round(value*10);
 
-		return (long)(int)tenths/(double)10;
+		return (int)tenths/(double)10;
 	}
 	
 	/**
