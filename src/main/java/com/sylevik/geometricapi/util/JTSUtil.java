@@ -736,11 +736,11 @@ public class JTSUtil {
 	 */
 	public static double trunc(final double n) {
 
-		int n_lt_0 = (n > 0) ? 0 : 1;
+		int nonPositive = (n > 0) ? 0 : 1;
 
 		double result = Math.floor(n*10);
 
-		if(n_lt_0 == 1) {
+		if(nonPositive == 1) {
 			result = Math.ceil(n*10);
 		}
 
