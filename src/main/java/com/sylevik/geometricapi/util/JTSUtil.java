@@ -744,7 +744,7 @@ public class JTSUtil {
 			result = Math.ceil(n*10);
 		}
 
-		return result/(double)10;
+		return result/10;
 	}
 	
 	/**
