@@ -123,18 +123,18 @@ public class JTSUtil {
 	 */
 	public static Double meanValue(List<I2DCartesianPlaceable> points) {
 		
-		Double distance=null;
+		Double totalDistance=null;
 
 		if(points.size() > 0) {
 			
 			for(int i = 1; i < points.size(); i++) {
-				if(distance==null) {
-					distance = 0d;
+				if(totalDistance==null) {
+					totalDistance = 0d;
 				}
-				distance += getDistance(points.get(i - 1), points.get(i));
+				totalDistance += getDistance(points.get(i - 1), points.get(i));
 			}
 		}
-		return distance == null ? null : distance / (points.size() - 1);
+		return totalDistance == null ? null : totalDistance / (points.size() - 1);
 	}
 	
 	/**
