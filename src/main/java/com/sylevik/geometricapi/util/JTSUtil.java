@@ -777,13 +777,9 @@ public class JTSUtil {
 	 */
 	public static Coordinates findCenter(List rawPoints) throws ParseException {
 		
-			Coordinates center = null;
-			
 			Point point = getCenter(convertCoordinatesToString(rawPoints));
 			
-			center = new Coordinates(point.getX(), point.getY());
-			
-			return center;
+			return new Coordinates(point.getX(), point.getY());
 	}
 	
 	private static Point getCenter(String wkt) throws ParseException {
@@ -988,9 +984,7 @@ public class JTSUtil {
 		double cosTheta = (endMagnitude * startMagnitude) != 0 ? dotProduct / (endMagnitude * startMagnitude) : 0;
 	    
 	    // Calculate the angle in radians
-		double reverseAngle = Math.acos(cosTheta);
-		
-		return reverseAngle;
+		return Math.acos(cosTheta);
 	}
 	
 	/**
@@ -1133,13 +1127,9 @@ public class JTSUtil {
 	 */
 	public static Geometry getInternal(ITerrainBound terrain, double interior) {
 		
-		Geometry result = null;
-		
 		Geometry geom = getGeometry(terrain);
 		
-		result = geom.buffer(-interior, 0, 3);
-
-		return result;
+		return geom.buffer(-interior, 0, 3);
 	}
 	
 	public static Geometry getGeometry(ITerrainBound terrain) {
@@ -1195,8 +1185,6 @@ public class JTSUtil {
      */
     public static Double calculatePlotSlope(ITerrainBound terrain, Double rotationAngle) {
        
-    	Double slope = null;
-
         if(terrain == null || terrain.getGeometry().isEmpty()) {
 
             return null;
@@ -1211,20 +1199,14 @@ public class JTSUtil {
 
             return null;
         }
-        slope = calculateSlope(intersections.get(0), intersections.get(1));
-
-        return slope;
+        return calculateSlope(intersections.get(0), intersections.get(1));
     }
 	
 	public static Geometry getGeometryFromCoordinates(List<Coordinates> coordinates) {
 		
-		Geometry geometry = null;
-		
 		List<Coordinate> coords = coordinatesToJTSCoordinates(coordinates);
 		
-		geometry = getGeometry(coords.toArray(new Coordinate[coords.size()]));
-		
-		return geometry;
+		return getGeometry(coords.toArray(new Coordinate[coords.size()]));
 	}
 	
 	/**
@@ -1593,8 +1575,6 @@ public class JTSUtil {
 		
 		INetwork networkModel = (INetwork) rawModel;
 		
-		LineString lineString = null;
-		
 		INode source = edge.getSource();
 		
 		INode target = edge.getTarget();
@@ -1604,9 +1584,7 @@ public class JTSUtil {
 				new Coordinate(target.getX(), target.getY())
 		};
 		
-		lineString = new LineString(coordinates, new PrecisionModel(), 0);
-		
-		return lineString;
+		return new LineString(coordinates, new PrecisionModel(), 0);
 	}
 	
 	public static double getDistance(Coordinates sourceCoordinates, Coordinates targetCoordinates) {
