@@ -1153,13 +1153,13 @@ public class JTSUtil {
 			
 			if (geoms.get(0) instanceof ITerrainBound) {
 			
-				for(ITerrainBound terrain : (List<ITerrainBound>) (List<?>) geoms) {
+				for(ITerrainBound terrain : (List<ITerrainBound>) geoms) {
 					
 					geometries.add(terrain.getGeometry());
 				}
 			}
 			else if(geoms.get(0) instanceof Geometry) {
-				geometries = (List<Geometry>)(List<?>)geoms;
+				geometries = (List<Geometry>)geoms;
 			}
 			else {
 				return result;
