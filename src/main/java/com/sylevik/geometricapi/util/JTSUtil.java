@@ -1333,7 +1333,7 @@ public class JTSUtil {
 		
 		WKTReader reader = new WKTReader(factory);
 		
-		//1. Leer el wkt
+		// Leer el wkt
 		try {
 			
 			geometry = reader.read(wkt);
