@@ -470,7 +470,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			points.addAll(line.getPoints());
 		}
 
-		List<List<I2DCartesianPlaceable>> groupInLines = new PointLineGrouper().bufferIntersecting(points, space, 2.0, 3.0*Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor());
+		List<List<I2DCartesianPlaceable>> groupInLines = new PointLineGrouper().groupIntoLinesInOrder(points, space, 2.0, 3.0*Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor());
 		List<MainLine> mainLines = new LinkedList<MainLine>(); 
 		for (List<I2DCartesianPlaceable> lineSet:groupInLines){
 			mainLines.add(new MainLine(lineSet));

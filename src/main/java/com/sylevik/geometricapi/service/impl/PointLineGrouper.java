@@ -57,7 +57,7 @@ public class PointLineGrouper {
      * measured square to the line; lines with a single point are dropped, and in each line kept,
      * points closer than minimumLineSeparation to one already taken are left out.
      */
-    public List<List<I2DCartesianPlaceable>> bufferIntersecting(
+    public List<List<I2DCartesianPlaceable>> groupIntoLinesInOrder(
             List<I2DCartesianPlaceable> points, Double angle, double tolerance, double minimumLineSeparation) {
         return groupIntoLines(points, angle, tolerance, minimumLineSeparation, new LinkedHashMap<>());
     }

@@ -38,7 +38,7 @@ class PointLineGrouperTest {
 		assertEquals(points(0, 0, 6, 0.05), bySize(grouper.groupIntoLines(field, 0d, 0.1, 4d)).get(0));
 		// at 45°: (0,0),(2,2) and (0,3),(3,6) lie on two lines 2.12 apart
 		assertEquals(Arrays.asList(points(0, 0, 2, 2), points(0, 3, 3, 6)),
-				grouper.bufferIntersecting(points(0, 0, 0, 3, 2, 2, 3, 6), 45d, 0.1, 0));
+				grouper.groupIntoLinesInOrder(points(0, 0, 0, 3, 2, 2, 3, 6), 45d, 0.1, 0));
 	}
 
 	@Test
