@@ -18,34 +18,34 @@ public class PointLineGrouper {
         }
 
     public List<List<I2DCartesianPlaceable>> groupIntoLines(
-            List<I2DCartesianPlaceable> points, Double angle, Double tolerance, Double minimumLineSeparation) {
-        return groupIntoLines(points, angle, tolerance, minimumLineSeparation, new HashMap<>());
+            List<I2DCartesianPlaceable> points, Double angle, Double tolerance, Double minSpacing) {
+        return groupIntoLines(points, angle, tolerance, minSpacing, new HashMap<>());
     }
 
     /** Groups into the given map, whose iteration order is the order of the lines returned. */
     private List<List<I2DCartesianPlaceable>> groupIntoLines(List<I2DCartesianPlaceable> points, Double angle,
-            Double tolerance, Double minimumLineSeparation, Map<Double, List<I2DCartesianPlaceable>> lines) {
+            Double tolerance, Double minSpacing, Map<Double, List<I2DCartesianPlaceable>> lines) {
 
         double radians = Math.toRadians(angle);
         double nx = -Math.sin(radians), ny = Math.cos(radians);
 
         for (var p : points) {
-            double intercept = p.getX() * nx + p.getY() * ny; // offset square to the lines, so vertical ones group too
+            double offset = p.getX() * nx + p.getY() * ny; // offset square to the lines, so vertical ones group too
             Double matchingKey = lines.keySet().stream()
-                    .filter(existing -> Math.abs(existing - intercept) <= tolerance)
+                    .filter(existing -> Math.abs(existing - offset) <= tolerance)
                     .findFirst()
-                    .orElse(intercept);
+                    .orElse(offset);
 
             lines.computeIfAbsent(matchingKey, k -> new ArrayList<>()).add(p);
         }
 
-        var x = lines.values().stream()
+        var multiPointLines = lines.values().stream()
                 .filter(list -> list.size() > 1)
                 .collect(Collectors.toList());
 
         List<List<I2DCartesianPlaceable>> filtered = new ArrayList<>();
-        for (var xx : x) {
-            filtered.add(filterMinSpacing(xx, minimumLineSeparation));
+        for (var line : multiPointLines) {
+            filtered.add(filterMinSpacing(line, minSpacing));
         }
 
         return filtered;
@@ -55,11 +55,11 @@ public class PointLineGrouper {
      * Splits the points into lines running at the given angle (degrees), as groupIntoLines does, in
      * the order the lines are first met: a point joins the first line within tolerance of it,
      * measured square to the line; lines with a single point are dropped, and in each line kept,
-     * points closer than minimumLineSeparation to one already taken are left out.
+     * points closer than minSpacing to one already taken are left out.
      */
     public List<List<I2DCartesianPlaceable>> groupIntoLinesInOrder(
-            List<I2DCartesianPlaceable> points, Double angle, double tolerance, double minimumLineSeparation) {
-        return groupIntoLines(points, angle, tolerance, minimumLineSeparation, new LinkedHashMap<>());
+            List<I2DCartesianPlaceable> points, Double angle, double tolerance, double minSpacing) {
+        return groupIntoLines(points, angle, tolerance, minSpacing, new LinkedHashMap<>());
     }
 
     private List<I2DCartesianPlaceable> filterMinSpacing(
