@@ -22,7 +22,7 @@ public class SegmentVisibility {
      * Cleared on every call of findValidSegments, so it holds only the current obstacles' answers;
      * entries are stored for both directions.
      */
-    private static final Map<Coordinate, Map<Coordinate, Boolean>> intersectionCache = new HashMap<>();
+    private static final Map<Coordinate, Map<Coordinate, Boolean>> visibilityCache = new HashMap<>();
 
     /**
      * Builds directed edges, so every clear pair yields two edges, a to b and b to a.
@@ -30,7 +30,7 @@ public class SegmentVisibility {
     public static List<VisibilityEdge> findValidSegments(List<Geometry> obstacles, Coordinate start, Coordinate goal) {
         List<VisibilityEdge> segments = new ArrayList<>();
         boolean cacheEnabled = VisibilityEdge.isCacheEnabled();
-        intersectionCache.clear();
+        visibilityCache.clear();
 
         Set<Coordinate> allCoordinates = collectOtherCoordinates(obstacles, start, goal);
         // Start and goal are added after collecting, so they are always nodes even when they lie
@@ -66,8 +66,8 @@ public class SegmentVisibility {
     private static boolean isSegmentClear(Coordinate a, Coordinate b, List<Geometry> obstacles) {
         boolean cacheEnabled = VisibilityEdge.isCacheEnabled();
         // The cache is read only when caching is enabled.
-        if (cacheEnabled && intersectionCache.containsKey(a) && intersectionCache.get(a).containsKey(b)) {
-            return intersectionCache.get(a).get(b);
+        if (cacheEnabled && visibilityCache.containsKey(a) && visibilityCache.get(a).containsKey(b)) {
+            return visibilityCache.get(a).get(b);
         }
 
         LineSegment segment = new LineSegment(a, b);
@@ -93,8 +93,8 @@ public class SegmentVisibility {
     }
 
     private static void cacheVisibility(Coordinate a, Coordinate b, boolean value) {
-        intersectionCache.computeIfAbsent(a, k -> new HashMap<>()).put(b, value);
-        intersectionCache.computeIfAbsent(b, k -> new HashMap<>()).put(a, value);
+        visibilityCache.computeIfAbsent(a, k -> new HashMap<>()).put(b, value);
+        visibilityCache.computeIfAbsent(b, k -> new HashMap<>()).put(a, value);
     }
 
     private static double segmentLength(Coordinate a, Coordinate b) {
@@ -105,7 +105,7 @@ public class SegmentVisibility {
      * Checks whether the segment between the two given coordinates matches, in either direction,
      * two consecutive coordinates of the path, as compared by TestingUtils.findPosition.
      */
-    public static boolean hasCrossingSegment(Coordinate aInput, Coordinate bInput, List<Coordinate> path) {
+    public static boolean isSegmentOfPath(Coordinate aInput, Coordinate bInput, List<Coordinate> path) {
         boolean cacheEnabled = VisibilityEdge.isCacheEnabled();
         // Paths with fewer than two coordinates never match.
         for (int i = 0; i < path.size() - 1; i++) {
