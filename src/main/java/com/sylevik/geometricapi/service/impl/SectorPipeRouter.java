@@ -64,24 +64,24 @@ public class SectorPipeRouter {
      */
     private int indexOfNearest(Coordinates nearestTo, List<I2DCartesianPlaceable> points) {
         String[] guardarray = getGuardArray();
-        double d = Double.POSITIVE_INFINITY;
-        int i = 0;
-        int i2 = 0;
+        double minDistanceSq = Double.POSITIVE_INFINITY;
+        int nearest = 0;
+        int index = 0;
         boolean is = guardarray == null;
-        while (!is || i2 < points.size())
+        while (!is || index < points.size())
         {
-            I2DCartesianPlaceable point = points.get(i2);
+            I2DCartesianPlaceable point = points.get(index);
             // Squared distance; from (0,0) to (3,4) this is 9 + 16 = 25.
-            double d2 = (nearestTo.getX() - point.getX()) * (nearestTo.getX() - point.getX()) + (nearestTo.getY() - point.getY()) * (nearestTo.getY() - point.getY());
-            if (d2 < d) 
+            double distanceSq = (nearestTo.getX() - point.getX()) * (nearestTo.getX() - point.getX()) + (nearestTo.getY() - point.getY()) * (nearestTo.getY() - point.getY());
+            if (distanceSq < minDistanceSq) 
             {
-                d = d2;
-                i = i2;
+                minDistanceSq = distanceSq;
+                nearest = index;
             }
-            i2++;
+            index++;
             is = true;
         }
-        return i;
+        return nearest;
     }
 
     /**
@@ -128,10 +128,10 @@ public class SectorPipeRouter {
      * stay unused are added to the bounds of the sectors that had no bound
      * positions.
      *
-     * @param submissions the sector designs
+     * @param designs the sector designs
      * @param pointsToAssign the points to distribute
      */
-    public void assignInteriorPositions( List<ResidentialSectorDesignOutput> submissions, List<I2DCartesianPlaceable> pointsToAssign) {
+    public void assignInteriorPositions( List<ResidentialSectorDesignOutput> designs, List<I2DCartesianPlaceable> pointsToAssign) {
         String[] guardarray = getGuardArray();
         List<ResidentialSectorDesignOutput> designsToAddLine = new LinkedList<>();
         Iterator<I2DCartesianPlaceable> it = pointsToAssign.iterator();
@@ -146,36 +146,36 @@ public class SectorPipeRouter {
         {
             is = true;
             I2DCartesianPlaceable coordinates = it.next();
-            Double t = null;
+            Double minDistance = null;
             ResidentialSectorDesignOutput minDistanceOutput = null;
             // Completed sectors are skipped. A sector with no bound positions is recorded once in
             // designsToAddLine and is not a pipe target here; it only receives leftover points
             // later.
-            for (ResidentialSectorDesignOutput next : submissions)
+            for (ResidentialSectorDesignOutput design : designs)
             {
-                if (next.isCompleted() && guardarray == null)
+                if (design.isCompleted() && guardarray == null)
                 {
                     continue;
                 }
-                if (next.getPositionsOnBounds().isEmpty()) 
+                if (design.getPositionsOnBounds().isEmpty()) 
                 {
-                    if (designsToAddLine.contains(next)) 
+                    if (designsToAddLine.contains(design)) 
                     {
                         continue;
                     }
-                    designsToAddLine.add(next);
+                    designsToAddLine.add(design);
                     if (guardarray == null)
                     {
                         continue;
                     }
                 }
                 Double distance = new ProximityInfo(
-                        next.getPipes(), coordinates).getMinDistance();
-                // The first candidate is taken through t == null. The strict comparison keeps the
+                        design.getPipes(), coordinates).getMinDistance();
+                // The first candidate is taken through minDistance == null. The strict comparison keeps the
                 // earlier sector on equal distances.
-                if (t == null || distance < t) {
-                    t = distance;
-                    minDistanceOutput = next;
+                if (minDistance == null || distance < minDistance) {
+                    minDistance = distance;
+                    minDistanceOutput = design;
                 }
             }
 
@@ -193,11 +193,11 @@ public class SectorPipeRouter {
             boolean addSegment = !nearestVertex.equals(nearestGeometry.get(0))
                     && !nearestVertex.equals(nearestGeometry.get(nearestGeometry.size() - 1));
 
-            LinkedList<I2DCartesianPlaceable> tmp = new LinkedList<>();
+            LinkedList<I2DCartesianPlaceable> branch = new LinkedList<>();
             if (addSegment) {
-                tmp.add(nearestVertex);
-                tmp.add(coordinates);
-                minDistanceOutput.getPipes().add(tmp);
+                branch.add(nearestVertex);
+                branch.add(coordinates);
+                minDistanceOutput.getPipes().add(branch);
             }
             if (!addSegment || guardarray != null) {
                 if (nearestVertex.equals(nearestGeometry.get(0))) {
@@ -217,43 +217,43 @@ public class SectorPipeRouter {
         
         // Collects the points the loop above never reached because it ended early. Every point it
         // did process was marked used.
-        List<I2DCartesianPlaceable> noLinesToAssign = new LinkedList<>();
-        Iterator<I2DCartesianPlaceable> it3 = pointsToAssign.iterator();
+        List<I2DCartesianPlaceable> unusedPoints = new LinkedList<>();
+        Iterator<I2DCartesianPlaceable> pointIt = pointsToAssign.iterator();
         boolean is4 = guardarray == null;
-        while (!is4 || it3.hasNext())
+        while (!is4 || pointIt.hasNext())
         {
             is4 = true;
-            I2DCartesianPlaceable coordinates3 = it3.next();
-            if (!((Coordinates) coordinates3).isUsed()) 
+            I2DCartesianPlaceable point = pointIt.next();
+            if (!((Coordinates) point).isUsed()) 
             {
-                noLinesToAssign.add(coordinates3);
+                unusedPoints.add(point);
             }
         }
-        if (noLinesToAssign.isEmpty()) 
+        if (unusedPoints.isEmpty()) 
         {
             return;
         }
-        Iterator<I2DCartesianPlaceable> it4 = noLinesToAssign.iterator();
+        Iterator<I2DCartesianPlaceable> unusedIt = unusedPoints.iterator();
         boolean is3 = guardarray == null;
         // Each leftover point goes onto the bounds of the first non-completed sector in
         // designsToAddLine. If there is no such sector, the point stays unused.
-        while (!is3 || it4.hasNext())
+        while (!is3 || unusedIt.hasNext())
         {
             is3 = true;
-            I2DCartesianPlaceable failedPosition = it4.next();
-            Iterator<ResidentialSectorDesignOutput> it5 = designsToAddLine.iterator();
+            I2DCartesianPlaceable failedPosition = unusedIt.next();
+            Iterator<ResidentialSectorDesignOutput> designIt = designsToAddLine.iterator();
             boolean is5 = guardarray == null;
-            while (!is5 || it5.hasNext())
+            while (!is5 || designIt.hasNext())
             {
                 is5 = true;
-                ResidentialSectorDesignOutput sector3 = it5.next();
-                if (sector3.isCompleted() && guardarray == null)
+                ResidentialSectorDesignOutput design = designIt.next();
+                if (design.isCompleted() && guardarray == null)
                 {
                     continue;
                 }
-                sector3.getPositionsOnBounds().add(failedPosition);
-                sector3.setPipes(sector3.getPipes());
-                sector3.decreaseNumPositionToAssign();
+                design.getPositionsOnBounds().add(failedPosition);
+                design.setPipes(design.getPipes());
+                design.decreaseNumPositionToAssign();
                 ((Coordinates) failedPosition).setUsed(true);
                 if (guardarray == null)
                 {
@@ -295,11 +295,11 @@ public class SectorPipeRouter {
             boolean addSegment = !nearestVertex.equals(nearestGeometry.get(0))
                     && !nearestVertex.equals(nearestGeometry.get(nearestGeometry.size() - 1));
 
-            LinkedList<I2DCartesianPlaceable> tmp = new LinkedList<>();
+            LinkedList<I2DCartesianPlaceable> branch = new LinkedList<>();
             if (addSegment) {
-                tmp.add(nearestVertex);
-                tmp.add(coordinates);
-                target.getPipes().add(tmp);
+                branch.add(nearestVertex);
+                branch.add(coordinates);
+                target.getPipes().add(branch);
                 if (guardarray == null) {
                     continue;
                 }
