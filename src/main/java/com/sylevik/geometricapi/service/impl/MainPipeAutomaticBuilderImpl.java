@@ -457,20 +457,20 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		networkGenerator.connectTo(source, terminal, 4, areas, true);
     }
 
-	private HydrantLine getNearestHydrantLine(List<ILine> pendingLines2,
+	private HydrantLine getNearestHydrantLine(List<ILine> pendingLines,
 			HydrantLine line) {
-		return (HydrantLine) Line.getNearest(line, pendingLines2);
+		return (HydrantLine) Line.getNearest(line, pendingLines);
 	}
 
 	
     private List<MainLine> splitIntoMainLines(List<ILine> pendingLines,
-			Double space) {
+			Double angle) {
 		List<I2DCartesianPlaceable> points= new ArrayList<I2DCartesianPlaceable>();
 		for (ILine line:pendingLines){
 			points.addAll(line.getPoints());
 		}
 
-		List<List<I2DCartesianPlaceable>> groupInLines = new PointLineGrouper().groupIntoLinesInOrder(points, space, 2.0, 3.0*Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor());
+		List<List<I2DCartesianPlaceable>> groupInLines = new PointLineGrouper().groupIntoLinesInOrder(points, angle, 2.0, 3.0*Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor());
 		List<MainLine> mainLines = new LinkedList<MainLine>(); 
 		for (List<I2DCartesianPlaceable> lineSet:groupInLines){
 			mainLines.add(new MainLine(lineSet));
@@ -776,7 +776,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-    public void addTerrainSliceReferences(ITerrainBound key,List<I2DCartesianPlaceable> refs, Double w,  Double tol, boolean postCorrection) {
+    public void addTerrainSliceReferences(ITerrainBound key,List<I2DCartesianPlaceable> refs, Double w,  Double angle, boolean postCorrection) {
     	CoordinatePolygon[] state = getStateArray();
     	if (lineByBound == null){
     		lineByBound = new LinkedHashMap<ITerrainBound, Line>();
@@ -853,7 +853,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         candidates.add(pa);
         candidates.add(pb);
         candidates.add(pc);
-        List<I2DCartesianPlaceable> corrected = CollinearGrouper.groupCollinearPoints(candidates, tol);
+        List<I2DCartesianPlaceable> corrected = CollinearGrouper.groupCollinearPoints(candidates, angle);
         if (corrected != null && corrected.size() < candidates.size()){
         	I2DCartesianPlaceable ra = null;
         	I2DCartesianPlaceable rb = null;
@@ -972,7 +972,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	}
 	
 	@Override
-	public void addPlotReference(ITerrainBound parcel,List<I2DCartesianPlaceable> neighbor,List<I2DCartesianPlaceable> side, int margin, Double fromSource){
+	public void addPlotReference(ITerrainBound parcel,List<I2DCartesianPlaceable> neighbor,List<I2DCartesianPlaceable> side, int margin, Double searchRadius){
     	CoordinatePolygon[] state = getStateArray();
     	if (skipUpdates||plotReferences==null){
             plotReferences = new LinkedHashMap<ITerrainBound, I2DCartesianPlaceable>();
@@ -980,7 +980,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		List<I2DCartesianPlaceable> temp = GeometricGraphUtils.getNearestNodes(neighbor, side);
 		I2DCartesianPlaceable closest = temp.get(1);
 		I2DCartesianPlaceable farest = temp.get(0);
-		INetworkNode nearestMain = GeometricGraphUtils.find(closest, 4, fromSource);
+		INetworkNode nearestMain = GeometricGraphUtils.find(closest, 4, searchRadius);
 		if (nearestMain == null){
 	    	Coordinate gpoint = new Coordinate(closest.getX(),closest.getY());
 	    	Point testPoint = new Point(gpoint,new PrecisionModel(),0);
