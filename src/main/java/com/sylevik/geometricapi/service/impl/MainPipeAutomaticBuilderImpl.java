@@ -204,7 +204,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     	/* connect farm node with hydrant groups*/
         List<Geometry> areas = GraphUtils.getNoWateringAreas(parent.getChildren());
 		List<I2DCartesianPlaceable> lineStartPoints;
-        List<I2DCartesianPlaceable> targetineStartPoints = null;
+        List<I2DCartesianPlaceable> lineSearchTargets = null;
 		boolean populated = supplyLineNodesNearPlot != null&&supplyLineNodesNearPlot.get(parent) != null && supplyLineNodesNearPlot.get(parent).size() > 1 ?  true: false;
 		/* hydrants should be connected to the main pipe of the parent*/
 		if (populated) {
@@ -269,9 +269,9 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         I2DCartesianPlaceable from = null;
         I2DCartesianPlaceable to = null;
         I2DCartesianPlaceable startPoint = null;
-        I2DCartesianPlaceable hFrom = null;
-        I2DCartesianPlaceable tTo = null;
-        I2DCartesianPlaceable hDivFrom = null;
+        I2DCartesianPlaceable branchTo = null;
+        I2DCartesianPlaceable nearestMainNode = null;
+        I2DCartesianPlaceable branchFrom = null;
         boolean mainLineNull = mainLine == null;
         if (!mainLineNull) {
 	        connectMainLine(mainLine);
@@ -283,18 +283,18 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	            I2DCartesianPlaceable p = (I2DCartesianPlaceable) closestPair.getKey();
 	            I2DCartesianPlaceable q = (I2DCartesianPlaceable) closestPair.getValue();
 	            Double dpq = p.distance(q);
-	            tTo = q;
-	            targetineStartPoints = new LinkedList<I2DCartesianPlaceable>();
-	            targetineStartPoints.add((I2DCartesianPlaceable) closestPair.getValue());
+	            nearestMainNode = q;
+	            lineSearchTargets = new LinkedList<I2DCartesianPlaceable>();
+	            lineSearchTargets.add((I2DCartesianPlaceable) closestPair.getValue());
 	            //the nearest hydrant linepoint from the nearest hydrant line to the inner plot node is chosen.
-	            KeyValueBean branchPair = findClosestNodePairForHydrant(getNearestHydrantLineTo(pendingLines, targetineStartPoints),targetFrom,areas);
+	            KeyValueBean branchPair = findClosestNodePairForHydrant(getNearestHydrantLineTo(pendingLines, lineSearchTargets),targetFrom,areas);
 	            p = (I2DCartesianPlaceable) branchPair.getKey();
 	            q = (I2DCartesianPlaceable) branchPair.getValue();
 	            Double dpqBranch = p.distance(q);
 	            if (dpqBranch < dpq) {
 	            	closestPair = branchPair;
-	            	hDivFrom = p;
-	            	hFrom = q;
+	            	branchFrom = p;
+	            	branchTo = q;
 	            }
 	        }
 	        from = (I2DCartesianPlaceable) closestPair.getKey();
@@ -302,19 +302,19 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	        if (hydrantCoupling == 11) {
 	        	connectPlaceables(from,to,null);
 	        }
-	        if ((hydrantCoupling != 11 || state == null) && hFrom == null) {
+	        if ((hydrantCoupling != 11 || state == null) && branchTo == null) {
 	        	connectPlaceables(from,to,areas);
 	        }
-	        targetineStartPoints = new LinkedList<I2DCartesianPlaceable>();
+	        lineSearchTargets = new LinkedList<I2DCartesianPlaceable>();
 	        
-	        targetineStartPoints.add(tTo == null?to:tTo);
+	        lineSearchTargets.add(nearestMainNode == null?to:nearestMainNode);
 	        /*we will start with the hydrantLine that is closest to our target*/
-	        line = getNearestHydrantLineTo(pendingLines, targetineStartPoints);
+	        line = getNearestHydrantLineTo(pendingLines, lineSearchTargets);
 	        
-	        List<I2DCartesianPlaceable> lines = GeometricGraphUtils.getNearestPoints(line.getPoints() ,mainLine.getNodes());
+	        List<I2DCartesianPlaceable> nearest = GeometricGraphUtils.getNearestPoints(line.getPoints() ,mainLine.getNodes());
 	        //hydrant line connection NODE pair to MAIN LINE
-	        from = lines.get(0);
-	        to = lines.get(1);
+	        from = nearest.get(0);
+	        to = nearest.get(1);
 	        startPoint = to;
         } else {
         	/*We have a farm without main pipe.*/
@@ -388,14 +388,14 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			        index = sortedByProximityTo.indexOf(from);
 				}
 			}while(!pendingLines.isEmpty());
-	        if (hFrom == null) {
+	        if (branchTo == null) {
 	        	return;
 	        }
 	        /* Finally the second branch of the hydrant division
 	         is connected to the first.
 	         This is, a deviation in the hydrant line is created
 	        */
-	        connectPlaceables(hDivFrom,hFrom,areas);
+	        connectPlaceables(branchFrom,branchTo,areas);
 	        if (state != null) {
 	        	return;
 	        }
@@ -433,22 +433,22 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			source = GeometricGraphUtils.find(from, 2* mainSearchRadius);
 		}
 		INetworkNode terminal = GeometricGraphUtils.find(to, 2* mainSearchRadius);
-		INetworkEdge outEdge = (INetworkEdge) terminal.getTargetConnection();
-		if (outEdge != null){
+		INetworkEdge parentEdge = (INetworkEdge) terminal.getTargetConnection();
+		if (parentEdge != null){
 			if (!terminal.equals(source)){
 				//reverse the path from the terminal up to its root
-				Map<INetworkNode,INetworkNode> temp = new LinkedHashMap<INetworkNode,INetworkNode>();
+				Map<INetworkNode,INetworkNode> parentByChild = new LinkedHashMap<INetworkNode,INetworkNode>();
 				INetworkNode child = terminal;
 				INetworkNode parent = null;
 				do {
-					parent = (INetworkNode) outEdge.getSource();
-					temp.put(child,parent);
-					outEdge.getNetwork().removeEdge(outEdge);
-					outEdge  = (INetworkEdge) parent.getTargetConnection();
+					parent = (INetworkNode) parentEdge.getSource();
+					parentByChild.put(child,parent);
+					parentEdge.getNetwork().removeEdge(parentEdge);
+					parentEdge  = (INetworkEdge) parent.getTargetConnection();
 					child = parent;
-				}while(outEdge != null);
-				if (!temp.isEmpty()){
-					for (Map.Entry<INetworkNode,INetworkNode> entry : temp.entrySet()){
+				}while(parentEdge != null);
+				if (!parentByChild.isEmpty()){
+					for (Map.Entry<INetworkNode,INetworkNode> entry : parentByChild.entrySet()){
 						networkGenerator.connectTo(entry.getKey(), entry.getValue(), Integer.valueOf(4), true);
 					}
 				}
