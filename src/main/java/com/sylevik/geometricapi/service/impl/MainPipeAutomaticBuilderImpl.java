@@ -149,11 +149,11 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         //Hydrant line connection points near source node
         for (Map.Entry<ITerrainBound, I2DCartesianPlaceable> entry:plotReferences.entrySet()){
 			ITerrainBound key = entry.getKey();
-			I2DCartesianPlaceable neighbor = entry.getValue();
+			I2DCartesianPlaceable plotReference = entry.getValue();
 			//Existent hydrant line must be connected to the source
 			I2DCartesianPlaceable existent = (I2DCartesianPlaceable) key.getTerrainInfo().get(decodeString(7095, 12299));
 			if (existent == null||(existent instanceof INetworkNode)&&!((INetworkNode)existent).isConnectedToNet()){
-				sourceNodes.add(neighbor);
+				sourceNodes.add(plotReference);
 			}
 		}
 		if (sourceNodes==null||sourceNodes.isEmpty()) {
@@ -523,7 +523,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		CoordinatePolygon[] state = getStateArray();
 		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> mainnodes = mainLine.getNodes();
-		TreeMap<Double, KeyValueBean> clordMap = new TreeMap<Double, KeyValueBean>();
+		TreeMap<Double, KeyValueBean> pairsByWeightedDistance = new TreeMap<Double, KeyValueBean>();
 		for (I2DCartesianPlaceable target:targetPoints){
 			Double weight = GeometricGraphUtils.calculateDistanceFromSource((INetworkNode) target);
 			List<I2DCartesianPlaceable> mTargetPoint = new ArrayList<I2DCartesianPlaceable>();
@@ -532,9 +532,9 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			if (info == null && state != null){
 				continue;
 			}
-			clordMap.put((Double) info.getKey()*weight,info);
+			pairsByWeightedDistance.put((Double) info.getKey()*weight,info);
 		}
-		KeyValueBean vals = clordMap.firstEntry().getValue();
+		KeyValueBean vals = pairsByWeightedDistance.firstEntry().getValue();
 		List<I2DCartesianPlaceable> coords = (List<I2DCartesianPlaceable>) vals.getValue();
 		I2DCartesianPlaceable p = coords.get(0);
 		I2DCartesianPlaceable q = coords.get(1);
@@ -556,7 +556,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> hlinenodes = hLine.getPoints();
 		hlinenodes = JTSUtil.filtraPolilinea(hlinenodes);
-		TreeMap<Double, KeyValueBean> clordMap = new TreeMap<Double, KeyValueBean>();
+		TreeMap<Double, KeyValueBean> pairsByWeightedDistance = new TreeMap<Double, KeyValueBean>();
 		for (I2DCartesianPlaceable target:targetPoints){
 			Double weight = GeometricGraphUtils.calculateDistanceFromSource((INetworkNode) target);
 			List<I2DCartesianPlaceable> mTargetPoint = new ArrayList<I2DCartesianPlaceable>();
@@ -565,9 +565,9 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			if (info == null && state != null){
 				continue;
 			}
-			clordMap.put((Double) info.getKey()*weight,info);
+			pairsByWeightedDistance.put((Double) info.getKey()*weight,info);
 		}
-		KeyValueBean vals = clordMap.firstEntry().getValue();
+		KeyValueBean vals = pairsByWeightedDistance.firstEntry().getValue();
 		List<I2DCartesianPlaceable> coords = (List<I2DCartesianPlaceable>) vals.getValue();
 		I2DCartesianPlaceable p = coords.get(0);
 		I2DCartesianPlaceable q = coords.get(1);
@@ -632,13 +632,13 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		}else{
 			source = (INetworkNode) targetPoint;
 		}
-        List<I2DCartesianPlaceable> temp = new LinkedList<I2DCartesianPlaceable>();
+        List<I2DCartesianPlaceable> distinctPoints = new LinkedList<I2DCartesianPlaceable>();
         /*Avoid duplicates*/
         Double redundancy = 0.2 *Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor();
 		I2DCartesianPlaceableList noRedundancyPoints = new I2DCartesianPlaceableList(redundancy);
         for (I2DCartesianPlaceable point:line.getPoints()){
         	if (!noRedundancyPoints.contains(point)){
-        		temp.add(point);
+        		distinctPoints.add(point);
         		noRedundancyPoints.add(point);
         		if (state != null) continue;
         	}
@@ -647,18 +647,18 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         if (terrainBoundDisplacement != null) {
         	PointLineGrouper grouper = new PointLineGrouper();
         	Double angle = terrainBoundDisplacement + 90.0;
-        	List<List<I2DCartesianPlaceable>> oList = grouper.groupIntoLines(temp, angle, 2.0);
-        	if (oList != null && !oList.isEmpty()) {
-        		List<I2DCartesianPlaceable> biggest = oList.get(0);
-	        	networkGenerator.connectNodes(source, temp,  areas, biggest, true);
-	        	if (state == null)networkGenerator.connectNodes(source, temp,  areas, true);
+        	List<List<I2DCartesianPlaceable>> lines = grouper.groupIntoLines(distinctPoints, angle, 2.0);
+        	if (lines != null && !lines.isEmpty()) {
+        		List<I2DCartesianPlaceable> firstLine = lines.get(0);
+	        	networkGenerator.connectNodes(source, distinctPoints,  areas, firstLine, true);
+	        	if (state == null)networkGenerator.connectNodes(source, distinctPoints,  areas, true);
         	}else {
-        		networkGenerator.connectNodes(source, temp,  areas, true);
+        		networkGenerator.connectNodes(source, distinctPoints,  areas, true);
         	}
         }else {
-        	networkGenerator.connectNodes(source, temp,  areas, true);
+        	networkGenerator.connectNodes(source, distinctPoints,  areas, true);
         }
-        temp.clear();
+        distinctPoints.clear();
     }
     
 	@SuppressWarnings("unchecked")
@@ -676,10 +676,10 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         }else{
         	begin = (INetworkNode) firstPlaceable;
         }
-		List<INetworkNode> sibblings = new LinkedList<INetworkNode>();
+		List<INetworkNode> children = new LinkedList<INetworkNode>();
         for (INetworkEdge edge:begin.getSourceConnections()){
         	INetworkNode destiny =  (INetworkNode) edge.getTarget();
-        	sibblings.add(destiny);
+        	children.add(destiny);
         }
     	/* Connect subsequent points of the mainline to the previous
     	 * first point of the mainline, and proceed with the next points.
@@ -734,15 +734,15 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	private I2DCartesianPlaceable findOverlapFreePoint(List<I2DCartesianPlaceable> ordered,I2DCartesianPlaceable point){
     	int index = ordered.indexOf(point);
     	CoordinatePolygon[] state = getStateArray();
-    	I2DCartesianPlaceable nP = point;
-    	int offset = index;
+    	I2DCartesianPlaceable current = point;
+    	int originIndex = index;
     	boolean movingRight = false;
     	while(true){
     		if (index <= 0 || index >= ordered.size()-1){
-    			return nP;
+    			return current;
     		}
     		I2DCartesianPlaceable p = ordered.get(index-1);
-    		Coordinate a = new Coordinate(nP.getX(),nP.getY());
+    		Coordinate a = new Coordinate(current.getX(),current.getY());
     		Coordinate b = new Coordinate(p.getX(),p.getY());
     		p = ordered.get(index+1);
     		Coordinate c = new Coordinate(p.getX(),p.getY());
@@ -755,19 +755,19 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         		}else{
         			index--;
 	    		}
-    			nP = ordered.get(index);
+    			current = ordered.get(index);
         		if (!movingRight){
         			movingRight = index == 0;
         			if (movingRight){
-        				index = offset;
-        				nP = point;
+        				index = originIndex;
+        				current = point;
         			}
         		}
     		}else{
     			break;
     		}
     	}
-    	return nP;
+    	return current;
     }
 
 	/**
@@ -806,15 +806,15 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         	}
         	previousLine = prevEntry.getValue();
         }
-        TreeMap<Double,I2DCartesianPlaceable> nsr = new TreeMap<Double,I2DCartesianPlaceable>();
+        TreeMap<Double,I2DCartesianPlaceable> previousByDistanceToStart = new TreeMap<Double,I2DCartesianPlaceable>();
         I2DCartesianPlaceable pa = parcelRefs.get(0);
         if (previousLine != null){
         	I2DCartesianPlaceable la = previousLine.getPoint(0);
         	I2DCartesianPlaceable lb = previousLine.getPoint(1);
         	I2DCartesianPlaceable lc = previousLine.getPoint(2);
-        	nsr.put(GeometricGraphUtils.calculateDistance(pa, la),la);
-        	nsr.put(GeometricGraphUtils.calculateDistance(pa, lb),lb);
-        	nsr.put(GeometricGraphUtils.calculateDistance(pa, lc),lc);
+        	previousByDistanceToStart.put(GeometricGraphUtils.calculateDistance(pa, la),la);
+        	previousByDistanceToStart.put(GeometricGraphUtils.calculateDistance(pa, lb),lb);
+        	previousByDistanceToStart.put(GeometricGraphUtils.calculateDistance(pa, lc),lc);
         }
         int index = (parcelRefs.size() -1) / 2;
         if (index == 0 && state == null){
@@ -827,38 +827,38 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         }
         I2DCartesianPlaceable pb = parcelRefs.get(index);
         I2DCartesianPlaceable pc = parcelRefs.get(parcelRefs.size() -1);
-        TreeMap<Double,I2DCartesianPlaceable> nsr2 = new TreeMap<Double,I2DCartesianPlaceable>();
+        TreeMap<Double,I2DCartesianPlaceable> previousByDistanceToEnd = new TreeMap<Double,I2DCartesianPlaceable>();
         if (previousLine != null){
         	//the slice starts at the end nearest to the previous line
         	I2DCartesianPlaceable la = previousLine.getPoint(0);
         	I2DCartesianPlaceable lb = previousLine.getPoint(1);
         	I2DCartesianPlaceable lc = previousLine.getPoint(2);
-        	nsr2.put(GeometricGraphUtils.calculateDistance(pc, la),la);
-        	nsr2.put(GeometricGraphUtils.calculateDistance(pc, lb),lb);
-        	nsr2.put(GeometricGraphUtils.calculateDistance(pc, lc),lc);
-        	Map.Entry<Double, I2DCartesianPlaceable> prevEr = nsr.firstEntry();
-        	Map.Entry<Double, I2DCartesianPlaceable> prevEr2 = nsr2.firstEntry();
-        	if (prevEr.getKey() < prevEr2.getKey()){
-        		pa = prevEr.getValue();
+        	previousByDistanceToEnd.put(GeometricGraphUtils.calculateDistance(pc, la),la);
+        	previousByDistanceToEnd.put(GeometricGraphUtils.calculateDistance(pc, lb),lb);
+        	previousByDistanceToEnd.put(GeometricGraphUtils.calculateDistance(pc, lc),lc);
+        	Map.Entry<Double, I2DCartesianPlaceable> nearestToStart = previousByDistanceToStart.firstEntry();
+        	Map.Entry<Double, I2DCartesianPlaceable> nearestToEnd = previousByDistanceToEnd.firstEntry();
+        	if (nearestToStart.getKey() < nearestToEnd.getKey()){
+        		pa = nearestToStart.getValue();
         		if (state == null){
-        			pc = prevEr2.getValue();
+        			pc = nearestToEnd.getValue();
         		}
         	}else{
-        		pc = prevEr2.getValue();
+        		pc = nearestToEnd.getValue();
         	}
         }
-        Geometry boundary = (Geometry)key.getGeometry().clone();
-        boundary = boundary.buffer(0.001,0,3);//small buffer for accuracy
+        Geometry bufferedShape = (Geometry)key.getGeometry().clone();
+        bufferedShape = bufferedShape.buffer(0.001,0,3);//small buffer for accuracy
         List<I2DCartesianPlaceable> candidates = new LinkedList<I2DCartesianPlaceable>();
         candidates.add(pa);
         candidates.add(pb);
         candidates.add(pc);
-        List<I2DCartesianPlaceable> corrected = CollinearGrouper.groupCollinearPoints(candidates, angle);
-        if (corrected != null && corrected.size() < candidates.size()){
+        List<I2DCartesianPlaceable> collinear = CollinearGrouper.groupCollinearPoints(candidates, angle);
+        if (collinear != null && collinear.size() < candidates.size()){
         	I2DCartesianPlaceable ra = null;
         	I2DCartesianPlaceable rb = null;
         	I2DCartesianPlaceable rc = null;
-        	for (I2DCartesianPlaceable refPoint:corrected){
+        	for (I2DCartesianPlaceable refPoint:collinear){
         		if (refPoint.equals(pa)){
         			ra = pa;
         			if (state != null)	continue;
@@ -872,7 +872,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         		}
         	}
         	if (ra != null && rc != null){
-        		List<Coordinate> coords = Intersector.findIntersection(boundary, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)ra, (Coordinates)rc),  10000.0));
+        		List<Coordinate> coords = Intersector.findIntersection(bufferedShape, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)ra, (Coordinates)rc),  10000.0));
         		if (coords.size() == 2){
         			Coordinate c1 = coords.get(0);
         			Coordinate c2 = coords.get(1);
@@ -889,7 +889,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         			}
         		}
         	}else if (ra != null && rb != null){
-        		List<Coordinate> coords = Intersector.findIntersection(boundary, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)ra, (Coordinates)rb),  10000.0));
+        		List<Coordinate> coords = Intersector.findIntersection(bufferedShape, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)ra, (Coordinates)rb),  10000.0));
         		if (coords.size() == 2){
         			Coordinate c1 = coords.get(0);
         			Coordinate c2 = coords.get(1);
@@ -904,7 +904,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
         			}
         		}
         	}else if (rc != null && rb != null){
-        		List<Coordinate> coords = Intersector.findIntersection(boundary, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)rb, (Coordinates)rc),  10000.0));
+        		List<Coordinate> coords = Intersector.findIntersection(bufferedShape, JTSUtil.extend(JTSUtil.getLineGeometry((Coordinates)rb, (Coordinates)rc),  10000.0));
         		if (coords.size() == 2){
         			Coordinate c1 = coords.get(0);
         			Coordinate c2 = coords.get(1);
@@ -989,7 +989,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 			Double threshold = 0.1*terrainShape.getEnvelopeInternal().minExtent();
 			boolean hasPoint = terrainShape.contains(testPoint);
 			if (hasPoint && distance < threshold){
-				I2DCartesianPlaceable closestInvalid = null;
+				I2DCartesianPlaceable firstPathStep = null;
 				List<Geometry> obstacles = GraphUtils.getNoWateringAreas(parcel.getChildren());
 					List<I2DCartesianPlaceable> path = new PathFinder().findMinPath(farest, closest, obstacles);
 					if (path != null)
@@ -997,12 +997,12 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 						Coordinate gp = new Coordinate(ip.getX(),ip.getY());
 				    	Point tp = new Point(gp,new PrecisionModel(),0);
 						if (hasPoint && (GeometricGraphUtils.calculateDistance(ip, farest) != 0d || state == null)){
-							closestInvalid = ip;
+							firstPathStep = ip;
 							break;
 						}
 					}
-				if (closestInvalid != null){
-					closest = closestInvalid;
+				if (firstPathStep != null){
+					closest = firstPathStep;
 				}
 				List<Coordinate> coords = Intersector.findIntersection(terrainShape, JTSUtil.extend(new LineSegment(new Coordinate(closest.getX(),closest.getY()),new Coordinate(farest.getX(),farest.getY())),1000000000d));
 				Double distanceMin = null;
