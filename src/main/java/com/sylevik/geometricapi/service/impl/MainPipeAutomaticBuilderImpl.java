@@ -89,10 +89,8 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		            List<Coordinate> points  = JTSUtil.getNearestPoints(refPoint, neighborGeometry);
 		            LineString lineToMovePointToward = JTSUtil.getLineString(points);
 		            Coordinates middlePoint = GeometricHelper.getMidPoint(refPoint.getX(),refPoint.getY(),points.get(0).x,points.get(0).y);
-		            Double n_x = middlePoint.getX();
-		            Double n_y = middlePoint.getY();
-		            ref.setX(n_x);
-		            ref.setY(n_y);
+		            ref.setX(middlePoint.getX());
+		            ref.setY(middlePoint.getY());
 		            
 		        }
     		}
@@ -501,8 +499,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     	for (MainLine line:mainLines){
     		if (line.size()==big)candidates.add(line);
     	}
-    	MainLine nearest =(MainLine) Line.getNearest(targetFrom, candidates);
-    	return nearest;
+    	return (MainLine) Line.getNearest(targetFrom, candidates);
 	}
 
 
@@ -521,7 +518,6 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	@SuppressWarnings("unchecked")
 	private KeyValueBean findClosestNodePair (MainLine mainLine,List<I2DCartesianPlaceable> targetPoints, List<Geometry> areas){
 		CoordinatePolygon[] state = getStateArray();
-		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> mainnodes = mainLine.getNodes();
 		TreeMap<Double, KeyValueBean> pairsByWeightedDistance = new TreeMap<Double, KeyValueBean>();
 		for (I2DCartesianPlaceable target:targetPoints){
@@ -538,8 +534,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		List<I2DCartesianPlaceable> coords = (List<I2DCartesianPlaceable>) vals.getValue();
 		I2DCartesianPlaceable p = coords.get(0);
 		I2DCartesianPlaceable q = coords.get(1);
-		ret = new KeyValueBean(p,q);
-		return ret;
+		return new KeyValueBean(p,q);
 	}
 	
 	/**
@@ -553,7 +548,6 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 	@SuppressWarnings("unchecked")
 	private KeyValueBean findClosestNodePairForHydrant (HydrantLine hLine,List<I2DCartesianPlaceable> targetPoints, List<Geometry> areas){
 		CoordinatePolygon[] state = getStateArray();
-		KeyValueBean ret = null;
 		List<I2DCartesianPlaceable> hlinenodes = hLine.getPoints();
 		hlinenodes = JTSUtil.filtraPolilinea(hlinenodes);
 		TreeMap<Double, KeyValueBean> pairsByWeightedDistance = new TreeMap<Double, KeyValueBean>();
@@ -571,8 +565,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
 		List<I2DCartesianPlaceable> coords = (List<I2DCartesianPlaceable>) vals.getValue();
 		I2DCartesianPlaceable p = coords.get(0);
 		I2DCartesianPlaceable q = coords.get(1);
-		ret = new KeyValueBean(p,q);
-		return ret;
+		return new KeyValueBean(p,q);
 	}
 
 	private I2DCartesianPlaceable findSharedPoint(HydrantLine hLine, MainLine mainLine){
