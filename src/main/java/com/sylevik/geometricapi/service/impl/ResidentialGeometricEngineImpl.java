@@ -131,7 +131,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		int allEmittersSize;
 		List<Coordinates> bounds;
 		List<Coordinates> internal = new LinkedList<Coordinates>();
-		// 1) Split contiguous territory into contiguous sectors
+		// Split contiguous territory into contiguous sectors
 		List<ResidentialSectorDesignOutput> sectionDesigns = new LinkedList<ResidentialSectorDesignOutput>();
 		SectorSplitter sectorSplitter;
 		if (this.hasEmitters) {
@@ -172,7 +172,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 				enableGridGeneration = true;
 
 			}
-			// 2) Compute boundary points
+			// Compute boundary points
 			Polygon tBound;
 			tBound = (Polygon) this.terrain.getGeometry();
 
