@@ -244,8 +244,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 						}
 						SectorPipeRouter router = new SectorPipeRouter();
 						for (ResidentialSectorDesignOutput design : sectionDesigns) { 
-							List<Coordinates> result = router.assignBorderPositions(bounds, design);                                                    
-							design.setPositionsOnBounds(new LinkedList<I2DCartesianPlaceable>(result));
+							design.setPositionsOnBounds(new LinkedList<I2DCartesianPlaceable>(router.assignBorderPositions(bounds, design)));
 						}
 						if(!internal.isEmpty()) {
 							router.assignInteriorPositions(sectionDesigns, new LinkedList<I2DCartesianPlaceable>(internal));
