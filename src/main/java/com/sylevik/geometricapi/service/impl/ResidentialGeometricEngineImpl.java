@@ -158,10 +158,10 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 				sectionDesigns = sectorSplitter.splitIntoSectors(allEmitters, minOfEmitterInEachSector);
 			}
 		} else {
-			Double emitterPerSourceDischarges = this.systemConverter
+			Double dischargeFactor = this.systemConverter
 					.toSourceDischarge(ELEMENTO_IRRIGUO.EROGATORE);
-			Double maxEmitterTurns = emitter.getPortNomErog();
-			if ((emitterPerSourceDischarges * maxEmitterTurns) >= sourceDischarge) {
+			Double emitterDischarge = emitter.getPortNomErog();
+			if ((dischargeFactor * emitterDischarge) >= sourceDischarge) {
 				return null;
 			}
 
@@ -214,19 +214,19 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 					allPoints.addAll(bounds);
 					
 					GeometryServiceImpl geoService = new GeometryServiceImpl();
-					int nTerrains = geoService.calculateTerrainSlices(emitter, sourceDischarge, allPoints, terrain);
-					if (nTerrains == 0) {
-						nTerrains = 1;
+					int nSectors = geoService.calculateTerrainSlices(emitter, sourceDischarge, allPoints, terrain);
+					if (nSectors == 0) {
+						nSectors = 1;
 					}
 					
 					/* test coverage */
 					boolean isValid = isCoverageWithinLimit(terrain, bounds, emitter);
 					if (!isValid) {
-						int neededSectorsForAll = (int) Math.ceil(new Double(allEmittersSize) / new Double(nTerrains));
+						int positionsPerSector = (int) Math.ceil(new Double(allEmittersSize) / new Double(nSectors));
 						int totalBound = bounds.size();
-						for (int i = 0; i < nTerrains;) {
+						for (int i = 0; i < nSectors;) {
 							ResidentialSectorDesignOutput sectorDesign = new ResidentialSectorDesignOutput();
-							sectorDesign.setNumPositionsToAssign(neededSectorsForAll);
+							sectorDesign.setNumPositionsToAssign(positionsPerSector);
 							sectionDesigns.add(sectorDesign);
 							i++;
 						}
@@ -238,7 +238,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 							sectorDesign.increaseNumPositionToAssignOnBorder();
 							totalBound--;
 							index++;
-							if (index == nTerrains) {
+							if (index == nSectors) {
 								index = 0;
 							}
 						}
@@ -252,9 +252,9 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 						return sectionDesigns;
 		
 					} else {
-						int neededSectorsForAll = (int) (new Double(allEmittersSize) / new Double(nTerrains));
+						int positionsPerSector = (int) (new Double(allEmittersSize) / new Double(nSectors));
 						sectorSplitter = new SectorSplitter(internal);
-						sectionDesigns = sectorSplitter.splitIntoSectorsWithBounds(internal, bounds, neededSectorsForAll);	
+						sectionDesigns = sectorSplitter.splitIntoSectorsWithBounds(internal, bounds, positionsPerSector);	
 					}
 			}
 		}
