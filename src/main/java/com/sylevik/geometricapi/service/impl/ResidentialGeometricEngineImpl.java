@@ -268,13 +268,13 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 	 */
 	private LinkedList<Coordinates> samplePolygonBoundary(Polygon polygon, Coordinates turn, Double spacing) {
 		
-		LinkedList<Coordinates> births = new LinkedList<Coordinates>();
+		LinkedList<Coordinates> sampled = new LinkedList<Coordinates>();
 		List<Coordinates> bounds = new LinkedList<Coordinates>();
 
-		HashMap<String, String> trunc = new HashMap<String, String>();
+		HashMap<String, String> seenKeys = new HashMap<String, String>();
 
-		boolean sequenceOr = false;
-		Integer indexRemember = null;
+		boolean inShortRun = false;
+		Integer runStartIndex = null;
 
 		Polygon pol = JTSUtil.removeCollinearVertices(polygon);
 
@@ -290,51 +290,51 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 			Coordinates pi0 = poly.get(i);
 			Coordinates pi1 = poly.get(i+1);
 			double distance = 0d;
-			if (sequenceOr) {
+			if (inShortRun) {
 
-				Coordinates pother = poly.get(indexRemember);
+				Coordinates runStart = poly.get(runStartIndex);
 				distance = JTSUtil.getDistance(pi0, pi1);			
 
 				if (distance >= spacing * minSpacingFactor) {
 
-					if (!bounds.contains(pother)) {
-						bounds.add(pother);
+					if (!bounds.contains(runStart)) {
+						bounds.add(runStart);
 					}
 
-					int coefficient = (int) (distance / spacing);
+					int parts = (int) (distance / spacing);
 
-					if (((distance / spacing) - coefficient) > 0.49) {
-						coefficient++;
+					if (((distance / spacing) - parts) > 0.49) {
+						parts++;
 					}
 
 					// Split the segment in equal parts
-					if (coefficient > 0) {
-						for (Coordinates newP : GeometricHelper.splitSegmentInEqualParts(pi0, pi1, coefficient)) {
+					if (parts > 0) {
+						for (Coordinates newP : GeometricHelper.splitSegmentInEqualParts(pi0, pi1, parts)) {
 							bounds.add(new Coordinates(newP.getX(), newP.getY()));
 						}
 					}
 
 					// Sequence finished
-					sequenceOr = false;
-					indexRemember = null;
+					inShortRun = false;
+					runStartIndex = null;
 					continue;
 				}
 				// Still in a run of short edges: measure from the remembered vertex
-				pi0 = pother;
+				pi0 = runStart;
 			}
 
 			distance = JTSUtil.getDistance(pi0, pi1);
 
 			if (distance < spacing * minSpacingFactor) {
-				if (sequenceOr) {
+				if (inShortRun) {
 					continue;
 				}
-				sequenceOr = true;
-				indexRemember=i;
+				inShortRun = true;
+				runStartIndex=i;
 			}
 			else {
-				sequenceOr=false;
-				indexRemember = null;
+				inShortRun=false;
+				runStartIndex = null;
 				if (!bounds.contains(pi0)) {
 					bounds.add(pi0);
 				}
@@ -357,8 +357,8 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		// Remove duplicates
 		for (Coordinates point : new LinkedList<Coordinates>(bounds)) {
 			String key = NumericUtils.trunc(point.getX(), 2) + ";" + NumericUtils.trunc(point.getY(), 2);
-			if (trunc.get(key) == null) {
-				trunc.put(key, key);
+			if (seenKeys.get(key) == null) {
+				seenKeys.put(key, key);
 			}
 			else {
 				bounds.remove(point);
@@ -370,9 +370,9 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		}
 
 		for(I2DCartesianPlaceable point : bounds) {
-			births.add((Coordinates) point);
+			sampled.add((Coordinates) point);
 		}
-		return births;
+		return sampled;
 	}
 
 
