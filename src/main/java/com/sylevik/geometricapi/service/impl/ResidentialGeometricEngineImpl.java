@@ -376,7 +376,7 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 	}
 
 
-	private List<Coordinates> generateGridPoints(ITerrainBound bound, List<Coordinates> bounds, Double spacing, Double centralZoneSpacing) {
+	private List<Coordinates> generateGridPoints(ITerrainBound bound, List<Coordinates> bounds, Double spacing, Double gridStep) {
 		List<Coordinates> grid = new LinkedList<Coordinates>();
 		List<Coordinates> finalEmitters = new LinkedList<Coordinates>(bounds);
 
@@ -389,8 +389,8 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		double yMax = yMin + envelope.height;
 
 		// Use terrain's graph envelope
-		for (double y = yMin; y <= yMax; y += centralZoneSpacing) {
-			for (double x = xMin; x <= xMax; x += centralZoneSpacing) {
+		for (double y = yMin; y <= yMax; y += gridStep) {
+			for (double x = xMin; x <= xMax; x += gridStep) {
 				Point point = JTSUtil.convertCoordToPoint(new Coordinate(x, y));
 				if (terrainShape.contains(point)) {
 
@@ -408,11 +408,11 @@ public class ResidentialGeometricEngineImpl implements IResidentialDesignGeometr
 		return grid;
 	}	
 
-	private boolean isCoverageWithinLimit(ITerrainBound terrain, List<Coordinates> point, Erogatore emitter) {
+	private boolean isCoverageWithinLimit(ITerrainBound terrain, List<Coordinates> points, Erogatore emitter) {
 		CircularSectorCalculator calculator = new CircularSectorCalculator();
-		Double turnCoverage = calculator.calculateCoverage(emitter, point, terrain);
-		Double sectorArea = terrain.getGeometry().getArea();
-		Double acceptedLimit = 0.8 * sectorArea;
+		Double turnCoverage = calculator.calculateCoverage(emitter, points, terrain);
+		Double terrainArea = terrain.getGeometry().getArea();
+		Double acceptedLimit = 0.8 * terrainArea;
 		if (turnCoverage > acceptedLimit  ) {
 			return false;
 		}
