@@ -13,8 +13,8 @@ class DistanceUtils {
             if (xs.length != ys.length) {
                 throw new IllegalArgumentException(errorMessage);
             }
-        } catch (IllegalArgumentException unobfErr) {
-            throw unwrap(unobfErr);
+        } catch (IllegalArgumentException e) {
+            throw unwrap(e);
         }
 
         double distance = 0.0;
