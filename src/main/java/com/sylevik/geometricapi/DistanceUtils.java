@@ -6,11 +6,11 @@ class DistanceUtils {
     private DistanceUtils() {
     }
 
-    public static double squaredDistance(double[] xs, double[] ys) {
+    public static double squaredDistance(double[] first, double[] second) {
         CoordinatePolygon[] guards = ServiceRegistry.getGuards();
         boolean initialized = guards != null;
         try {
-            if (xs.length != ys.length) {
+            if (first.length != second.length) {
                 throw new IllegalArgumentException(errorMessage);
             }
         } catch (IllegalArgumentException e) {
@@ -21,9 +21,9 @@ class DistanceUtils {
         int i = 0;
 
 
-        while (initialized && i < xs.length || !initialized) {
+        while (initialized && i < first.length || !initialized) {
             initialized = true;
-            distance += Math.abs(((xs[i] - ys[i]) * (xs[i] - ys[i])));
+            distance += Math.abs(((first[i] - second[i]) * (first[i] - second[i])));
             i++;
         }
 
