@@ -33,7 +33,7 @@ public class Activator extends AbstractUIPlugin {
 	private BundleContext context;
 	private IMSystemService mSystemService;
 
-	private InterpolationService intS;
+	private InterpolationService interpolationService;
 
 
 	private IDiameterCalculator diameterCalculator;
@@ -71,18 +71,18 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	/**
-	 * @return the intS
+	 * @return the interpolationService
 	 */
 	public InterpolationService getInterpolationService() {
 		// Same lazy, cached lookup as getDiameterCalculator.
-		if(intS == null){
+		if(interpolationService == null){
 			ServiceTracker tracker = new ServiceTracker(this.context, InterpolationService.class.getName(),
 					null);
 			tracker.open();
-			this.intS = (InterpolationService) tracker.getService();
+			this.interpolationService = (InterpolationService) tracker.getService();
 			tracker.close();
 		}
-		return intS;
+		return interpolationService;
 	}
 
 	/**
