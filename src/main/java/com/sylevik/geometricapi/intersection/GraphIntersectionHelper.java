@@ -150,21 +150,21 @@ public class GraphIntersectionHelper {
          * Concatenates the per-polyline results, so a point shared by two polylines appears once
          * per polyline.
          */
-        public static List<Coordinate> getInterSectionPoints(ITerrainBound terrainBound, List<INetworkPolyline> sugList){
+        public static List<Coordinate> getInterSectionPoints(ITerrainBound terrainBound, List<INetworkPolyline> contours){
             List<Coordinate> coordinateList = new ArrayList<>();
 
-            for (int i = 0; i <sugList.size() ; i++) {
-               List<Coordinate> points = GraphIntersectionHelper.getInterSectionPoints(terrainBound,sugList.get(i));
+            for (int i = 0; i <contours.size() ; i++) {
+               List<Coordinate> points = GraphIntersectionHelper.getInterSectionPoints(terrainBound,contours.get(i));
                if (points != null) coordinateList.addAll(points);
 
             }
                 return coordinateList;
             }
-        public static List<Coordinate> getInterSectionPoints(ITerrainBound terrainBound, INetworkPolyline sug) {
-            if (isTerrainIntersectContour(terrainBound, sug)) {
+        public static List<Coordinate> getInterSectionPoints(ITerrainBound terrainBound, INetworkPolyline contour) {
+            if (isTerrainIntersectContour(terrainBound, contour)) {
                 List<Coordinate> coordinateList = new ArrayList<>();
                 List<Coordinates> wallPoints = NetworkHelper.getPointsOfTerrain(terrainBound);
-                List<LineSegment> cont = JTSUtil.getLineGeometries(NetworkHelper.getPointsOfContourLine(sug));
+                List<LineSegment> cont = JTSUtil.getLineGeometries(NetworkHelper.getPointsOfContourLine(contour));
                 List<LineSegment> wallsegmetnts = JTSUtil.getLineGeometries(wallPoints);
                 wallsegmetnts.add(JTSUtil.getLineGeometry(wallPoints.get(wallPoints.size() - 1), wallPoints.get(0)));
                 for (int i = 0; i < wallsegmetnts.size(); i++) {
