@@ -320,11 +320,11 @@ public class GraphIntersectionHelper {
 
     /**
      * Tests the boundaries, not the filled shapes. A shape lying wholly inside another without
-     * touching its outline gives false. When object is non-null, object1 must be non-null too.
+     * touching its outline gives false. When first is non-null, second must be non-null too.
      */
-    public static boolean isGeometriesIntersects(Geometry object, Geometry object1) {
-        if (object != null) {
-            Geometry polyInter = (object.getBoundary().intersects(object1.getBoundary()) ? object : null);
+    public static boolean isGeometriesIntersects(Geometry first, Geometry second) {
+        if (first != null) {
+            Geometry polyInter = (first.getBoundary().intersects(second.getBoundary()) ? first : null);
             if (polyInter != null) {
                 return true;
             } else {
