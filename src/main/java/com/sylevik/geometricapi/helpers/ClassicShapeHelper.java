@@ -71,7 +71,7 @@ public class ClassicShapeHelper {
         Polygon border_pol=JTSUtil.removeCollinearVertices((Polygon) terrain.getGeometry());
 
         List<Coordinates> list_coord_border = new LinkedList<>();
-        Coordinate[] border_coords = ((Polygon) border_pol)
+        Coordinate[] border_coords = border_pol
             .getCoordinates();
         for (int j = 0; j < border_coords.length; j++) {
             Coordinates s = new Coordinates(border_coords[j].x,
@@ -79,7 +79,7 @@ public class ClassicShapeHelper {
             list_coord_border.add(s);
         }
         Coordinates lastCoord = null;
-        for (Coordinates coord : (LinkedList<Coordinates>) list_coord_border
+        for (Coordinates coord : list_coord_border
         ) {
             if (lastCoord == null) {
                 lastCoord = coord;
@@ -157,7 +157,7 @@ public class ClassicShapeHelper {
         if (reference != null) {
             generatedNodes = sortVertices(generatedNodes, reference);
         }
-        for (Coordinates s : (LinkedList<Coordinates>) generatedNodes) {
+        for (Coordinates s : generatedNodes) {
             ret.add(s);
         }
         return ret;
