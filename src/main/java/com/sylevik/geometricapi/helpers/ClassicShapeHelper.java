@@ -96,17 +96,17 @@ public class ClassicShapeHelper {
          * load a linkedlist sorted with coord and is on terrain border
          */
         for (int j = 0; j < list_coords.size() - 1; j++) {
-            Coordinates ts = list_coords.get(j);
-            Coordinates ts1 = list_coords.get(j + 1);
-            generatedNodes.add(ts);
-            double dist = JTSUtil.getDistance(ts, ts1);
+            Coordinates segStart = list_coords.get(j);
+            Coordinates segEnd = list_coords.get(j + 1);
+            generatedNodes.add(segStart);
+            double dist = JTSUtil.getDistance(segStart, segEnd);
             int nb_hydrs = 0;
             if (hydrt_ratio != null) {//expect ratio value between [0,100]
                 if (!hydrt_ratio.equals((double) 100)) {
                     Double spacing = (hydrt_dist / hydrt_ratio) * 100;
                     nb_hydrs = (int) (dist / spacing);
                     if (nb_hydrs > 0) {
-                        List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(ts, ts1, spacing, nb_hydrs);
+                        List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(segStart, segEnd, spacing, nb_hydrs);
                         for (Coordinates coord : list_Of_Coords) {
                             generatedNodes.add(coord);
                         }
@@ -114,7 +114,7 @@ public class ClassicShapeHelper {
                 } else {// the ratio is egal to 100%
                     nb_hydrs = (int) (dist / hydrt_dist);
                     if (nb_hydrs > 0) {
-                        List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(ts, ts1, nb_hydrs);
+                        List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(segStart, segEnd, nb_hydrs);
                         for (Coordinates coord : list_Of_Coords) {
                             generatedNodes.add(coord);
                         }
@@ -123,7 +123,7 @@ public class ClassicShapeHelper {
             } else {// hydrt_ratio is null;
                 nb_hydrs = (int) (dist / hydrt_dist);
                 if (nb_hydrs > 0) {
-                    List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(ts, ts1, nb_hydrs);
+                    List<Coordinates> list_Of_Coords = GeometricHelper.splitSegmentInEqualParts(segStart, segEnd, nb_hydrs);
                     for (Coordinates coord : list_Of_Coords) {
                         generatedNodes.add(coord);
                     }
