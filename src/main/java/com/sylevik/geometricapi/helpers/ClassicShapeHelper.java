@@ -208,7 +208,7 @@ public class ClassicShapeHelper {
         List<Coordinates> clone_crit_coords = new ArrayList<>(crit_coords);
         Geometry terrainGeometry = terrain.getGeometry();
         Double Y_step = hydrt_dist;
-        Coordinates coord_clone_iThis;
+        Coordinates candidate;
 
         for (Coordinates coord1 : clone_crit_coords) {
             Double new_coord_x = coord1.getX();
@@ -222,11 +222,11 @@ public class ClassicShapeHelper {
 
             while (true) {
                 Double new_coord_y = coord1.getY() + s * Y_step;
-                coord_clone_iThis = new Coordinates(new_coord_x, new_coord_y);
+                candidate = new Coordinates(new_coord_x, new_coord_y);
                 /**
                  * if  new genarated node is too close to the refers nodes skip it
                  */
-                boolean to_miss = isNear(coord_clone_iThis, refer_coords, 0.9 * hydrt_dist);
+                boolean to_miss = isNear(candidate, refer_coords, 0.9 * hydrt_dist);
                 if (to_miss) {
                     s++;
 
@@ -238,8 +238,8 @@ public class ClassicShapeHelper {
                 /**
                  * add a new node situate inside properties border
                  */
-                list_coords.add(coord_clone_iThis);
-                refer_coords.add(coord_clone_iThis);
+                list_coords.add(candidate);
+                refer_coords.add(candidate);
                 s++;
             }
         }
