@@ -246,11 +246,11 @@ public class ClassicShapeHelper {
         return list_coords;
     }
 
-    private boolean isNear(Coordinates coordi, List<Coordinates> refer_coords,
-                           double l) {
+    private boolean isNear(Coordinates point, List<Coordinates> refer_coords,
+                           double maxDistance) {
         for (Coordinates coord : refer_coords) {
-            double min_dist = GeometricGraphUtils.calculateDistance(coordi, coord);
-            if (min_dist <= l) {
+            double dist = GeometricGraphUtils.calculateDistance(point, coord);
+            if (dist <= maxDistance) {
                 return true;
             }
         }
