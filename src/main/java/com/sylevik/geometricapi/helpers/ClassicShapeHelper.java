@@ -402,14 +402,14 @@ public class ClassicShapeHelper {
             return result;
         }
 
-        List<Coordinates> firstNodes = GeometricGraphUtils.getNearestPoints(toPair, mainBranch);
-        Coordinates nodeFirst = firstNodes.get(1);
-        boolean lastMainBranchNode = mainBranch.indexOf(nodeFirst) == mainBranch.size() - 1;
-        Coordinates lastNode = firstNodes.get(0);
-        List<Coordinates> candidates = new LinkedList<>();
-        if(!lastMainBranchNode){
-            candidates.add(nodeFirst);
-            candidates.add(lastNode);
+        List<Coordinates> nearestPair = GeometricGraphUtils.getNearestPoints(toPair, mainBranch);
+        Coordinates nearestBranchNode = nearestPair.get(1);
+        boolean nearestIsLastNode = mainBranch.indexOf(nearestBranchNode) == mainBranch.size() - 1;
+        Coordinates lastNode = nearestPair.get(0);
+        List<Coordinates> newBranch = new LinkedList<>();
+        if(!nearestIsLastNode){
+            newBranch.add(nearestBranchNode);
+            newBranch.add(lastNode);
         }else{
             mainBranch.add(lastNode);
         }
@@ -430,8 +430,8 @@ public class ClassicShapeHelper {
                     nearestDistance = tmpDistanceToLast;
                 }
             }
-            if (!lastMainBranchNode) {
-                candidates.add(nearest);
+            if (!nearestIsLastNode) {
+                newBranch.add(nearest);
             } else {
                 mainBranch.add(nearest);
             }
@@ -439,8 +439,8 @@ public class ClassicShapeHelper {
             lastNode = nearest;
 
         }
-        if (!candidates.isEmpty()) {
-            result.add((LinkedList<Coordinates>) candidates);
+        if (!newBranch.isEmpty()) {
+            result.add((LinkedList<Coordinates>) newBranch);
         }
         return result;
     }
