@@ -451,12 +451,12 @@ public class ClassicShapeHelper {
      *
      * @return true if operation has been done with success false otherwise
      */
-    public boolean changeAllNetworkDiameters(List<Condotta> listDiam) {
-        Double leftDiameter = null, rightDiameter = null;
-        INetworkEdge tmp_edge = null;
+    public boolean changeAllNetworkDiameters(List<Condotta> pipes) {
+        Double currentDiameter = null, replacementDiameter = null;
+        INetworkEdge edge = null;
         boolean usedByInline = false;
         String objectRef = "";
-        Condotta tmpUo = null;
+        Condotta pipe = null;
         Condotta condottaAvailable = null;
 
         INetwork inetwork= (INetwork)  SessionFactory.getSessionInstance().getParameterCurrentValue("network_model");
@@ -469,32 +469,32 @@ public class ClassicShapeHelper {
                 25.0 * diameterFactor);
         for (final Object edgeO : edges) {
             if (!(edgeO instanceof INetworkEdge)) continue;
-            tmp_edge = (INetworkEdge) edgeO;
-            if (tmp_edge.getType() == 32) {
+            edge = (INetworkEdge) edgeO;
+            if (edge.getType() == 32) {
                 /*
                   check whether inline edges use a CondottaInline
                  */
                 if (usedByInline == false) {
-                    objectRef = tmp_edge.getObjectRef();
+                    objectRef = edge.getObjectRef();
                     Object inlineUo = (ElementoIrriguo) UserObjectRegistry.getInstance()
                         .lookUp(objectRef);
                     if (inlineUo instanceof CondottaInline) {
                         usedByInline = true;
                     }
                 }
-            } else if (rightDiameter == null) {
-                objectRef = tmp_edge.getObjectRef();
-                tmpUo = (Condotta) UserObjectRegistry.getInstance()
+            } else if (replacementDiameter == null) {
+                objectRef = edge.getObjectRef();
+                pipe = (Condotta) UserObjectRegistry.getInstance()
                     .lookUp(objectRef);
-                if (tmpUo == null || tmpUo.getDiamNom() == null) continue;
-                leftDiameter = tmpUo.getDiamNom();
-                leftDiameter = NumericUtils.trunc(leftDiameter, 1);
-                rightDiameter = replacementMap.get(leftDiameter);
-                if (rightDiameter == null) continue;
+                if (pipe == null || pipe.getDiamNom() == null) continue;
+                currentDiameter = pipe.getDiamNom();
+                currentDiameter = NumericUtils.trunc(currentDiameter, 1);
+                replacementDiameter = replacementMap.get(currentDiameter);
+                if (replacementDiameter == null) continue;
             }
         }
-        if (rightDiameter == null) return false;
-        condottaAvailable = getNearest(listDiam, rightDiameter);
+        if (replacementDiameter == null) return false;
+        condottaAvailable = getNearest(pipes, replacementDiameter);
         if (condottaAvailable == null) return false;
         SectorHelper.populateWithUserObjects(condottaAvailable,
             4, null, null);
@@ -513,9 +513,9 @@ public class ClassicShapeHelper {
      *
      * @return {@link Condotta} if exist null otherwise
      */
-    public Condotta getNearest(List<Condotta> listDiam, Double rightDiameter) {
-        for (final Condotta p : listDiam)
-            if (p.getDiamNom() >= rightDiameter) return p;
+    public Condotta getNearest(List<Condotta> pipes, Double diameter) {
+        for (final Condotta p : pipes)
+            if (p.getDiamNom() >= diameter) return p;
         return null;
     }
 }
