@@ -99,23 +99,23 @@ public class GeometryServiceImpl implements IGeometryService {
 		boolean halfThreshold = round.equals(2);
 		Double flowSI = Activator.getDefault()
 				.getmSystemService().getmSystemConverter().toSourceDischarge(ELEMENTO_IRRIGUO.EROGATORE);
-		double d = flowSI * type * dynamic / flow;
-		int i0 = (int) d;
-		double partial = d - i0;
+		double numberSlices = flowSI * type * dynamic / flow;
+		int wholeSlices = (int) numberSlices;
+		double partial = numberSlices - wholeSlices;
 		if (highThreshold) {
 			if (partial > .9)
-				i0++;
+				wholeSlices++;
 		} else if (halfThreshold) {
 			if (partial > .5)
-				i0++;
+				wholeSlices++;
 		} else if (partial > 0.1)
-			i0++;
-		i0=i0==0?1:i0;
+			wholeSlices++;
+		wholeSlices=wholeSlices==0?1:wholeSlices;
 		if (!(fInt == null || fInt == 1)) {
-			int i1 = (int) (fInt * i0);
-			return (int) (i1 + (fInt * i0 - i1 > 0.5 ? 1 : 0));
+			int scaledSlices = (int) (fInt * wholeSlices);
+			return scaledSlices + (fInt * wholeSlices - scaledSlices > 0.5 ? 1 : 0);
 		}
-		return i0;
+		return wholeSlices;
 	}
 
 	@Override
@@ -126,29 +126,29 @@ public class GeometryServiceImpl implements IGeometryService {
 			return calculateTerrainSlices(erogatore.getPortNomErog(), flow, lateral.size());
 		}
 
-		CircularSectorCalculator calculatorProvider0 = new CircularSectorCalculator();
+		CircularSectorCalculator calculator = new CircularSectorCalculator();
 		double flowSI = Activator.getDefault()
 				.getmSystemService().getmSystemConverter().toSourceDischarge(ELEMENTO_IRRIGUO.EROGATORE);
 		Double totalFlowRate = 0.0;
-		for (Object l0 : lateral) {
-			Map values0 = calculatorProvider0.calculateGeometrics(erogatore, (I2DCartesianPlaceable)l0, (ITerrainBound)boundaryObj);
+		for (I2DCartesianPlaceable position : lateral) {
+			Map<String, Double> geometrics = calculator.calculateGeometrics(erogatore, position, (ITerrainBound)boundaryObj);
 			double coverageRatio = 1;
-			if (values0 != null) {
-				Double amplitudeWeightedFlow = (Double) values0.get(angleKey);
+			if (geometrics != null) {
+				Double sectorAngle = geometrics.get(angleKey);
 
-				Double Amplitude = 360d;
+				Double coverageAngle = 360d;
 				if (erogatore.getAngCopert() != null)
-					Amplitude = 1.0 * erogatore.getAngCopert().intValue();
-				coverageRatio = amplitudeWeightedFlow / Amplitude;
+					coverageAngle = 1.0 * erogatore.getAngCopert().intValue();
+				coverageRatio = sectorAngle / coverageAngle;
 
 			}
 			totalFlowRate += erogatore.getPortNomErog() * coverageRatio;
 		}
 		double numberSlices = totalFlowRate * flowSI / flow;
-		int i0 = (int) numberSlices;
-		double partial = numberSlices - i0;
-		i0 = partial > 0 ? i0 + 1 : i0;
-		return i0;
+		int wholeSlices = (int) numberSlices;
+		double partial = numberSlices - wholeSlices;
+		wholeSlices = partial > 0 ? wholeSlices + 1 : wholeSlices;
+		return wholeSlices;
 	}
 
 	public static void setPendingParameter(String pending) {
