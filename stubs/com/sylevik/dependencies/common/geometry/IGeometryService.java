@@ -9,7 +9,7 @@ import com.sylevik.dependencies.common.visual.coordinates.Coordinates;
 /** Host service for terrain geometry questions. */
 public interface IGeometryService {
 
-	boolean insideAreas(Collection geometries, Coordinates point);
+	boolean insideAreas(Collection terrains, Coordinates point);
 
 	int calculateTerrainSlices(Double dynamic, Double flow, Integer type);
 

@@ -65,15 +65,15 @@ public class GeometryServiceImpl implements IGeometryService {
 	 * through each geometry in the collection and checks if the point is inside the
 	 * polygon, on the boundary, or on a vertex.
 	 *
-	 * @param geometries The collection of {@link ITerrainBound} to check.
+	 * @param terrains   The collection of {@link ITerrainBound} to check.
 	 * @param point      The coordinates of the point to check.
 	 * @return True if the point is found to be inside or on the boundary of any
 	 *         geometry in the collection, false otherwise.
 	 */
 	@Override
-	public boolean insideAreas(Collection geometries, Coordinates point) {
+	public boolean insideAreas(Collection terrains, Coordinates point) {
 		Coordinate coord = new Coordinate(point.getX(), point.getY());
-		for (Iterator iterator = geometries.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = terrains.iterator(); iterator.hasNext();) {
 			Geometry geometry = ((ITerrainBound) iterator.next()).getGeometry();
 			if (JTSUtil.pointInPolygon(geometry, coord)) {
 				return true;
