@@ -20,10 +20,10 @@ public interface ILmaxCalculator {
 	public final Double NPC_MAX_LATERAL_LENGHT_CALCULATION_LIMIT = 12D *Activator.getDefault().getmSystemService().getmSystemConverter().fromSILengthFactor();
 
 	
-	public Double calculateLmax(List<Coordinate3D> bounds, Condotta bens, Erogatore traits, Double emittersOnLateralPerCell, Integer emittersOnCrossLine, boolean correct, Integer numdiffprop);
+	public Double calculateLmax(List<Coordinate3D> points, Condotta pipe, Erogatore emitter, Double emittersOnLateralPerCell, Integer emittersOnCrossLine, boolean correct, Integer numdiffprop);
 	
-	public  LmaxInfo calculateTerrainGridStepX(ITerrainBound bound, Double s, Condotta bens, Erogatore traits, Integer emittersOnCrossLine, Double hAvg, Double angleLat, Integer hXLat, Integer numdiffprophyds);
-	public  LmaxInfo calculateTerrainGridStepXByFV(ITerrainBound bound, Double s, Condotta bens, Erogatore traits, Integer emittersOnCrossLine, Double fvMin, Double fvMax, Double fvStep, Double fvTarget, Integer hXLat, Integer numdiffprophyds);
+	public  LmaxInfo calculateTerrainGridStepX(ITerrainBound bound, Double s, Condotta pipe, Erogatore emitter, Integer emittersOnCrossLine, Double hAvg, Double angleLat, Integer hXLat, Integer numdiffprophyds);
+	public  LmaxInfo calculateTerrainGridStepXByFV(ITerrainBound bound, Double s, Condotta pipe, Erogatore emitter, Integer emittersOnCrossLine, Double fvMin, Double fvMax, Double fvStep, Double fvTarget, Integer hXLat, Integer numdiffprophyds);
 
 	
 }

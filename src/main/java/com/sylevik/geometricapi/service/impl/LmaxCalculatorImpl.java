@@ -34,11 +34,11 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 	 * Each point carries emittersOnLateralPerCell times emittersOnCrossLine emitters (null counts 1).
 	 */
 	@Override
-	public Double calculateLmax(List<Coordinate3D> bounds, Condotta bens, Erogatore traits,
+	public Double calculateLmax(List<Coordinate3D> points, Condotta pipe, Erogatore emitter,
 			Double emittersOnLateralPerCell, Integer emittersOnCrossLine, boolean correct, Integer numdiffprop) {
 		double perPoint = (emittersOnLateralPerCell == null ? 1 : emittersOnLateralPerCell)
 				* (emittersOnCrossLine == null ? 1 : emittersOnCrossLine);
-		Double lmax = lmax(bounds, bens, traits, perPoint, spread(traits, NPC_MAX_LATERAL_LENGHT_CALCULATION_LIMIT - NPC_MIN_LATERAL_LENGHT_CALCULATION_LIMIT));
+		Double lmax = lmax(points, pipe, emitter, perPoint, spread(emitter, NPC_MAX_LATERAL_LENGHT_CALCULATION_LIMIT - NPC_MIN_LATERAL_LENGHT_CALCULATION_LIMIT));
 		return lmax == null || !correct ? lmax : Double.valueOf(Math.max(0, lmax - MAX_LATERAL_LENGHT_CALCULATION_CORRECTION));
 	}
 
@@ -50,9 +50,9 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 	 * non-compensating emitter's range (20% either side).
 	 */
 	@Override
-	public LmaxInfo calculateTerrainGridStepX(ITerrainBound bound, Double s, Condotta bens, Erogatore traits,
+	public LmaxInfo calculateTerrainGridStepX(ITerrainBound bound, Double s, Condotta pipe, Erogatore emitter,
 			Integer emittersOnCrossLine, Double hAvg, Double angleLat, Integer hXLat, Integer numdiffprophyds) {
-		return gridStepX(bound, s, bens, traits, emittersOnCrossLine, spread(traits, 0.4 * hAvg), angleLat);
+		return gridStepX(bound, s, pipe, emitter, emittersOnCrossLine, spread(emitter, 0.4 * hAvg), angleLat);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 	 * part (getLmaxFactor) wins, else the last.
 	 */
 	@Override
-	public LmaxInfo calculateTerrainGridStepXByFV(ITerrainBound bound, Double s, Condotta bens, Erogatore traits,
+	public LmaxInfo calculateTerrainGridStepXByFV(ITerrainBound bound, Double s, Condotta pipe, Erogatore emitter,
 			Integer emittersOnCrossLine, Double fvMin, Double fvMax, Double fvStep, Double fvTarget, Integer hXLat,
 			Integer numdiffprophyds) {
 		LineSegment longest = null;
@@ -75,7 +75,7 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 		double last = Math.min(fvTarget, fvMax);
 		LmaxInfo info = null;
 		for (double fv = fvMin; fv <= last + 1e-9; fv += fvStep) {
-			info = gridStepX(bound, s, bens, traits, emittersOnCrossLine, spread(traits,
+			info = gridStepX(bound, s, pipe, emitter, emittersOnCrossLine, spread(emitter,
 					fv * (NPC_MIN_LATERAL_LENGHT_CALCULATION_LIMIT + NPC_MAX_LATERAL_LENGHT_CALCULATION_LIMIT)),
 					Math.toDegrees(longest.angle()));
 			if (info.getLmaxFactor(null, 0) == 1) {
@@ -92,7 +92,7 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 				: nonCompensating;
 	}
 
-	private LmaxInfo gridStepX(ITerrainBound bound, Double s, Condotta pipe, Erogatore e, Integer emittersOnCrossLine,
+	private LmaxInfo gridStepX(ITerrainBound bound, Double spacing, Condotta pipe, Erogatore e, Integer emittersOnCrossLine,
 			double spread, double angleLat) {
 		Geometry geometry = bound.getGeometry();
 		List<Coordinate> hits = Intersector.findIntersection(geometry,
@@ -109,8 +109,8 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 		InterpolationService heights = com.sylevik.graph.Activator.getDefault().getInterpolationService();
 		double length = a.distance(b);
 		List<Coordinate3D> points = new ArrayList<Coordinate3D>();
-		for (int i = 0; i < (int) (length / s); i++) {
-			double t = (i + 0.5) * s / length;
+		for (int i = 0; i < (int) (length / spacing); i++) {
+			double t = (i + 0.5) * spacing / length;
 			double x = a.x + t * (b.x - a.x);
 			double y = a.y + t * (b.y - a.y);
 			Double z = heights.getZ(x, y);
@@ -119,7 +119,7 @@ public class LmaxCalculatorImpl implements ILmaxCalculator {
 		double perPoint = emittersOnCrossLine == null ? 1 : emittersOnCrossLine;
 		List<Coordinate3D> uphill = new ArrayList<Coordinate3D>(points);
 		Collections.reverse(uphill);
-		return new LmaxInfo(lmax(points, pipe, e, perPoint, spread), lmax(uphill, pipe, e, perPoint, spread), points, s);
+		return new LmaxInfo(lmax(points, pipe, e, perPoint, spread), lmax(uphill, pipe, e, perPoint, spread), points, spacing);
 	}
 
 	/**
