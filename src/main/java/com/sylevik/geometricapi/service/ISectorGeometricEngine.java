@@ -27,9 +27,9 @@ public interface ISectorGeometricEngine {
 	 * Three overloads estimate emitter counts from a bound; the last also takes maxOnCrossLine.
 	 */
 	Integer estimateErogsNumber(ITerrainBound bound, INetworkNode model, Erogatore emitter, Double s2s, Double mls);
-	Integer estimateErogsNumber(ITerrainBound bound, Erogatore bens, Double s, Double mls);
+	Integer estimateErogsNumber(ITerrainBound bound, Erogatore emitter, Double s, Double mls);
 	/**
-	 * The value is passed as limit_latteral_to_max_length to the populateSectorGeometricData
+	 * The value is passed as mode to the populateSectorGeometricData
 	 * overload below.
 	 */
 	public enum Mode {
@@ -37,8 +37,8 @@ public interface ISectorGeometricEngine {
 		SKIP_LATERALS,
 		NONE;
 	}
-	Integer estimateErogsNumber(ITerrainBound bound, Erogatore bens, Double s, Double mls, Integer maxOnCrossLine);
-	void populateSectorGeometricData(SectorDescriptorFactory.SectorDescriptor desc, ITerrainBound bound, Mode limit_latteral_to_max_length,
+	Integer estimateErogsNumber(ITerrainBound bound, Erogatore emitter, Double s, Double mls, Integer maxOnCrossLine);
+	void populateSectorGeometricData(SectorDescriptorFactory.SectorDescriptor desc, ITerrainBound bound, Mode mode,
 			Boolean highZoom) throws GeometricException;
 	List<Coordinates> askForLateralMaxLength(ITerrainBound bound, Double emittersSpacingAlongProp,
 			Erogatore currentBens, Double dMLSMax, Double dMLSMin, Integer irrigationMode);

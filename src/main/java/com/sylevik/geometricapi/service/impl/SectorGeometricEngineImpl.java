@@ -43,10 +43,10 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	private SectorDescriptorFactory.SectorDescriptor current;
 
 	@Override
-	public void configureEngine(SectorGeometricInfo info, Boolean highzoo) {
+	public void configureEngine(SectorGeometricInfo info, Boolean highZoom) {
 		this.info = info;
 		this.planner = new SectorLinePlanner(info);
-		setTolerance(highzoo);
+		setTolerance(highZoom);
 	}
 
 	/**
@@ -167,26 +167,26 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 
 	/** A trapezium whose slant D rises B - E over a run of longer - shorter. */
 	private GEOMETRIC_VALIDATION_RESULT pentagon(SectorGeometricInfo info, double longer, double shorter, double rs,
-			GEOMETRIC_VALIDATION_RESULT b, GEOMETRIC_VALIDATION_RESULT be, GEOMETRIC_VALIDATION_RESULT d, GEOMETRIC_VALIDATION_RESULT beac) {
-		GEOMETRIC_VALIDATION_RESULT rise = rise(info, rs, b, be);
-		if (rise != null) {
-			return rise;
+			GEOMETRIC_VALIDATION_RESULT invalidB, GEOMETRIC_VALIDATION_RESULT invalidBE, GEOMETRIC_VALIDATION_RESULT invalidD, GEOMETRIC_VALIDATION_RESULT invalidBEAC) {
+		GEOMETRIC_VALIDATION_RESULT riseError = rise(info, rs, invalidB, invalidBE);
+		if (riseError != null) {
+			return riseError;
 		}
 		if (run(info) >= longer) {
-			return withWrongValue(d, info.getD());
+			return withWrongValue(invalidD, info.getD());
 		}
 		if (Math.abs(longer - shorter - run(info)) > tolerance) {
-			return withWrongValue(beac, info.getD());
+			return withWrongValue(invalidBEAC, info.getD());
 		}
 		return withWrongValue(VALID, null);
 	}
 
 	/** The irregular trapezium: its rise, C shorter than A, the slant's run within A - C and S2 the rest of it. */
 	private GEOMETRIC_VALIDATION_RESULT irregular(SectorGeometricInfo info, double a, double c, double rs) {
-		GEOMETRIC_VALIDATION_RESULT rise = rise(info, rs, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_B, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BE);
+		GEOMETRIC_VALIDATION_RESULT riseError = rise(info, rs, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_B, IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BE);
 		double run = run(info);
-		if (rise != null) {
-			return rise;
+		if (riseError != null) {
+			return riseError;
 		}
 		if (c >= a) {
 			return withWrongValue(IRREGULAR_SHAPE_TRAPEZIUM_INVALID_BEAC, c);
@@ -201,15 +201,15 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	}
 
 	/** B holds a row, E is shorter than B and the slant D longer than B - E; null when so. */
-	private GEOMETRIC_VALIDATION_RESULT rise(SectorGeometricInfo info, double rs, GEOMETRIC_VALIDATION_RESULT b,
-			GEOMETRIC_VALIDATION_RESULT be) {
+	private GEOMETRIC_VALIDATION_RESULT rise(SectorGeometricInfo info, double rs, GEOMETRIC_VALIDATION_RESULT invalidB,
+			GEOMETRIC_VALIDATION_RESULT invalidBE) {
 		double h = info.getB();
 		double e = info.getE();
 		if (h < rs) {
-			return withWrongValue(b, h);
+			return withWrongValue(invalidB, h);
 		}
 		if (e < 0 || e >= h || info.getD() <= h - e) {
-			return withWrongValue(be, h - e);
+			return withWrongValue(invalidBE, h - e);
 		}
 		return null;
 	}
@@ -251,7 +251,7 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	 */
 	@Override
 	public void populateSectorGeometricData(SectorDescriptorFactory.SectorDescriptor desc, ITerrainBound bound,
-			Mode limit_latteral_to_max_length, Boolean highZoom) throws GeometricException {
+			Mode mode, Boolean highZoom) throws GeometricException {
 		setTolerance(highZoom);
 		Geometry geometry = bound.getGeometry();
 		double angle = lateralAngle();
@@ -262,7 +262,7 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 		List<LineSegment> laterals = new LinkedList<LineSegment>();
 		for (LineSegment line : current.getLateralLines()) {
 			List<Coordinate[]> spans = spans(geometry, line);
-			if (limit_latteral_to_max_length != Mode.GARDENING && !spans.isEmpty()) {
+			if (mode != Mode.GARDENING && !spans.isEmpty()) {
 				laterals.add(line);
 			} else {
 				for (Coordinate[] span : spans) {
@@ -273,7 +273,7 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 		if (laterals.isEmpty()) {
 			throw new GeometricException();
 		}
-		current.setLateralLines(limit_latteral_to_max_length == Mode.SKIP_LATERALS ? new LinkedList<LineSegment>() : laterals);
+		current.setLateralLines(mode == Mode.SKIP_LATERALS ? new LinkedList<LineSegment>() : laterals);
 		this.bound = bound;
 	}
 
@@ -284,12 +284,12 @@ public class SectorGeometricEngineImpl implements ISectorGeometricEngine {
 	}
 
 	@Override
-	public Integer estimateErogsNumber(ITerrainBound bound, Erogatore bens, Double s, Double mls) {
+	public Integer estimateErogsNumber(ITerrainBound bound, Erogatore emitter, Double s, Double mls) {
 		return estimate(bound, null, s, mls, null);
 	}
 
 	@Override
-	public Integer estimateErogsNumber(ITerrainBound bound, Erogatore bens, Double s, Double mls,
+	public Integer estimateErogsNumber(ITerrainBound bound, Erogatore emitter, Double s, Double mls,
 			Integer maxOnCrossLine) {
 		return estimate(bound, null, s, mls, maxOnCrossLine);
 	}
