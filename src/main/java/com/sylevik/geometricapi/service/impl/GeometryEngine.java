@@ -31,21 +31,20 @@ public class GeometryEngine implements IGraphGeometryEngine {
     public Geometry calculateConcaveHull(List<INetworkNode> points) {
         Coordinate[] coordinates = new Coordinate[points.size()];
         for(int i=0; i < points.size(); i++) {
-            var ptn = points.get(i);
-            coordinates[i] = new Coordinate(ptn.getX(), ptn.getY());
+            var node = points.get(i);
+            coordinates[i] = new Coordinate(node.getX(), node.getY());
         }
         var geometry = JTSUtil.getGeometry(coordinates);
-        ConcaveHull cc = new ConcaveHull(geometry);
-        return cc.getHull();
+        ConcaveHull hull = new ConcaveHull(geometry);
+        return hull.getHull();
     }
 
     @Override
     public List<I2DCartesianPlaceable> sortPolyline(List<I2DCartesianPlaceable> coordinatesList,
             I2DCartesianPlaceable origin) {
-        List<I2DCartesianPlaceable> points = coordinatesList;
 
         // Sort the points
-        List<I2DCartesianPlaceable> sortedPoints = new I2DCartesianSorter().sort(points);
+        List<I2DCartesianPlaceable> sortedPoints = new I2DCartesianSorter().sort(coordinatesList);
         
         if (origin != null) {
                 
