@@ -146,7 +146,7 @@ public class ResidentialSectorDesignOutput {
 			}
 
 		}
-		Double fx = Activator.getDefault().getmSystemService().getmSystemConverter()
+		Double dischargeFactor = Activator.getDefault().getmSystemService().getmSystemConverter()
 				.toSourceDischarge(ELEMENTO_IRRIGUO.EROGATORE);
 		for (I2DCartesianPlaceable emitter : emitters) {
 			map = circularSectorCalculator.calculateGeometrics(erogatore, (Coordinates) emitter, input.getTerrain());
@@ -167,7 +167,7 @@ public class ResidentialSectorDesignOutput {
 			currentDischarge += percentage * erogatore.getPortNomErog();
 		}
 		// Converted to source-discharge units before it is compared with the source.
-		currentDischarge *= fx;
+		currentDischarge *= dischargeFactor;
 		if (currentDischarge <= input.getSourceDischarge()) {
 			this.currentSectorDischarge = currentDischarge;
 			return true;
