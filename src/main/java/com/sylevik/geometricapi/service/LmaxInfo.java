@@ -51,7 +51,7 @@ public	class LmaxInfo {
 	 * Also rewrites lateralsMaxLength, which is true only when a single part suffices.
 	 */
 	public Integer getLmaxFactor(Double limit, int desType) {
-		Double lenForminmax = null; Double fact = null;
+		Double maxLength = null; Double fact = null;
 		lateralsMaxLength = lMaxDir == null;
 		Double totalLatlen = lateralMax.size() * emitterSpacing;
 		Integer factor;
@@ -72,18 +72,18 @@ public	class LmaxInfo {
 			lateralsMaxLength = factor == 1;
 		} else {
 			if (lateralsMaxLength) {
-				lenForminmax = totalLatlen;
+				maxLength = totalLatlen;
 			} else {
-				lenForminmax = lMaxDir;
+				maxLength = lMaxDir;
 				if (lMaxInv != null)
-					lenForminmax += lMaxInv;
+					maxLength += lMaxInv;
 
 			}
-			factor = (int) (totalLatlen / lenForminmax);
+			factor = (int) (totalLatlen / maxLength);
 			if (factor == 0)
 				factor = 1;
 
-			if (totalLatlen / factor / lenForminmax > 1.05) {
+			if (totalLatlen / factor / maxLength > 1.05) {
 				factor++;
 			}
 			lateralsMaxLength = factor == 1;
@@ -109,8 +109,8 @@ public	class LmaxInfo {
 		int parts = (int) (lat / latMax);
 		if (parts == 0)
 			return lat;
-		double hf = Math.ceil(lat % latMax / parts);
-		return latMax + hf;
+		double remainderPerPart = Math.ceil(lat % latMax / parts);
+		return latMax + remainderPerPart;
 	}
 
 }
