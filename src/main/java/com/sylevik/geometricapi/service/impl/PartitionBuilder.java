@@ -39,15 +39,15 @@ public class PartitionBuilder {
 			Double angle, Double rangeAngle, Integer rangeCount,
 			Integer partitionCount, Double heightAverage) throws GeometricException {
 		List<List<Geometry>> partition = null;
-		Polygon clock = (Polygon) geometry.clone();
+		Polygon rotated = (Polygon) geometry.clone();
 		AffineTransformation affClockwise = AffineTransformation
 				.rotationInstance(-angle,
 						geometry.getCentroid().getX(),
 						geometry.getCentroid().getY());
-		clock.apply(affClockwise);
+		rotated.apply(affClockwise);
 		// Column width comes from the rotated extent, e.g. a rotated width of 120 with
 		// partitionCount 4 gives 30. A zero width makes the column loop never advance.
-		Double cellx = clock.getEnvelopeInternal().getWidth()/partitionCount;
+		Double cellx = rotated.getEnvelopeInternal().getWidth()/partitionCount;
 		// Reset before partitioning, because both partition steps add each kept cell's height to
 		// it.
 		this.totalHeight = 0D;
@@ -71,11 +71,11 @@ public class PartitionBuilder {
 	private List<List<Geometry>> partitionRange(Geometry geometry, Double angle,
 			Double rangeAngle, Integer rangeCount, Integer partitionCount,
 			Double heightAverage){
-		Double rangeAngle2 = rangeAngle;
+		Double reducedRangeAngle = rangeAngle;
 		// A direction and its opposite give the same slant lines, so one half turn is removed,
 		// e.g. 3π/2 becomes π/2.
-		if(rangeAngle2 > 180*Math.PI/180d){
-			rangeAngle2 = rangeAngle2 - 180*Math.PI/180d;
+		if(reducedRangeAngle > 180*Math.PI/180d){
+			reducedRangeAngle = reducedRangeAngle - 180*Math.PI/180d;
 		}
 		GeometryFactory geometryFactory = new GeometryFactory();
 		AffineTransformation affClockwise = AffineTransformation
@@ -85,14 +85,14 @@ public class PartitionBuilder {
 		Geometry fieldClone = (Geometry) geometry.clone();
 		Polygon polygon = (Polygon) fieldClone;
 		polygon.apply(affClockwise);
-		Geometry max = GeometryHelper.rangePolygon((Geometry) geometry.clone(), angle, rangeAngle2);
-		Polygon maxPolygon = (Polygon) max.clone();
+		Geometry rangePolygon = GeometryHelper.rangePolygon((Geometry) geometry.clone(), angle, reducedRangeAngle);
+		Polygon rotatedRangePolygon = (Polygon) rangePolygon.clone();
 		
 		
 		try {
-			maxPolygon.apply(affClockwise);
+			rotatedRangePolygon.apply(affClockwise);
 			if (debug) {
-				Activator.getDefault().getNetworkGenerator().createTerrainFromGeometry(maxPolygon);
+				Activator.getDefault().getNetworkGenerator().createTerrainFromGeometry(rotatedRangePolygon);
 			}
 		} catch (Exception e) {
 			throw wrapException(e);
@@ -122,25 +122,25 @@ public class PartitionBuilder {
 		
 		List<List<Geometry>> result = new LinkedList<List<Geometry>>();
 		
-		Double area = GeometryHelper.span(
-				(Geometry) maxPolygon.clone());
+		Double span = GeometryHelper.span(
+				(Geometry) rotatedRangePolygon.clone());
 			try {
 				if (envelope == null) {
 					
-					envelope = maxPolygon.getEnvelopeInternal();
+					envelope = rotatedRangePolygon.getEnvelopeInternal();
 				}
 			} catch (Exception e1) {
 				throw wrapException(e1);
 			}
 		// Column width is the span of the range polygon divided by partitionCount.
-		Double cellW = area / partitionCount;
+		Double cellW = span / partitionCount;
 		
 		double maxX = envelope.getMaxX();
 		double minX = envelope.getMinX();
 		double minY = envelope.getMinY();
 		double maxY = envelope.getMaxY();
 		double hRange = maxY - minY;
-		double sliceAngle = rangeAngle2 - angle;
+		double sliceAngle = reducedRangeAngle - angle;
 
 		Double sliceFactor = 0D;
 		// Cot of the slice angle gives the x shift per unit of height, e.g. π/4 gives 1, so a band
@@ -152,7 +152,7 @@ public class PartitionBuilder {
 		}
 		double x = minX;
 		
-		if (isConcave((Geometry) maxPolygon.clone())) {
+		if (isConcave((Geometry) rotatedRangePolygon.clone())) {
 			// Plaçar bandes de partida desde lineas exteriores
 			x = minX - ((hRange)) / Math.tan(sliceAngle);
 		}
