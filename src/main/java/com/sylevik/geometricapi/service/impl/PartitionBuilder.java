@@ -181,20 +181,20 @@ public class PartitionBuilder {
 		while (x < maxX) {
 			List<Geometry> cells = new LinkedList();
 			double y = minY;
-			HeightBand cellE = null;
-			Double cellHCal = null;
-			int cellI = 0;
+			HeightBand band = null;
+			Double cellHeight = null;
+			int bandIndex = 0;
 			while (y <= maxY) {
 
 				try {
 					// A single band is reused until y passes maxY. Several bands are each used
 					// once, in order, and the column ends when they run out.
 					if ((bands.size()-1)==0){
-						cellE = bands.get(0);
-						cellHCal = cellE.getHeight();
-					}else if (cellI<=(bands.size()-1)){
-						cellE = bands.get(cellI++);
-						cellHCal = cellE.getHeight();
+						band = bands.get(0);
+						cellHeight = band.getHeight();
+					}else if (bandIndex<=(bands.size()-1)){
+						band = bands.get(bandIndex++);
+						cellHeight = band.getHeight();
 					}else{
 						break;
 					}
@@ -202,7 +202,7 @@ public class PartitionBuilder {
 					throw wrapException(e1);
 				}
 					double yRelStart = (y - minY);
-					double yRelEnd = ((y+cellHCal) - minY);
+					double yRelEnd = ((y+cellHeight) - minY);
 					double translationStart = yRelStart * sliceFactor;
 					double translationEnd = yRelEnd * sliceFactor;
 				
@@ -210,8 +210,8 @@ public class PartitionBuilder {
 						.createPolygon(geometryFactory
 								.createLinearRing(new Coordinate[] {
 										new Coordinate(x + translationStart, y),
-										new Coordinate(x + translationEnd,y+cellHCal),
-										new Coordinate(x + cellW + translationEnd,y+cellHCal),
+										new Coordinate(x + translationEnd,y+cellHeight),
+										new Coordinate(x + cellW + translationEnd,y+cellHeight),
 										new Coordinate(x + cellW + translationStart, y),
 										new Coordinate(
 												x
@@ -243,7 +243,7 @@ public class PartitionBuilder {
 					try {
 						// Bands from the same grouped range share one group id, and ungrouped
 						// bands carry null.
-						intersect.setUserData(cellE.getGroupId());
+						intersect.setUserData(band.getGroupId());
 					}
 					catch (Exception e) {
 						throw wrapException(e);
@@ -254,9 +254,9 @@ public class PartitionBuilder {
 						totalHeight = 0d;
 					}
 					// Summed over every kept cell of every column, not one column's height.
-					totalHeight += cellHCal;
+					totalHeight += cellHeight;
 				}
-				y = y + cellHCal;
+				y = y + cellHeight;
 			}
 			// Columns with no kept cell are dropped, so a result index need not match a column's
 			// position.
@@ -335,7 +335,7 @@ public class PartitionBuilder {
 			}
 			// Fixed cell heights are used only when cellH is given; otherwise heights follow the
 			// polygon's split ranges.
-			Boolean usePartition = cellH != null;
+			Boolean fixedHeights = cellH != null;
 			
 			double maxX = polygon.getEnvelopeInternal().getMaxX();
 			double minX = polygon.getEnvelopeInternal().getMinX();
@@ -345,14 +345,14 @@ public class PartitionBuilder {
 			
 			
 			List<LevelRange> rangesSlice = null;
-			if (usePartition){
+			if (fixedHeights){
 				rangesSlice = sliceLevels(polygon, cellH, rangeCount);	
 			}else{
 				rangesSlice = splitRanges(polygon, rangeCount, heightAverage);
 			}
 			
 			double hRange = maxY - minY;
-			int cellI = 0;
+			int bandIndex = 0;
 			
 				try {
 					bands = toBands(minY, rangesSlice);
@@ -371,19 +371,19 @@ public class PartitionBuilder {
 			while (x < maxX) {
 				List<Geometry> cells = new LinkedList();
 				double y = minY;
-				HeightBand cellE = null;
-				Double cellHCal = null;
-				cellI = 0;
+				HeightBand band = null;
+				Double cellHeight = null;
+				bandIndex = 0;
 				while (y <= maxY) {
 					
 					
 					try {
 						if ((bands.size()-1)==0){
-							cellE = bands.get(0);
-							cellHCal = cellE.getHeight();
-						}else if (cellI<=(bands.size()-1)){
-							cellE = bands.get(cellI++);
-							cellHCal = cellE.getHeight();
+							band = bands.get(0);
+							cellHeight = band.getHeight();
+						}else if (bandIndex<=(bands.size()-1)){
+							band = bands.get(bandIndex++);
+							cellHeight = band.getHeight();
 						}else{
 							break;
 						}
@@ -399,8 +399,8 @@ public class PartitionBuilder {
 								.createPolygon(geometryFactory
 										.createLinearRing(new Coordinate[] {																			
 												new Coordinate(x,y),
-												new Coordinate(x,y+cellHCal),
-												new Coordinate(maxX,y+cellHCal),
+												new Coordinate(x,y+cellHeight),
+												new Coordinate(maxX,y+cellHeight),
 												new Coordinate(maxX,y),
 												new Coordinate(
 														x,y) }));
@@ -409,8 +409,8 @@ public class PartitionBuilder {
 								.createPolygon(geometryFactory
 										.createLinearRing(new Coordinate[] {		
 												new Coordinate(x,y),
-												new Coordinate(x,y+cellHCal),
-												new Coordinate(x+cellW,y+cellHCal),
+												new Coordinate(x,y+cellHeight),
+												new Coordinate(x+cellW,y+cellHeight),
 												new Coordinate(x+cellW,y),
 												new Coordinate(
 														x,y) }));
@@ -436,7 +436,7 @@ public class PartitionBuilder {
 					}
 					if (!skip) {
 						try {
-							intersect.setUserData(cellE.getGroupId());
+							intersect.setUserData(band.getGroupId());
 						}
 						catch(Exception e){
 							throw wrapException(e);
@@ -446,9 +446,9 @@ public class PartitionBuilder {
 						if (totalHeight == null) {
 							totalHeight = 0d;
 						}
-						totalHeight += cellHCal;
+						totalHeight += cellHeight;
 					}
-					y = y + cellHCal;
+					y = y + cellHeight;
 				}
 				if (!cells.isEmpty()) {
 					result.add(cells);
