@@ -462,26 +462,26 @@ public class PartitionBuilder {
 	 * Each range of n levels gives n - 1 bands of consecutive differences, e.g. levels 0, 4, 9
 	 * give heights 4 and 5. A grouped range gets one fresh random id shared by all its bands.
 	 */
-	private List<HeightBand> toBands(double minX, List<LevelRange> ranges){
-		List<HeightBand> result1 = new ArrayList<HeightBand>();
-		for (LevelRange seg : ranges) {
-			List<Double> bandes = seg.getLevels();
-			String code = null;
-			if(seg.isGrouped()){
-				code = UUID.randomUUID().toString();
+	private List<HeightBand> toBands(double minY, List<LevelRange> ranges){
+		List<HeightBand> bandList = new ArrayList<HeightBand>();
+		for (LevelRange range : ranges) {
+			List<Double> levels = range.getLevels();
+			String groupId = null;
+			if(range.isGrouped()){
+				groupId = UUID.randomUUID().toString();
 			}
-			for (int i = 0; i < bandes.size() - 1; i++) {
-				Double result = bandes.get(i + 1) - bandes.get(i);
-				HeightBand e  = new HeightBand(result,code);
-				result1.add(e);
+			for (int i = 0; i < levels.size() - 1; i++) {
+				Double height = levels.get(i + 1) - levels.get(i);
+				HeightBand e  = new HeightBand(height,groupId);
+				bandList.add(e);
 				
 			}
 		}
-		return result1;
+		return bandList;
 	}
 	
 	private List<LevelRange> sliceLevels(
-			Geometry g, Double width, Integer sliceCount) { 
+			Geometry g, Double height, Integer sliceCount) { 
 		List<LevelRange> result = new ArrayList<LevelRange>();
 		
 		Coordinate[] coordinates = g.getCoordinates();
@@ -497,19 +497,19 @@ public class PartitionBuilder {
 			}
 		}
 		
-		// The loop is inclusive, so it yields sliceCount + 1 ranges, each width tall, with the
-		// upper bound capped at max. For example, min 0, max 25, width 10 and sliceCount 2 give
+		// The loop is inclusive, so it yields sliceCount + 1 ranges, each height tall, with the
+		// upper bound capped at max. For example, min 0, max 25, height 10 and sliceCount 2 give
 		// 0-10, 10-20 and 20-25.
 		for(int i = 0; i <= sliceCount; i++){
-			double min2 = min + i * width;
-			double max2 = min + (i + 1) * width;
-			List<Double> bandes = new ArrayList<Double>();
-			bandes.add(min2);
-			if(max2>=max){
-				max2 = max;
+			double low = min + i * height;
+			double high = min + (i + 1) * height;
+			List<Double> levels = new ArrayList<Double>();
+			levels.add(low);
+			if(high>=max){
+				high = max;
 			}
-			bandes.add(max2);
-			LevelRange eSeg = new LevelRange(bandes, false);
+			levels.add(high);
+			LevelRange eSeg = new LevelRange(levels, false);
 			result.add(eSeg);
 		}
 		
@@ -543,9 +543,9 @@ public class PartitionBuilder {
 			if (height > 1.03 * heightAverage) {
 				// parts much taller than the average are split again into several bands
 				List<CoordinatePolygon> subParts = splitter.splitInto(part, (int) Math.ceil(height / heightAverage));
-				List<Double> bandes = new LinkedList<Double>();
+				List<Double> levels = new LinkedList<Double>();
 				double level = min;
-				bandes.add(level);
+				levels.add(level);
 				for (CoordinatePolygon subPart : subParts) {
 					Double subMin = null;
 					Double subMax = null;
@@ -561,15 +561,15 @@ public class PartitionBuilder {
 					// Levels are stacked from min by each sub-part's height, not taken from the
 					// sub-parts' own bounds, so the bands stay contiguous.
 					level += subMax - subMin;
-					bandes.add(level);
+					levels.add(level);
 				}
-				result.add(new LevelRange(bandes, true));
+				result.add(new LevelRange(levels, true));
 				continue;
 			}
-			List<Double> bandes = new ArrayList<Double>();
-			bandes.add(min);
-			bandes.add(max);
-			result.add(new LevelRange(bandes, false));
+			List<Double> levels = new ArrayList<Double>();
+			levels.add(min);
+			levels.add(max);
+			result.add(new LevelRange(levels, false));
 		}
 		return result;
 	}
