@@ -95,7 +95,7 @@ public class PartitionBuilder {
 				Activator.getDefault().getNetworkGenerator().createTerrainFromGeometry(rotatedRangePolygon);
 			}
 		} catch (Exception e) {
-			throw wrapException(e);
+			throw rethrow(e);
 		}
 		
 		
@@ -130,7 +130,7 @@ public class PartitionBuilder {
 					envelope = rotatedRangePolygon.getEnvelopeInternal();
 				}
 			} catch (Exception e1) {
-				throw wrapException(e1);
+				throw rethrow(e1);
 			}
 		// Column width is the span of the range polygon divided by partitionCount.
 		Double cellW = span / partitionCount;
@@ -173,7 +173,7 @@ public class PartitionBuilder {
 					
 				}
 			} catch (Exception e1) {
-				throw wrapException(e1);
+				throw rethrow(e1);
 			}
 		
 		
@@ -199,7 +199,7 @@ public class PartitionBuilder {
 						break;
 					}
 				} catch (Exception e1) {
-					throw wrapException(e1);
+					throw rethrow(e1);
 				}
 					double yRelStart = (y - minY);
 					double yRelEnd = ((y+cellHeight) - minY);
@@ -227,7 +227,7 @@ public class PartitionBuilder {
 							System.out.println(polygonCell.toString());
 						}
 					} catch (Exception e) {
-						throw wrapException(e);
+						throw rethrow(e);
 					}
 					
 					// The cell was built in the rotated frame and is turned back before clipping
@@ -246,7 +246,7 @@ public class PartitionBuilder {
 						intersect.setUserData(band.getGroupId());
 					}
 					catch (Exception e) {
-						throw wrapException(e);
+						throw rethrow(e);
 					}
 					
 					cells.add(intersect);
@@ -331,7 +331,7 @@ public class PartitionBuilder {
 					Double width = envelope.getMaxX() - envelope.getMinX();
 				}
 			} catch (Exception e) {
-				throw wrapException(e);
+				throw rethrow(e);
 			}
 			// Fixed cell heights are used only when cellH is given; otherwise heights follow the
 			// polygon's split ranges.
@@ -363,7 +363,7 @@ public class PartitionBuilder {
 						
 					}
 				} catch (Exception e) {
-					throw wrapException(e);
+					throw rethrow(e);
 				}
 			
 			
@@ -388,7 +388,7 @@ public class PartitionBuilder {
 							break;
 						}
 					} catch (Exception e) {
-						throw wrapException(e);
+						throw rethrow(e);
 					}
 					Polygon polygonCell;
 					
@@ -425,7 +425,7 @@ public class PartitionBuilder {
 								Activator.getDefault().getNetworkGenerator().createNoWateringAreaFromGeometry(polygonCell);
 							}
 						} catch (Exception e) {
-							throw wrapException(e);
+							throw rethrow(e);
 						}
 
 						intersect = polygonCell.intersection(geometry);
@@ -439,7 +439,7 @@ public class PartitionBuilder {
 							intersect.setUserData(band.getGroupId());
 						}
 						catch(Exception e){
-							throw wrapException(e);
+							throw rethrow(e);
 						}
 						
 						cells.add(intersect);
@@ -577,8 +577,8 @@ public class PartitionBuilder {
 	/**
 	 * Rethrows the given exception unchanged, without having to declare it.
 	 */
-	private static RuntimeException wrapException(Exception e) {
-		// Callers write "throw wrapException(e)" so the compiler sees the path end. This method
+	private static RuntimeException rethrow(Exception e) {
+		// Callers write "throw rethrow(e)" so the compiler sees the path end. This method
 		// never returns normally.
 		return PartitionBuilder.<RuntimeException>sneakyThrow(e);
 	}
