@@ -111,8 +111,7 @@ public class PartitionBuilder {
 			Double hRange = envelopeInternal.getMaxY()
 					- envelopeInternal.getMinY();
 			this.bands = new LinkedList<HeightBand>();
-			HeightBand e  = new HeightBand(hRange);
-			this.bands.add(e);
+			this.bands.add(new HeightBand(hRange));
 			this.totalHeight = hRange;
 			
 			// With a single range the whole geometry is one cell, and the only band is the rotated
@@ -168,8 +167,7 @@ public class PartitionBuilder {
 				// times the range, so each column is covered without a second band.
 				if (bands.get(0).getHeight()>=hRange){
 					bands.clear();
-					HeightBand e  = new HeightBand(hRange*3);
-					bands.add(e);
+					bands.add(new HeightBand(hRange*3));
 					
 				}
 			} catch (Exception e1) {
@@ -284,8 +282,7 @@ public class PartitionBuilder {
 			Double result = 0D;
 			for (Iterator<HeightBand> iterator = ranges
 					.iterator(); iterator.hasNext();) {
-				Object type = iterator.next().getHeight();
-				result += (Double) type;
+				result += iterator.next().getHeight();
 			}
 			return result / ranges.size();
 		} else {
@@ -316,8 +313,7 @@ public class PartitionBuilder {
 			Double hRange = envelopeInternal.getMaxY()
 					- envelopeInternal.getMinY();
 			this.bands = new LinkedList<HeightBand>();
-			HeightBand e  = new HeightBand(hRange);
-			this.bands.add(e);
+			this.bands.add(new HeightBand(hRange));
 			this.totalHeight = hRange;
 			
 			
@@ -328,7 +324,6 @@ public class PartitionBuilder {
 				if (envelope == null) {
 					envelope = polygon.getEnvelopeInternal();
 					
-					Double width = envelope.getMaxX() - envelope.getMinX();
 				}
 			} catch (Exception e) {
 				throw rethrow(e);
@@ -358,8 +353,7 @@ public class PartitionBuilder {
 					bands = toBands(minY, rangesSlice);
 					if (bands.get(0).getHeight()>=hRange){
 						bands.clear();
-						HeightBand e  = new HeightBand(hRange*3);
-						bands.add(e);
+						bands.add(new HeightBand(hRange*3));
 						
 					}
 				} catch (Exception e) {
@@ -472,8 +466,7 @@ public class PartitionBuilder {
 			}
 			for (int i = 0; i < levels.size() - 1; i++) {
 				Double height = levels.get(i + 1) - levels.get(i);
-				HeightBand e  = new HeightBand(height,groupId);
-				bandList.add(e);
+				bandList.add(new HeightBand(height,groupId));
 				
 			}
 		}
@@ -509,8 +502,7 @@ public class PartitionBuilder {
 				high = max;
 			}
 			levels.add(high);
-			LevelRange eSeg = new LevelRange(levels, false);
-			result.add(eSeg);
+			result.add(new LevelRange(levels, false));
 		}
 		
 		return result;
@@ -528,7 +520,7 @@ public class PartitionBuilder {
 		for (CoordinatePolygon part : parts) {
 			Double min = null;
 			Double max = null;
-			for (Coordinate coordinate : (List<Coordinate>) part.getCoordinates()) {
+			for (Coordinate coordinate : part.getCoordinates()) {
 				double y = coordinate.y;
 				if (min == null || min > y) {
 					min = y;
@@ -549,7 +541,7 @@ public class PartitionBuilder {
 				for (CoordinatePolygon subPart : subParts) {
 					Double subMin = null;
 					Double subMax = null;
-					for (Coordinate coordinate : (List<Coordinate>) subPart.getCoordinates()) {
+					for (Coordinate coordinate : subPart.getCoordinates()) {
 						double y = coordinate.y;
 						if (subMin == null || subMin > y) {
 							subMin = y;
