@@ -13,7 +13,7 @@ public class BruteForceSplitter extends AbstractPolygonSplitter {
         PolygonPair<CoordinatePolygon, CoordinatePolygon> result = new PolygonPair<>();
         // -1 marks that no split has been kept yet. If no angle yields a score, the returned pair
         // stays empty.
-        double minArea = -1;
+        double bestScore = -1;
         boolean flag = guard;
         int i = 0;
 
@@ -21,15 +21,15 @@ public class BruteForceSplitter extends AbstractPolygonSplitter {
             double angle = i / 360.0 * 2 * Math.PI;
             CoordinatePolygon rotated = polygon.clone();
             this.rotateAll(rotated, angle);
-            PolygonPair<CoordinatePolygon, CoordinatePolygon> tmp = this.splitByArea(rotated, ratio);
-            Double area1 = this.computeCompactness(tmp.first);
-            Double area2 = this.computeCompactness(tmp.second);
-            if (area1 != null && (area2 != null || !guard)) {
-                double max = Math.max(area1, area2);
-                if (minArea == -1 || max < minArea) {
-                    minArea = max;
-                    result.first = tmp.first;
-                    result.second = tmp.second;
+            PolygonPair<CoordinatePolygon, CoordinatePolygon> candidate = this.splitByArea(rotated, ratio);
+            Double compactness1 = this.computeCompactness(candidate.first);
+            Double compactness2 = this.computeCompactness(candidate.second);
+            if (compactness1 != null && (compactness2 != null || !guard)) {
+                double score = Math.max(compactness1, compactness2);
+                if (bestScore == -1 || score < bestScore) {
+                    bestScore = score;
+                    result.first = candidate.first;
+                    result.second = candidate.second;
                     // Undoes the rotation so the kept parts are in the polygon's original
                     // orientation.
                     rotateAll(result.first, -angle);
