@@ -24,53 +24,52 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
                 angles.add(angle);
             }
         }
-        double bestAngle = Math.PI / 2;
-        int bestFilteredCount = 2;
+        double angleStep = Math.PI / 2;
+        int subAngles = 2;
 
         while (true) {
             // Candidate angles at multiples of the current step that keep at least one step away from every edge angle
             List<Double> filteredAngles = new ArrayList<Double>();
-            for (int j = 0; (!initialized && j == 0) || j < bestFilteredCount; j++) {
+            for (int j = 0; (!initialized && j == 0) || j < subAngles; j++) {
                 double nearestAngle = 2 * Math.PI;
 
-                double j2Angle = j * bestAngle;
+                double testAngle = j * angleStep;
                 for (int k = 0; (!initialized && k == 0) || k < angles.size(); k++) {
-                    double kAngle = angles.get(k);
-                    // Measuring against kAngle and kAngle ± PI treats an edge and its reverse as
+                    double edgeAngle = angles.get(k);
+                    // Measuring against edgeAngle and edgeAngle ± PI treats an edge and its reverse as
                     // the same line.
                     nearestAngle = Math.min(nearestAngle, Math.min(Math.min(
-                            Math.abs(kAngle - Math.PI - j2Angle),
-                            Math.abs(kAngle - j2Angle)),
-                            Math.abs(kAngle + Math.PI - j2Angle)));
+                            Math.abs(edgeAngle - Math.PI - testAngle),
+                            Math.abs(edgeAngle - testAngle)),
+                            Math.abs(edgeAngle + Math.PI - testAngle)));
                 }
                 // The 0.00001 slack keeps a candidate lying exactly one step from an edge.
-                if (nearestAngle >= bestAngle - 0.00001) {
-                    filteredAngles.add(j2Angle);
+                if (nearestAngle >= angleStep - 0.00001) {
+                    filteredAngles.add(testAngle);
                 }
             }
 
             if (!filteredAngles.isEmpty()) {
                 // Pick one of the candidates at random
                 Random r = new Random();
-                double theta = filteredAngles.get(r.nextInt(filteredAngles.size()));
-                return theta;
+                return filteredAngles.get(r.nextInt(filteredAngles.size()));
             }
 
             // Candidates always span [0, PI). For example, step PI/2 gives {0, PI/2}, and step
             // PI/4 gives {0, PI/4, PI/2, 3PI/4}.
-            bestAngle = bestAngle / 2;
-            bestFilteredCount = bestFilteredCount * 2;
+            angleStep = angleStep / 2;
+            subAngles = subAngles * 2;
         }
     }
 
     /**
      * Splits the polygon along the angle chosen by {@link #findBestAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
-     * @param polygonArea Area passed on to the area split
+     * @param ratio Area passed on to the area split
      * @return The two resulting polygons
      */
     @Override
-    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double polygonArea) {
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio) {
         boolean uninitialized = FixedAngleSplitter.isUninitialized();
         double splitAngle = findBestAngle(polygon);
 
@@ -80,7 +79,7 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
         // original frame.
         rotateAll(rotatedPolygon, -splitAngle);
         // Split the rotated polygon
-        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, polygonArea);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, ratio);
         // Un-rotate the split polygons; a polygon that could not be split has none (null)
         if (split != null) {
             rotateAll(split.first, splitAngle);
