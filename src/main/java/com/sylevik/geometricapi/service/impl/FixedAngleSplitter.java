@@ -36,25 +36,25 @@ public class FixedAngleSplitter extends AbstractPolygonSplitter {
     /**
      * Splits the polygon along the angle found by {@link #findDominantAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
-     * @param polygonArea Area passed on to the area split
+     * @param ratio Area passed on to the area split
      * @return The two resulting polygons, or null if the polygon could not be split
      */
     @Override
-    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double polygonArea) {
-        double longAxisAngle = findDominantAngle(polygon);
+    public PolygonPair<CoordinatePolygon, CoordinatePolygon> split(CoordinatePolygon polygon, double ratio) {
+        double dominantAngle = findDominantAngle(polygon);
 
         // Rotate the polygon by the chosen angle
         CoordinatePolygon rotatedPolygon = polygon.clone();
-        rotateAll(rotatedPolygon, -longAxisAngle);
+        rotateAll(rotatedPolygon, -dominantAngle);
         // Split the rotated polygon
-        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, polygonArea);
+        PolygonPair<CoordinatePolygon, CoordinatePolygon> split = splitByArea(rotatedPolygon, ratio);
         // Returns before un-rotating, because there are no halves to rotate back.
         if (split == null) {
             return null;
         }
         // Un-rotate the split polygons
-        rotateAll(split.first, longAxisAngle);
-        rotateAll(split.second, longAxisAngle);
+        rotateAll(split.first, dominantAngle);
+        rotateAll(split.second, dominantAngle);
 
         return split;
     }
