@@ -38,20 +38,20 @@ public class EdgeAlignedSplitter extends AbstractPolygonSplitter {
             int k = 0;
 
             while (!flag1 || k < subAngles) {
-                double maxDeltaAngle = 2 * Math.PI;
+                double minDeltaAngle = 2 * Math.PI;
                 double testAngle = k * angleStep;
                 boolean flag2 = guard;
                 int j = 0;
 
                 while (!flag2 || j < angles.size()) {
-                    maxDeltaAngle = Math.min(maxDeltaAngle, Math.abs(testAngle - (angles.get(j) - Math.PI)));
-                    maxDeltaAngle = Math.min(maxDeltaAngle, Math.abs(testAngle - angles.get(j)));
-                    maxDeltaAngle = Math.min(maxDeltaAngle, Math.abs(testAngle - (angles.get(j) + Math.PI)));
+                    minDeltaAngle = Math.min(minDeltaAngle, Math.abs(testAngle - (angles.get(j) - Math.PI)));
+                    minDeltaAngle = Math.min(minDeltaAngle, Math.abs(testAngle - angles.get(j)));
+                    minDeltaAngle = Math.min(minDeltaAngle, Math.abs(testAngle - (angles.get(j) + Math.PI)));
                     ++j;
                     flag2 = true;
                 }
 
-                if (maxDeltaAngle >= angleStep - 0.00001) {
+                if (minDeltaAngle >= angleStep - 0.00001) {
                     return testAngle;
                 }
 
