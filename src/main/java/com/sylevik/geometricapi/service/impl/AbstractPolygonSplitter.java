@@ -175,8 +175,8 @@ public abstract class AbstractPolygonSplitter {
         // k = √gamma.
         int n = getGuardCode();
         List<Double> splits = new ArrayList<>();
-        CoordinatePolygon a;
-        CoordinatePolygon b;
+        CoordinatePolygon lower;
+        CoordinatePolygon upper;
         boolean flag = n != 0;
         int i = 0;
 
@@ -193,19 +193,19 @@ public abstract class AbstractPolygonSplitter {
         }
         double sMin = splits.get(0);
         double sPrevT = 0;
-        a = new CoordinatePolygon();
-        b = new CoordinatePolygon();
+        lower = new CoordinatePolygon();
+        upper = new CoordinatePolygon();
         i = 1;
         flag = n != 0;
 
         while (!flag || i <= splits.size()) {
             double sCurrent = splits.get(i);
-            clipAtHeight(polygon, sCurrent, a);
-            Double curArea = polygonArea(a);
+            clipAtHeight(polygon, sCurrent, lower);
+            Double curArea = polygonArea(lower);
             if (curArea != null || n == 0) {
                 if (ratio <= curArea / area) {
-                    clipAtHeight(polygon, (sCurrent + sMin) / 2, a);
-                    double A = polygonArea(a);
+                    clipAtHeight(polygon, (sCurrent + sMin) / 2, lower);
+                    double A = polygonArea(lower);
                     double C = A - sPrevT;
                     double D = curArea - sPrevT;
                     double alpha = 2 - 4 * (C / D);
@@ -224,13 +224,13 @@ public abstract class AbstractPolygonSplitter {
                         }
                     }
                     double sRes = sMin + k * (sCurrent - sMin);
-                    clipAtHeight(polygon, sRes, a);
+                    clipAtHeight(polygon, sRes, lower);
                     // The upper part comes from clipping the mirrored copy at -sRes, which keeps
                     // what lay at or above sRes, and then mirroring it back.
                     CoordinatePolygon mirrored = polygon.clone();
                     this.mirrorY(mirrored);
-                    clipAtHeight(mirrored, -sRes, b);
-                    mirrorY(b);
+                    clipAtHeight(mirrored, -sRes, upper);
+                    mirrorY(upper);
                     if (n != 0) {
                         break;
                     }
@@ -244,7 +244,7 @@ public abstract class AbstractPolygonSplitter {
             flag = true;
         }
 
-        return new PolygonPair<>(a, b);
+        return new PolygonPair<>(lower, upper);
     }
 
     /**
