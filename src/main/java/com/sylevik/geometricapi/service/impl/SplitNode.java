@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 /**
  * A node of the tree WeightedSplitter divides a polygon along: its weight sizes its piece, and
- * group holds the piece it received.
+ * piece holds the piece it received.
  */
 public class SplitNode {
 
     public double weight;
     public ArrayList<SplitNode> children = new ArrayList<>();
-    public CoordinatePolygon group;
+    public CoordinatePolygon piece;
 
     public SplitNode(double weight) {
         this.weight = weight;

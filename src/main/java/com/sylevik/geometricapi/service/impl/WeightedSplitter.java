@@ -10,7 +10,7 @@ import java.util.List;
 public class WeightedSplitter {
 
 	private AbstractPolygonSplitter splitter;
-	private boolean pending = false;
+	private boolean rootSkipped = false;
 
 	private static CoordinatePolygon[] sharedGroups = null;
 
@@ -24,64 +24,64 @@ public class WeightedSplitter {
 		this.splitter = new FixedAngleSplitter(angle);
 	}
 
-	public void split(SplitNode node, CoordinatePolygon group) {
+	public void split(SplitNode node, CoordinatePolygon polygon) {
 		if (! (node.children.isEmpty())) 
-			splitRange(node.children, 0, node.children.size() - 1, group);
-		node.group = group;
+			splitRange(node.children, 0, node.children.size() - 1, polygon);
+		node.piece = polygon;
 	}
 
-	private void splitRange(ArrayList<SplitNode> arrayList, int a, int b, CoordinatePolygon group) {
-		if (a == b) {
-			split(arrayList.get(a), group);	
+	private void splitRange(ArrayList<SplitNode> nodes, int first, int last, CoordinatePolygon polygon) {
+		if (first == last) {
+			split(nodes.get(first), polygon);	
 			return;	
 		}
 		// The right half takes the middle, so children 0..2 split as [0] and [1, 2], and equal
 		// weights give a ratio of 1/3.
-		int mid = a + (b - a + 1) / 2;
-	    double ratio = this.sumWeights(arrayList, a, mid - 1)
-			/ this.sumWeights(arrayList, a, b);
+		int mid = first + (last - first + 1) / 2;
+	    double ratio = this.sumWeights(nodes, first, mid - 1)
+			/ this.sumWeights(nodes, first, last);
 
-	    // A zero-weight half gets no piece, and its nodes keep a null group.
-	    if (this.sumWeights(arrayList, a, mid - 1) == 0d) {
-			splitRange(arrayList, mid, b, group);	
+	    // A zero-weight half gets no piece, and its nodes keep a null piece.
+	    if (this.sumWeights(nodes, first, mid - 1) == 0d) {
+			splitRange(nodes, mid, last, polygon);	
 			return;
 	    }
-	    if (this.sumWeights(arrayList, mid, b) == 0d) {
-			splitRange(arrayList, a, mid - 1, group);	
+	    if (this.sumWeights(nodes, mid, last) == 0d) {
+			splitRange(nodes, first, mid - 1, polygon);	
 			return;
 	    }
-	    PolygonPair ps = splitter.split(group, ratio);
+	    PolygonPair<CoordinatePolygon, CoordinatePolygon> parts = splitter.split(polygon, ratio);
 
-	    // A failed split leaves every node below without a group.
-	    if (ps == null) {
+	    // A failed split leaves every node below without a piece.
+	    if (parts == null) {
 			return;
 	    }
-	    splitRange(arrayList, a, mid - 1, (CoordinatePolygon) ps.first);
-	    splitRange(arrayList, mid, b, (CoordinatePolygon) ps.second);
+	    splitRange(nodes, first, mid - 1, parts.first);
+	    splitRange(nodes, mid, last, parts.second);
 	}
 
-	protected double sumWeights(ArrayList<SplitNode> arrayList, int a, int b) {
+	protected double sumWeights(ArrayList<SplitNode> nodes, int first, int last) {
 		double weight = 0;
-		for (int i = a; i <= b; ++i) {
-			weight += arrayList.get(i).weight;
+		for (int i = first; i <= last; ++i) {
+			weight += nodes.get(i).weight;
 		}
 		return weight;
 	}
 
-	public List<CoordinatePolygon> splitInto(CoordinatePolygon group, int splits) {
+	public List<CoordinatePolygon> splitInto(CoordinatePolygon polygon, int splits) {
 		List<CoordinatePolygon> list = new ArrayList<>();
 		SplitNode root = new SplitNode(1.0d);	
 		for (int i = 0; i < splits; ++i) {
 			root.addChild(new SplitNode(1.0d));
 		}
-		split(root, group);
+		split(root, polygon);
 		collectLeaves(root, list);
         // Resetting lets the next call skip its own root as well.
-        pending = false;
+        rootSkipped = false;
 		return list;
 	}
 
-	public List<CoordinatePolygon> splitWeighted(CoordinatePolygon group, int splits, List<Double> sizes) {
+	public List<CoordinatePolygon> splitWeighted(CoordinatePolygon polygon, int splits, List<Double> sizes) {
 		List<CoordinatePolygon> list = new ArrayList<>();
 		SplitNode root = new SplitNode(1.0d);	
 		for (int i = 0; i < splits; ++i) {
@@ -90,19 +90,19 @@ public class WeightedSplitter {
 			node.weight = sizes.get(i);
 			root.addChild(node);
 		}
-		split(root, group);
+		split(root, polygon);
 		collectLeaves(root, list);
-        pending = false;
+        rootSkipped = false;
 		return list;
 	}
 
 	private void collectLeaves(SplitNode splitNode, List<CoordinatePolygon> list) {
 		// The first node visited, the root, is skipped. Every later node is added in pre-order.
-		if (! list.isEmpty() || list.isEmpty() && pending) {
-			list.add(splitNode.group);
-			pending = true;
+		if (! list.isEmpty() || list.isEmpty() && rootSkipped) {
+			list.add(splitNode.piece);
+			rootSkipped = true;
 		} else {
-			pending = true;
+			rootSkipped = true;
 		} 
 		for (SplitNode node : splitNode.children) {
 			this.collectLeaves(node, list);
