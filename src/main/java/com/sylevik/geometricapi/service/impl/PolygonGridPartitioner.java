@@ -17,7 +17,7 @@ import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.util.AffineTransformation;
 
 /**
- * Cuts a polygon into a grid of cells in a frame rotated by angle1 and returns them grouped into
+ * Cuts a polygon into a grid of cells in a frame rotated by angle and returns them grouped into
  * column bands. The build step hands its results back through the rowHeights and totalY fields, so
  * one instance handles one call at a time.
  */
@@ -32,11 +32,11 @@ public class PolygonGridPartitioner {
 	private Double cellWidthHint;
 
 	public PolygonGridPartitionInfo partition(Geometry geometry, Double cellWidth,
-											  Double cellHeightHint, Double angle1,
-											  Double angle2, Double heightTol) throws GeometricException {
+											  Double cellHeightHint, Double angle,
+											  Double rangeAngle, Double heightTol) throws GeometricException {
 		// Generate a uniform grid
 		Polygon geometryClone = (Polygon) geometry.clone();
-		AffineTransformation rotate = AffineTransformation.rotationInstance(-angle1,
+		AffineTransformation rotate = AffineTransformation.rotationInstance(-angle,
 				geometry.getCentroid().getX(), geometry.getCentroid().getY());
 		geometryClone.apply(rotate);
 		Envelope envelope = geometryClone.getEnvelopeInternal();
@@ -57,34 +57,34 @@ public class PolygonGridPartitioner {
 		if (excess > 0.20D) ++nCols;
 		if (nCols == 0) nCols = 1;
 		double finalWidth = rawWidth / nCols;
-		double finalHeightValue;
+		double meanRowHeight;
 		// Reset before the builders add to it.
 		totalY = 0D;
 		List<List<Geometry>> cells;
-		// A non-null angle2 selects sheared cells whose sides follow angle2. Otherwise the cells
+		// A non-null rangeAngle selects sheared cells whose sides follow rangeAngle. Otherwise the cells
 		// are rectangles in the rotated frame.
-		if (angle2 != null) {
-			cells = buildRotatedCells(geometry, finalWidth, finalHeight, angle1, angle2, nRows, heightTol);
+		if (rangeAngle != null) {
+			cells = buildRotatedCells(geometry, finalWidth, finalHeight, angle, rangeAngle, nRows, heightTol);
 			// Reads the rowHeights written by the builder call just above.
-			finalHeightValue = NumericUtils.mean(rowHeights);
+			meanRowHeight = NumericUtils.mean(rowHeights);
 		} else {
-			cells = buildCells(geometry, finalWidth, finalHeight, angle1, nRows, heightTol);
-			finalHeightValue = NumericUtils.mean(rowHeights);
+			cells = buildCells(geometry, finalWidth, finalHeight, angle, nRows, heightTol);
+			meanRowHeight = NumericUtils.mean(rowHeights);
 		}
 		// Reports the requested cellWidth, not finalWidth.
-		PolygonGridPartitionInfo partitionInfo = new PolygonGridPartitionInfo(cellWidth, finalHeightValue, cells);
+		PolygonGridPartitionInfo partitionInfo = new PolygonGridPartitionInfo(cellWidth, meanRowHeight, cells);
 		partitionInfo.setTotalY(totalY);
 		return partitionInfo;
 	}
 
 	private List<List<Geometry>> buildRotatedCells(Geometry polygon, Double cellWidth,
-			 Double cellHeight, Double angle1,
-			 Double angle2, Integer nRows,
+			 Double cellHeight, Double angle,
+			 Double rangeAngle, Integer nRows,
 				  Double heightTol) throws GeometricException {
 		GeometryFactory factory = new GeometryFactory();
 		List<List<Geometry>> cellBands = new LinkedList<List<Geometry>>();
 		// Rotate to horizontal
-		AffineTransformation transformation = AffineTransformation.rotationInstance(-angle1,
+		AffineTransformation transformation = AffineTransformation.rotationInstance(-angle,
 				polygon.getCentroid().getX(), polygon.getCentroid().getY());
 		Polygon polygonClone = (Polygon) polygon.clone();
 		polygonClone.apply(transformation);
@@ -144,11 +144,11 @@ public class PolygonGridPartitioner {
 		double bandWidth = cellWidth;
 		// Adjust X for rotation
 		double offX = 0D;
-		double yFactor = (angle2 - angle1);
+		double yFactor = (rangeAngle - angle);
 		// Sides along the rows (the same angle, or a half turn apart) make no cells.
 		if (Math.abs(Math.sin(yFactor)) < 0.0001D)
 			throw new GeometricException();
-		// The shear is cot(angle2 - angle1). Within 1e-4 of a right angle it is taken as zero,
+		// The shear is cot(rangeAngle - angle). Within 1e-4 of a right angle it is taken as zero,
 		// which also keeps away from the tangent's pole. A 45 degree difference shifts x by 1 per
 		// unit of height.
 		if (Math.abs(Math.abs(yFactor) - Math.PI/2D) > 0.0001D) {
@@ -186,25 +186,25 @@ public class PolygonGridPartitioner {
 				}
 				// Generate a polygon
 				// Adjust X and Y if going up at an angle
-				double adjX = cY - minY;
-				double yFactorW = (cY + rowHeight - minY);
-				double offXY = adjX * yFactor;
-				double offXHY = yFactorW * yFactor;
+				double yRelStart = cY - minY;
+				double yRelEnd = (cY + rowHeight - minY);
+				double shiftStart = yRelStart * yFactor;
+				double shiftEnd = yRelEnd * yFactor;
 				Coordinate[] cs;
 				if (cellWidth == null) {
 					cs = new Coordinate[] {
-							new Coordinate(cX + offXY, cY),
-							new Coordinate(cX + offXHY, cY + rowHeight),
-							new Coordinate(maxX + offXHY, cY + rowHeight),
-							new Coordinate(maxX + offXY, cY),
-							new Coordinate(cX + offXY, cY)};
+							new Coordinate(cX + shiftStart, cY),
+							new Coordinate(cX + shiftEnd, cY + rowHeight),
+							new Coordinate(maxX + shiftEnd, cY + rowHeight),
+							new Coordinate(maxX + shiftStart, cY),
+							new Coordinate(cX + shiftStart, cY)};
 				} else {
 					cs = new Coordinate[] {
-							new Coordinate(cX + offXY, cY),
-							new Coordinate(cX + offXHY, cY + rowHeight),
-							new Coordinate(cX + cellWidth + offXHY, cY + rowHeight),
-							new Coordinate(cX + cellWidth + offXY, cY),
-							new Coordinate(cX + offXY, cY)};
+							new Coordinate(cX + shiftStart, cY),
+							new Coordinate(cX + shiftEnd, cY + rowHeight),
+							new Coordinate(cX + cellWidth + shiftEnd, cY + rowHeight),
+							new Coordinate(cX + cellWidth + shiftStart, cY),
+							new Coordinate(cX + shiftStart, cY)};
 				}
 				LinearRing r = factory.createLinearRing(cs);
 				Polygon cell = factory.createPolygon(r);
@@ -238,12 +238,12 @@ public class PolygonGridPartitioner {
 	}
 
 	private List<List<Geometry>> buildCells(Geometry polygon, Double cellWidth,
-			final Double cellHeight, final Double angle1, Integer nRows,
+			final Double cellHeight, final Double angle, Integer nRows,
 			 Double heightTol) {
 		GeometryFactory factory = new GeometryFactory();
 		List<List<Geometry>> cellBands = new LinkedList<List<Geometry>>();
 		// Rotate to horizontal
-		AffineTransformation transformation = AffineTransformation.rotationInstance(-angle1,
+		AffineTransformation transformation = AffineTransformation.rotationInstance(-angle,
 			polygon.getCentroid().getX(), polygon.getCentroid().getY());
 		Polygon polygonClone = (Polygon) polygon.clone();
 		polygonClone.apply(transformation);
