@@ -139,8 +139,8 @@ public class SectorLinePlanner {
 		return differenceAngle % 180 < 0.1 || differenceAngle % 180 > 179.9; // Tolleranza per confronto
 	}
 
-	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate sectorStart, Coordinate sectorEnd, Geometry geometry){
-		return computeSectorPoints( sectorDesc,  lateralLineAngle,  sectorStart,  sectorEnd,  geometry, null, null);
+	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate topT, Coordinate bottomT, Geometry geometry){
+		return computeSectorPoints( sectorDesc,  lateralLineAngle,  topT,  bottomT,  geometry, null, null);
 	}
 	
 	/**
@@ -153,13 +153,13 @@ public class SectorLinePlanner {
 	 *
 	 * @param lateralLineAngle The angle of the lateral line facilities in the
 	 *                         sector.
-	 * @param sectorStart      The top coordinate of the sector.
-	 * @param sectorEnd        The bottom coordinate of the sector.
+	 * @param topT             The top coordinate of the sector.
+	 * @param bottomT          The bottom coordinate of the sector.
 	 * @param geometry         The geometry of the sector area.
 	 */
-	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate sectorStart, Coordinate sectorEnd, Geometry geometry, Double calculatedAngle, Coordinates customRotationCenter) {
-		Coordinate sectorStartPoint = sectorStart;
-		Coordinate sectorEndPoint = sectorEnd;
+	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate topT, Coordinate bottomT, Geometry geometry, Double calculatedAngle, Coordinates customRotationCenter) {
+		Coordinate sectorStartPoint = topT;
+		Coordinate sectorEndPoint = bottomT;
 		if (netType.intValue() == 11) {
 			double rotationAngle = Math.PI/2 + lateralLineAngle;
 			if (calculatedAngle != null)
@@ -202,17 +202,17 @@ public class SectorLinePlanner {
 		return points;
 	}
 	
-	private List<LineSegment> createLateralLines(Geometry envelope, Coordinate topLeft, double lateralLineAngle, Double rowSpacing) {
+	private List<LineSegment> createLateralLines(Geometry boundary, Coordinate topLeft, double lateralLineAngle, Double rowSpacing) {
 	    LineSegment lineSegmentStart = JTSUtil.getLineSegment(topLeft, lateralLineAngle);
 	    List<LineSegment> parallelLines = new LinkedList<>();
 	 
 	    LineSegment parallelLine = JTSUtil.createParallelLineSegment(lineSegmentStart, rowSpacing);
-	    if (Intersector.findIntersection(envelope, parallelLine).isEmpty()) {
+	    if (Intersector.findIntersection(boundary, parallelLine).isEmpty()) {
 	        lineSegmentStart = JTSUtil.getLineSegment(topLeft, lateralLineAngle + Math.PI);
 	        parallelLine = JTSUtil.createParallelLineSegment(lineSegmentStart, rowSpacing);
 	    }
 	    parallelLines.add(lineSegmentStart);
-	 	while (!Intersector.findIntersection(envelope, parallelLine).isEmpty()) {
+	 	while (!Intersector.findIntersection(boundary, parallelLine).isEmpty()) {
 			parallelLines.add(parallelLine);
 			parallelLine = JTSUtil.createParallelLineSegment(parallelLine, rowSpacing);
 		}
@@ -230,14 +230,14 @@ public class SectorLinePlanner {
 		boolean startingInside = false;
 
 		List<Coordinate> intersectionCoords = new LinkedList<Coordinate>();
-		List<Coordinate> rowsBeforeCoords0 = new LinkedList<Coordinate>();
-		List<Coordinate> rowsBeforeCoords1 = new LinkedList<Coordinate>();
-		List<Coordinate> rowsAfterCoords0 = new LinkedList<Coordinate>();
-		List<Coordinate> rowsAfterCoords1 = new LinkedList<Coordinate>();
+		List<Coordinate> oddRowAddCoords0 = new LinkedList<Coordinate>();
+		List<Coordinate> oddRowAddCoords1 = new LinkedList<Coordinate>();
+		List<Coordinate> evenRowAddCoords0 = new LinkedList<Coordinate>();
+		List<Coordinate> evenRowAddCoords1 = new LinkedList<Coordinate>();
 		
 		for (int i = 0; i < parallelLines.size(); i++) {
-			LineSegment row = parallelLines.get(i);
-			Coordinate coord = Intersector.findIntersection(row, initialLine);
+			LineSegment lineSegment1 = parallelLines.get(i);
+			Coordinate coord = Intersector.findIntersection(lineSegment1, initialLine);
 			if (coord != null) {
 				double distance = geometry.distance(JTSUtil.convertCoordToPoint(coord));
 				Double DISTANCE_BUFFER_EMITTER = 0.1
@@ -247,60 +247,60 @@ public class SectorLinePlanner {
 					intersectionCoords.add(coord);
 					startingInside = true;
 				} else {
-					List<Coordinate> inters = Intersector.findIntersection(geometry, row);
+					List<Coordinate> inters = Intersector.findIntersection(geometry, lineSegment1);
 					if(inters.size()==1) {
 						//Tangenti!
 						if(!startingInside) {
-							rowsBeforeCoords0.add(inters.get(0)); 
-							rowsBeforeCoords1.add(inters.get(0));
+							oddRowAddCoords0.add(inters.get(0)); 
+							oddRowAddCoords1.add(inters.get(0));
 						} else {
-							rowsAfterCoords0.add(inters.get(0));
-							rowsAfterCoords1.add(inters.get(0));
+							evenRowAddCoords0.add(inters.get(0));
+							evenRowAddCoords1.add(inters.get(0));
 						}
 					} else {
-						if (inters.size() % 2 == 1) inters = Intersector.findInsideParts(geometry, row);
+						if (inters.size() % 2 == 1) inters = Intersector.findInsideParts(geometry, lineSegment1);
 						for (int j = 0; j < inters.size(); j+=2) {
 							Coordinate intersectionPoint0 = inters.get(j);
 							Coordinate intersectionPoint1 = inters.get(j+1);
 							if(!startingInside) {
-								rowsBeforeCoords0.add(intersectionPoint0);
-								rowsBeforeCoords1.add(intersectionPoint1);
+								oddRowAddCoords0.add(intersectionPoint0);
+								oddRowAddCoords1.add(intersectionPoint1);
 							}else{
-								rowsAfterCoords0.add(intersectionPoint0);
-								rowsAfterCoords1.add(intersectionPoint1);
+								evenRowAddCoords0.add(intersectionPoint0);
+								evenRowAddCoords1.add(intersectionPoint1);
 							}
 						}
 					}
 				}
 			}
 		}
-		List<Coordinate> candidate00 = new LinkedList<Coordinate>();
-		candidate00.addAll(rowsBeforeCoords0);
-		candidate00.addAll(intersectionCoords);
-		candidate00.addAll(rowsAfterCoords0);
-		List<Coordinate> candidate10 = new LinkedList<Coordinate>();
-		candidate10.addAll(rowsBeforeCoords1);
-		candidate10.addAll(intersectionCoords);
-		candidate10.addAll(rowsAfterCoords0);
-		List<Coordinate> candidate01 = new LinkedList<Coordinate>();
-		candidate01.addAll(rowsBeforeCoords0);
-		candidate01.addAll(intersectionCoords);
-		candidate01.addAll(rowsAfterCoords1);
-		List<Coordinate> candidate11 = new LinkedList<Coordinate>();
-		candidate11.addAll(rowsBeforeCoords1);
-		candidate11.addAll(intersectionCoords);
-		candidate11.addAll(rowsAfterCoords1);
+		List<Coordinate> intersectionCoords0 = new LinkedList<Coordinate>();
+		intersectionCoords0.addAll(oddRowAddCoords0);
+		intersectionCoords0.addAll(intersectionCoords);
+		intersectionCoords0.addAll(evenRowAddCoords0);
+		List<Coordinate> intersectionCoords1 = new LinkedList<Coordinate>();
+		intersectionCoords1.addAll(oddRowAddCoords1);
+		intersectionCoords1.addAll(intersectionCoords);
+		intersectionCoords1.addAll(evenRowAddCoords0);
+		List<Coordinate> oddRowAddCoords00 = new LinkedList<Coordinate>();
+		oddRowAddCoords00.addAll(oddRowAddCoords0);
+		oddRowAddCoords00.addAll(intersectionCoords);
+		oddRowAddCoords00.addAll(evenRowAddCoords1);
+		List<Coordinate> oddRowAddCoords10 = new LinkedList<Coordinate>();
+		oddRowAddCoords10.addAll(oddRowAddCoords1);
+		oddRowAddCoords10.addAll(intersectionCoords);
+		oddRowAddCoords10.addAll(evenRowAddCoords1);
 		
 		// candidates keyed by length: the shortest is returned
 		TreeMap<Double, List<Coordinate>> candidatePoints = new TreeMap<Double, List<Coordinate>>();
-		Double s0 = JTSUtil.getLength(candidate00);
-		Double s1 = JTSUtil.getLength(candidate10);
-		Double s2 = JTSUtil.getLength(candidate01);
-		Double s3 = JTSUtil.getLength(candidate11);
-		candidatePoints.put(s0, candidate00);
-		candidatePoints.put(s1, candidate10);
-		candidatePoints.put(s2, candidate01);
-		candidatePoints.put(s3, candidate11);
+		Double s0 = JTSUtil.getLength(intersectionCoords0);
+		Double s1 = JTSUtil.getLength(intersectionCoords1);
+		Double s2 = JTSUtil.getLength(oddRowAddCoords00);
+		Double s3 = JTSUtil.getLength(oddRowAddCoords10);
+		candidatePoints.put(s0, intersectionCoords0);
+		candidatePoints.put(s1, intersectionCoords1);
+		candidatePoints.put(s2, oddRowAddCoords00);
+		candidatePoints.put(s3, oddRowAddCoords10);
 		return candidatePoints.firstEntry().getValue();
 	}	
 	
@@ -310,65 +310,65 @@ public class SectorLinePlanner {
 	 */
 	public List<Coordinate> computeAlternateLinePoints(Geometry geometry, LineSegment initialLine, List<LineSegment> parallelLines, Double emitterSpacing) {
 		
-		boolean oddRow = false;
-		List<Coordinate> evenRowCoords0 = new LinkedList<Coordinate>();
-		List<Coordinate> evenRowCoords1 = new LinkedList<Coordinate>();
-		List<Coordinate> oddRowCoords0 = new LinkedList<Coordinate>();
-		List<Coordinate> oddRowCoords1 = new LinkedList<Coordinate>();
+		boolean startingInside = false;
+		List<Coordinate> intersectionCoords0 = new LinkedList<Coordinate>();
+		List<Coordinate> intersectionCoords1 = new LinkedList<Coordinate>();
+		List<Coordinate> oddRowAddCoords0 = new LinkedList<Coordinate>();
+		List<Coordinate> oddRowAddCoords1 = new LinkedList<Coordinate>();
 
 		for (int i = 0 ; i < parallelLines.size(); i++) {
 			LineSegment lineSegment = parallelLines.get(i);
 			List<Coordinate> inters = Intersector.findIntersection(geometry, lineSegment);
 			if(inters.size()==1) {
 				//Tangenti!
-				if(!oddRow) {
-					evenRowCoords0.add(inters.get(0));  
-					evenRowCoords1.add(inters.get(0));  
+				if(!startingInside) {
+					intersectionCoords0.add(inters.get(0));  
+					intersectionCoords1.add(inters.get(0));  
 				} else {
-					oddRowCoords0.add(inters.get(0));
-					oddRowCoords1.add(inters.get(0));
+					oddRowAddCoords0.add(inters.get(0));
+					oddRowAddCoords1.add(inters.get(0));
 				}
 			} else {
 				if (inters.size() % 2 == 1) inters = Intersector.findInsideParts(geometry, lineSegment);
 				for (int j = 0; j < inters.size(); j+=2) {
 					Coordinate intersectionPoint0 = inters.get(j);
 					Coordinate intersectionPoint1 = inters.get(j+1);
-					if(!oddRow) {
-						evenRowCoords0.add(intersectionPoint0);
-						evenRowCoords1.add(intersectionPoint1);
+					if(!startingInside) {
+						intersectionCoords0.add(intersectionPoint0);
+						intersectionCoords1.add(intersectionPoint1);
 					}else{
-						oddRowCoords0.add(intersectionPoint0);
-						oddRowCoords1.add(intersectionPoint1);
+						oddRowAddCoords0.add(intersectionPoint0);
+						oddRowAddCoords1.add(intersectionPoint1);
 					}					
 				}
 			}
-			oddRow = !oddRow;
+			startingInside = !startingInside;
 		}
 		
-		List<Coordinate> candidate00 = new LinkedList<Coordinate>();
-		candidate00.addAll(evenRowCoords0);
-		candidate00.addAll(oddRowCoords0);
-		List<Coordinate> candidate10 = new LinkedList<Coordinate>();
-		candidate10.addAll(evenRowCoords1);
-		candidate10.addAll(oddRowCoords0);
-		List<Coordinate> candidate01 = new LinkedList<Coordinate>();
-		candidate01.addAll(evenRowCoords0);
-		candidate01.addAll(oddRowCoords1);
-		List<Coordinate> candidate11 = new LinkedList<Coordinate>();
-		candidate11.addAll(evenRowCoords1);
-		candidate11.addAll(oddRowCoords1);
+		List<Coordinate> evenRowAddCoords00 = new LinkedList<Coordinate>();
+		evenRowAddCoords00.addAll(intersectionCoords0);
+		evenRowAddCoords00.addAll(oddRowAddCoords0);
+		List<Coordinate> evenRowAddCoords10 = new LinkedList<Coordinate>();
+		evenRowAddCoords10.addAll(intersectionCoords1);
+		evenRowAddCoords10.addAll(oddRowAddCoords0);
+		List<Coordinate> evenRowAddCoords01 = new LinkedList<Coordinate>();
+		evenRowAddCoords01.addAll(intersectionCoords0);
+		evenRowAddCoords01.addAll(oddRowAddCoords1);
+		List<Coordinate> evenRowAddCoords11 = new LinkedList<Coordinate>();
+		evenRowAddCoords11.addAll(intersectionCoords1);
+		evenRowAddCoords11.addAll(oddRowAddCoords1);
 		/*
 		 * Four possible alternate |_|^| up-down designs, keyed by length
 		 */
 		TreeMap<Double,List<Coordinate>> candidateSpotPoints=new TreeMap<Double, List<Coordinate>>();
-		double s0 = JTSUtil.getLength(candidate00);
-		double s1 = JTSUtil.getLength(candidate10);
-		double s2 = JTSUtil.getLength(candidate01);
-		double s3 = JTSUtil.getLength(candidate11);
-		candidateSpotPoints.put(s0, candidate00);
-		candidateSpotPoints.put(s1, candidate10);
-		candidateSpotPoints.put(s2, candidate01);
-		candidateSpotPoints.put(s3, candidate11);
+		double s0 = JTSUtil.getLength(evenRowAddCoords00);
+		double s1 = JTSUtil.getLength(evenRowAddCoords10);
+		double s2 = JTSUtil.getLength(evenRowAddCoords01);
+		double s3 = JTSUtil.getLength(evenRowAddCoords11);
+		candidateSpotPoints.put(s0, evenRowAddCoords00);
+		candidateSpotPoints.put(s1, evenRowAddCoords10);
+		candidateSpotPoints.put(s2, evenRowAddCoords01);
+		candidateSpotPoints.put(s3, evenRowAddCoords11);
 		return candidateSpotPoints.firstEntry().getValue();
 		
 	}
