@@ -139,8 +139,8 @@ public class SectorLinePlanner {
 		return differenceAngle % 180 < 0.1 || differenceAngle % 180 > 179.9; // Tolleranza per confronto
 	}
 
-	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate topT, Coordinate bottomT, Geometry geometry){
-		return computeSectorPoints( sectorDesc,  lateralLineAngle,  topT,  bottomT,  geometry, null, null);
+	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate sectorStart, Coordinate sectorEnd, Geometry geometry){
+		return computeSectorPoints( sectorDesc,  lateralLineAngle,  sectorStart,  sectorEnd,  geometry, null, null);
 	}
 	
 	/**
@@ -153,13 +153,13 @@ public class SectorLinePlanner {
 	 *
 	 * @param lateralLineAngle The angle of the lateral line facilities in the
 	 *                         sector.
-	 * @param topT             The top coordinate of the sector.
-	 * @param bottomT          The bottom coordinate of the sector.
+	 * @param sectorStart      The start coordinate of the sector.
+	 * @param sectorEnd        The end coordinate of the sector.
 	 * @param geometry         The geometry of the sector area.
 	 */
-	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate topT, Coordinate bottomT, Geometry geometry, Double calculatedAngle, Coordinates customRotationCenter) {
-		Coordinate sectorStartPoint = topT;
-		Coordinate sectorEndPoint = bottomT;
+	public List<Coordinate> computeSectorPoints(SectorDescriptorFactory.SectorDescriptor sectorDesc, double lateralLineAngle, Coordinate sectorStart, Coordinate sectorEnd, Geometry geometry, Double calculatedAngle, Coordinates customRotationCenter) {
+		Coordinate sectorStartPoint = sectorStart;
+		Coordinate sectorEndPoint = sectorEnd;
 		if (netType.intValue() == 11) {
 			double rotationAngle = Math.PI/2 + lateralLineAngle;
 			if (calculatedAngle != null)
@@ -202,17 +202,17 @@ public class SectorLinePlanner {
 		return points;
 	}
 	
-	private List<LineSegment> createLateralLines(Geometry boundary, Coordinate topLeft, double lateralLineAngle, Double rowSpacing) {
+	private List<LineSegment> createLateralLines(Geometry envelope, Coordinate topLeft, double lateralLineAngle, Double rowSpacing) {
 	    LineSegment lineSegmentStart = JTSUtil.getLineSegment(topLeft, lateralLineAngle);
 	    List<LineSegment> parallelLines = new LinkedList<>();
 	 
 	    LineSegment parallelLine = JTSUtil.createParallelLineSegment(lineSegmentStart, rowSpacing);
-	    if (Intersector.findIntersection(boundary, parallelLine).isEmpty()) {
+	    if (Intersector.findIntersection(envelope, parallelLine).isEmpty()) {
 	        lineSegmentStart = JTSUtil.getLineSegment(topLeft, lateralLineAngle + Math.PI);
 	        parallelLine = JTSUtil.createParallelLineSegment(lineSegmentStart, rowSpacing);
 	    }
 	    parallelLines.add(lineSegmentStart);
-	 	while (!Intersector.findIntersection(boundary, parallelLine).isEmpty()) {
+	 	while (!Intersector.findIntersection(envelope, parallelLine).isEmpty()) {
 			parallelLines.add(parallelLine);
 			parallelLine = JTSUtil.createParallelLineSegment(parallelLine, rowSpacing);
 		}
@@ -310,7 +310,7 @@ public class SectorLinePlanner {
 	 */
 	public List<Coordinate> computeAlternateLinePoints(Geometry geometry, LineSegment initialLine, List<LineSegment> parallelLines, Double emitterSpacing) {
 		
-		boolean startingInside = false;
+		boolean oddRow = false;
 		List<Coordinate> intersectionCoords0 = new LinkedList<Coordinate>();
 		List<Coordinate> intersectionCoords1 = new LinkedList<Coordinate>();
 		List<Coordinate> oddRowAddCoords0 = new LinkedList<Coordinate>();
@@ -321,7 +321,7 @@ public class SectorLinePlanner {
 			List<Coordinate> inters = Intersector.findIntersection(geometry, lineSegment);
 			if(inters.size()==1) {
 				//Tangenti!
-				if(!startingInside) {
+				if(!oddRow) {
 					intersectionCoords0.add(inters.get(0));  
 					intersectionCoords1.add(inters.get(0));  
 				} else {
@@ -333,7 +333,7 @@ public class SectorLinePlanner {
 				for (int j = 0; j < inters.size(); j+=2) {
 					Coordinate intersectionPoint0 = inters.get(j);
 					Coordinate intersectionPoint1 = inters.get(j+1);
-					if(!startingInside) {
+					if(!oddRow) {
 						intersectionCoords0.add(intersectionPoint0);
 						intersectionCoords1.add(intersectionPoint1);
 					}else{
@@ -342,7 +342,7 @@ public class SectorLinePlanner {
 					}					
 				}
 			}
-			startingInside = !startingInside;
+			oddRow = !oddRow;
 		}
 		
 		List<Coordinate> evenRowAddCoords00 = new LinkedList<Coordinate>();
