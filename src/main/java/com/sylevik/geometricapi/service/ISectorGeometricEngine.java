@@ -12,7 +12,7 @@ public interface ISectorGeometricEngine {
 
 	
 	
-	void configureEngine(SectorGeometricInfo info, Boolean highzoo);
+	void configureEngine(SectorGeometricInfo info, Boolean highZoom);
 	SectorTopologyData generateTopologyData(SectorDescriptorFactory.SectorDescriptor desc, Double hdesq) throws GeometricException;
 	SectorTopologyData generateTopologyData(Double hdesq, Integer iIndex) throws GeometricException;
 	/**

@@ -1425,7 +1425,7 @@ public class JTSUtil {
     
     /**
      * Distance from corner to the infinite line through source and target. For example, (0,0),
-     * (10,0) and corner (3,4) give 40/10 = 4. When source equals target, the line length lineLength is 0
+     * (10,0) and corner (3,4) give 40/10 = 4. When source equals target, the line length is 0
      * and the division has no finite result.
      */
     public double pointToLineDistance(Coordinates source, Coordinates target, Coordinates corner) {

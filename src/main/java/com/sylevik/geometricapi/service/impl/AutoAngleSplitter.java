@@ -65,7 +65,7 @@ public class AutoAngleSplitter extends AbstractPolygonSplitter {
     /**
      * Splits the polygon along the angle chosen by {@link #findBestAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
-     * @param ratio Area passed on to the area split
+     * @param ratio Share of the area, from 0 to 1, passed on to the area split
      * @return The two resulting polygons
      */
     @Override

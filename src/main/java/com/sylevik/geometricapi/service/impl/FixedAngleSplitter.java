@@ -36,7 +36,7 @@ public class FixedAngleSplitter extends AbstractPolygonSplitter {
     /**
      * Splits the polygon along the angle found by {@link #findDominantAngle(CoordinatePolygon)}.
      * @param polygon Polygon to be split
-     * @param ratio Area passed on to the area split
+     * @param ratio Share of the area, from 0 to 1, passed on to the area split
      * @return The two resulting polygons, or null if the polygon could not be split
      */
     @Override

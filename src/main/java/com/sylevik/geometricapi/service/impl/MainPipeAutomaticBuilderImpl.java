@@ -764,7 +764,7 @@ public class MainPipeAutomaticBuilderImpl implements IMainPipeAutomaticBuilder {
     }
 
 	/**
-	 * Given a set of coordinates and a tolerance, selects the start, middle and end
+	 * Given a set of coordinates and an angle, selects the start, middle and end
 	 * references of a terrain slice. Those points are stored.
 	 */
 	@SuppressWarnings("unchecked")
